@@ -1,0 +1,15 @@
+package com.alibaba.ailabs.genie.assistant.sdk;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+
+        private string() {
+        }
+
+        public static final int app_name = 2131558437;
+    }
+}

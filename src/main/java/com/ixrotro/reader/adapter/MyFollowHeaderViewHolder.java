@@ -1,0 +1,16 @@
+package com.ixrotro.reader.adapter;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder with no bound views; nothing shown creates it.
+ */
+class MyFollowHeaderViewHolder extends RecyclerView.ViewHolder {
+
+    public MyFollowHeaderViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixrotro.reader.presenter;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ixrotro.reader.bean.UserRecordBean;
+
+import java.util.List;
+
+/**
+ * Plain holder for a view, its layout, an index and a list of UserRecordBean.
+ */
+class TestBean {
+    int index;
+    View view;
+    LinearLayout linearLayout;
+    List<UserRecordBean> data;
+    int i;
+}
