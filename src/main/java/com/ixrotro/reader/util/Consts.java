@@ -230,6 +230,10 @@ public class Consts {
         return FinalApiUrl;
     }
 
+    public static void setFinalApi(String finalApiUrl) {
+        FinalApiUrl = finalApiUrl;
+    }
+
     public static String getUmengChannel() {
         return UMENG_CHANNEL;
     }

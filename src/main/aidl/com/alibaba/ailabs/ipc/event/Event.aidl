@@ -1,0 +1,3 @@
+package com.alibaba.ailabs.ipc.event;
+
+parcelable Event;

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu DuerOS bot / member SDK (com.baidu.duer), an outside service not rebuilt
+// here; not the real one. It keeps the listeners it is given and never calls them by itself, so
+// the Baidu user stays logged out and not VIP unless a test calls a kept listener.
+package com.baidu.duer.botsdk;
+
+import java.util.HashMap;
+
+public interface IBotMessageListener {
+
+    void onHandleIntent(String token, BotIdentity botIdentity, BotIntent botIntent, String customData);
+
+    void onClickLink(String url, HashMap<String, String> extraInfo);
+
+    void onHandleScreenNavigatorEvent(int event);
+
+    void onCloseRequested();
+
+    void onConnect();
+
+    void onDisconnect();
+
+    void onRegisterSucceed();
+
+    void onRegisterFailed(int errorCode);
+}

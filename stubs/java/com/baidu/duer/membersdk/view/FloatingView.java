@@ -1,0 +1,11 @@
+// Stand-in for the Baidu DuerOS bot / member SDK (com.baidu.duer), an outside service not rebuilt
+// here; not the real one. It keeps the listeners it is given and never calls them by itself, so
+// the Baidu user stays logged out and not VIP unless a test calls a kept listener.
+// The member float view; showFloatView never makes one.
+package com.baidu.duer.membersdk.view;
+
+public class FloatingView {
+
+    public void dismissFloatView() {
+    }
+}
