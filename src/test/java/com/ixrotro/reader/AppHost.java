@@ -1,0 +1,115 @@
+package com.ixrotro.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixrotro.reader.application.EApplication;
+import com.ixrotro.reader.util.Consts;
+import com.ixrotro.reader.util.ThroughUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/**
+ * The host's part for tests and the start: one backend stand-in for the JVM, the app pointed at it
+ * once Robolectric has created EApplication from the manifest, and the main looper idled while the
+ * stand-in's replies come in on OkHttp's threads.
+ */
+public final class AppHost {
+
+    private static StandInServer server;
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts a freshly seeded stand-in and points Consts at it; call after the Application exists.
+     * A test starts as a new process would: the app's static state is what the classes give.
+     */
+    public static StandInServer server() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start();
+        Consts.setFinalApi(server.baseUrl());
+        Consts.setmConstsUserBean(null);
+        Consts.setmConstsBaiDuUserBean(null);
+        Consts.setIsYFVip(false);
+        Consts.setHasOtherEvent(false);
+        ThroughUtil.mThroughTypeBean = null;
+        EApplication.mActivityList.clear();
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds, waiting for replies; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets pending replies arrive and their work run, for the given time. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The next activity the app asked the system to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app asks to start an activity and returns that intent. */
+    public static Intent awaitStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("an activity start", () -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the activity that an intent of the app names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
