@@ -105,6 +105,14 @@ public final class StandInServer {
         }
     }
 
+    /** An earlier login on this device: /user/isLogin answers with this user. */
+    public void bindDevice(String deviceCode, String uid) {
+        synchronized (store) {
+            if (store.viewer(uid) == null) throw new IllegalArgumentException("unknown uid " + uid);
+            store.devices.put(deviceCode, uid);
+        }
+    }
+
     /** Review passes: a recording under review (CHECK) becomes public (NORMAL). */
     public void approveRead(String readId) {
         synchronized (store) {

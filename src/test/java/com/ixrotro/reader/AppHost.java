@@ -8,9 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
+
+import com.ixrotro.reader.activity.MainActivity;
+import com.ixrotro.reader.activity.SplashActivity;
 
 import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.util.Consts;
+import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.ThroughUtil;
 
 import org.robolectric.Robolectric;
@@ -53,6 +58,36 @@ public final class AppHost {
         ThroughUtil.mThroughTypeBean = null;
         EApplication.mActivityList.clear();
         return server;
+    }
+
+    /** Binds this device to a seeded user on the stand-in, as an earlier login would have. */
+    public static void bindDevice(String uid) {
+        server.bindDevice(DeviceUuidFactory.getUuid(), uid);
+    }
+
+    /**
+     * Launches the launcher activity, accepts the first-run consent as a user would and follows the
+     * app's routing until MainActivity shows its tab bar. With a name prefix, each screen reached is
+     * drawn to target/screens/.
+     */
+    public static MainActivity startApp(String screens) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle(200);
+        if (screens != null) {
+            screenshot(splash, screens + "-splash");
+        }
+        View ok = splash.findViewById(R.id.activity_splash_agreement_ok);
+        if (ok.isShown()) {
+            ok.performClick();
+        }
+        MainActivity main = launch(awaitStarted());
+        RadioGroup tabs = main.findViewById(R.id.main_left_tab_layout);
+        waitFor("the tab bar", () -> tabs.getVisibility() == View.VISIBLE && tabs.getCheckedRadioButtonId() != -1);
+        settle(1500);
+        if (screens != null) {
+            screenshot(main, screens + "-home");
+        }
+        return main;
     }
 
     /** Idles the main looper until the condition holds, waiting for replies; fails after 10 s. */
