@@ -185,6 +185,7 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
                     Logger.e("进入了TypeB类型");
                     ThroughUtil.mThroughTypeBean.setmThroughType(ThroughType.TYPEB.getTypeCode());
                     ThroughUtil.mThroughTypeBean.setUserReadId(getIntentUri.getQueryParameter("userReadId"));
+                    ((BaseActivity)mView.getActivity()).toNextActivity(MainActivity.class);
                 }else if(type.equals(ThroughType.TYPEC.getTypeCode())){//跳转小视频全屏页
                     ThroughUtil.mThroughTypeBean.setmThroughType(ThroughType.TYPEC.getTypeCode());
                     ThroughUtil.mThroughTypeBean.setUserReadId(getIntentUri.getQueryParameter("userReadId"));
