@@ -391,14 +391,15 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
 
     private void lookPrivacy(int type) {
         String loadUrl = "";
-        // Bracket order selects the document: 0 opens the URL from getAgreementServicesUrl and 1
-        // the one from getPrivServiceUrl. Any other index leaves loadUrl empty.
+        // Bracket order selects the document: 0 (《用户隐私政策》) opens the URL from
+        // getPrivServiceUrl and 1 (《服务协议》) the one from getAgreementServicesUrl. Any other
+        // index leaves loadUrl empty.
         switch (type) {
             case 0:
-                loadUrl = Consts.getAgreementServicesUrl();
+                loadUrl = Consts.getPrivServiceUrl();
                 break;
             case 1:
-                loadUrl = Consts.getPrivServiceUrl();
+                loadUrl = Consts.getAgreementServicesUrl();
                 break;
         }
         Intent intent = new Intent(mView.getActivity(), WebActivity.class);
