@@ -205,9 +205,13 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                             }
                         });
                     }else {
+                        // With no grade stored, the grade popup comes first and its OK asks for
+                        // the login event, so the two popups do not race for the screen.
                         if(TextUtils.isEmpty(MMKVUtil.getInstance().decodeString("user_grade"))){
                             Logger.e("没有选择过年纪，选择年纪");
                             showSelectGradeWindow();
+                        }else {
+                            getLoginEvent();
                         }
 
                         getYFVip();
@@ -217,7 +221,6 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                 }finally {
                     //检查活动
                     EfunboxUtil.checkEvents(mView.getActivity());
-                    getLoginEvent();
                 }
 
             }
