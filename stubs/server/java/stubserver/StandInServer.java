@@ -146,6 +146,23 @@ public final class StandInServer {
         }
     }
 
+    /** All campaigns end: /activity/list answers an empty list. */
+    public void endEvents() {
+        synchronized (store) {
+            store.events.clear();
+        }
+    }
+
+    /** What the app reported to /userEvent/enter and /userEvent, oldest first, as "path action". */
+    public List<String> userEvents() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject e : store.userEvents)
+                out.add(e.get("path").getAsString() + (e.get("action").isJsonNull() ? "" : " " + e.get("action").getAsString()));
+            return out;
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     static final class Req {
