@@ -1,0 +1,179 @@
+package com.ixrotro.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixrotro.reader.activity.LoginQRAlertActivity;
+import com.ixrotro.reader.activity.MainActivity;
+import com.ixrotro.reader.activity.SplashActivity;
+import com.ixrotro.reader.popwindow.PopWindowUtil;
+import com.ixrotro.reader.util.Consts;
+import com.ixrotro.reader.util.DeviceUuidFactory;
+import com.ixrotro.reader.util.MMKVUtil;
+import com.ixrotro.reader.util.ThroughUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/** Jobs 4 and 19: grade choice and login-gift popup at first launch, and each channel's login route. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class LoginJobsTest {
+
+    /**
+     * Job 4 then job 19 (phone tab): the grade picked at first launch is stored, the gift popup leads
+     * to login, an empty number and a wrong code are refused, the SMS code logs in with that grade.
+     */
+    @Test
+    public void gradeChoiceThenGiftThenPhoneLogin() throws Exception {
+        StandInServer server = server();
+        AppHost.startApp(null);
+        View grade = popup("the grade popup", R.id.popupwindow_select_ok);
+        grade.findViewById(R.id.popupwindow_select_grade_three).performClick();
+        grade.findViewById(R.id.popupwindow_select_ok).performClick();
+        assertEquals("PRIMARY_THREE_GRADE", MMKVUtil.getInstance().decodeString("user_grade"));
+        popup("the gift popup", R.id.popupwindow_registration_events_img)
+                .findViewById(R.id.popupwindow_registration_events_img).performClick();
+
+        LoginQRAlertActivity login = AppHost.launch(AppHost.awaitStarted());
+        login.findViewById(R.id.activity_loginalert_getvercode).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        AppHost.settle(2100); // each button takes one tap per 2 s
+        String phone = "13912345678";
+        ((EditText) login.findViewById(R.id.activity_loginalert_userphone_edit)).setText(phone);
+        login.findViewById(R.id.activity_loginalert_getvercode).performClick();
+        TextView countdown = login.findViewById(R.id.activity_loginalert_getvercode_text);
+        AppHost.waitFor("the countdown", () -> countdown.getText().toString().matches("\\d+"));
+
+        EditText code = login.findViewById(R.id.activity_loginalert_getvercode_edit);
+        code.setText("000000".equals(server.smsCode(phone)) ? "111111" : "000000");
+        login.findViewById(R.id.activity_loginalert_login).performClick();
+        AppHost.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注册失败"));
+        assertFalse(login.isFinishing());
+        AppHost.settle(2100);
+        code.setText(server.smsCode(phone));
+        login.findViewById(R.id.activity_loginalert_login).performClick();
+        AppHost.waitFor("the login, /auth and close", login::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("test", Consts.getUID());
+        assertEquals(phone, Consts.getmConstsUserBean().getMobile());
+        assertEquals("PRIMARY_THREE_GRADE", Consts.getmConstsUserBean().getGrade());
+        assertFalse(Consts.isIsYFVip());
+    }
+
+    /** Job 19 (QR tab): /user/isLogin is polled (300) until the QR is confirmed, then /loginLog and /auth. */
+    @Test
+    public void qrLoginPollsUntilConfirmed() throws Exception {
+        StandInServer server = server();
+        MainActivity main = AppHost.startApp(null);
+        closeFirstLaunchPopups();
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        LoginQRAlertActivity login = AppHost.launch(AppHost.awaitStarted());
+        login.findViewById(R.id.activity_loginalertqr_qrcode).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_loginalertqr_qrcode_layout).getVisibility());
+        AppHost.settle(2500);
+        assertFalse("still polling", login.isFinishing());
+        assertEquals("test", Consts.getUID());
+
+        confirmQr(server, "10004");
+        AppHost.waitFor("the login, /auth and close", login::isFinishing);
+        assertEquals("10004", Consts.getUID());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("恭喜签到成功"));
+    }
+
+    /** Job 19 on MISOUND (2016): the My tab opens the QR popup, which polls and closes on login. */
+    @Test
+    public void miSoundLogsInThroughItsQrPopup() throws Exception {
+        StandInServer server = server();
+        Consts.setUmengChannel("2016");
+        MainActivity main = AppHost.startApp(null);
+        closeFirstLaunchPopups();
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        View qr = popup("the QR popup", R.id.popupwindow_mi_sound_qrcode_login_layout);
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.popupwindow_mi_sound_qrcode_login_layout).getVisibility());
+        assertNull("no login screen", AppHost.nextStarted());
+        confirmQr(server, "10002");
+        AppHost.waitFor("the popup to close", () -> popup() == null);
+        assertEquals("10002", Consts.getUID());
+    }
+
+    /**
+     * Job 1 and 19 on BAIDU (3003): Splash routes from the "url" extra without /auth, and a login
+     * gate only asks the bot stand-in, so the user stays logged out.
+     */
+    @Test
+    public void baiduRoutesByUrlExtraAndStaysLoggedOut() throws Exception {
+        server();
+        Consts.setUmengChannel("3003");
+        Intent link = new Intent().putExtra("url", "ixrotroreader://open?type=typeD&eventPosition=1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        splash.findViewById(R.id.activity_splash_agreement_ok).performClick();
+        Intent home = AppHost.awaitStarted();
+        assertEquals("1", ThroughUtil.mThroughTypeBean.getEventPosition());
+        MainActivity main = AppHost.launch(home);
+        RadioGroup tabs = main.findViewById(R.id.main_left_tab_layout);
+        AppHost.waitFor("the tab bar", () -> tabs.getCheckedRadioButtonId() != -1);
+        closeFirstLaunchPopups();
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.settle(500);
+        assertNull("no login screen", AppHost.nextStarted());
+        assertEquals("test", Consts.getUID());
+        assertEquals(R.id.main_left_tab_layout_event, tabs.getCheckedRadioButtonId());
+    }
+
+    private static StandInServer server() throws Exception {
+        StandInServer server = AppHost.server();
+        PopWindowUtil.hidePopupWindow();
+        return server;
+    }
+
+    /** Confirms the device's login QR once the app has asked for one. */
+    private static void confirmQr(StandInServer server, String uid) throws InterruptedException {
+        AppHost.waitFor("the login QR", () -> {
+            try {
+                server.confirmQrLogin(DeviceUuidFactory.getUuid(), uid);
+                return true;
+            } catch (IllegalStateException notYet) {
+                return false;
+            }
+        });
+    }
+
+    /** What a user does with the first-launch popups: picks the offered grade, closes the gift offer. */
+    private static void closeFirstLaunchPopups() throws InterruptedException {
+        popup("the grade popup", R.id.popupwindow_select_ok).findViewById(R.id.popupwindow_select_ok).performClick();
+        View gift = popup("the gift popup", R.id.popupwindow_registration_events_close);
+        gift.findViewById(R.id.popupwindow_registration_events_close).performClick();
+        AppHost.settle(100);
+    }
+
+    /** Waits for the showing popup that holds the view with this id. */
+    private static View popup(String what, int id) throws InterruptedException {
+        View[] found = new View[1];
+        AppHost.waitFor(what, () -> (found[0] = popup()) != null && found[0].findViewById(id) != null);
+        return found[0];
+    }
+
+    private static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window != null && window.isShowing() ? window.getContentView() : null;
+    }
+}
