@@ -221,7 +221,7 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 gridLayout.removeView(recordItem);
                 mView.loadMoreItem();
                 mReaderMax--;
-                mDataList.remove(loopReader);
+                loopReader.setStatus("DEL");
                 mView.setRecordSize(mReaderMax);
 
             }
@@ -300,9 +300,6 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
         mView.addUiClick(recordItem, (view) -> {
 
             Bundle mBundle = new Bundle();
-            // The index is the position in mDataList. The list saved to MMKV leaves out DEL
-            // records, so the two can be out of step once a DEL entry comes before this item.
-            mBundle.putString("index", "" + i);
             mBundle.putString("dataJson", "getmmkv");
             mBundle.putString("intoPage", "MyTab");
 
@@ -314,6 +311,9 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 if (!loopReader2.getStatus().equals("DEL"))
                     records.add(mDataList.get(m));
             }
+            // The list saved to MMKV leaves out deleted (DEL) records, so the index is this
+            // item's position in that list, not in mDataList.
+            mBundle.putString("index", "" + records.indexOf(mDataList.get(i)));
 
             // The filtered list is passed through MMKV under "video_data" instead of the Bundle.
             // The "getmmkv" value in dataJson tells the next screen to read it from there.
@@ -431,8 +431,11 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 if (!TextUtils.isEmpty(isBuyDate.getData())) {
                     Consts.setIsYFVip(true);
                     // The non-empty data is parsed as a millisecond timestamp and shown as a
-                    // yyyy-MM-dd date. Any non-empty value marks the user as VIP.
-                    mView.getIsBuySuccess(TimeUtil.timeStamp2Date(Long.valueOf(isBuyDate.getData()), "yyyy-MM-dd"));
+                    // yyyy-MM-dd date. Any non-empty value marks the user as VIP. A tab rebuilt
+                    // on resume has already cleared mView when its old instance's reply arrives.
+                    if (mView != null) {
+                        mView.getIsBuySuccess(TimeUtil.timeStamp2Date(Long.valueOf(isBuyDate.getData()), "yyyy-MM-dd"));
+                    }
                 } else {
                     Consts.setIsYFVip(false);
                 }

@@ -1,0 +1,242 @@
+package com.ixrotro.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixrotro.reader.activity.CustomerServiceActivity;
+import com.ixrotro.reader.activity.LoginQRAlertActivity;
+import com.ixrotro.reader.activity.MainActivity;
+import com.ixrotro.reader.activity.MessageActivity;
+import com.ixrotro.reader.activity.MyCollectionActivity;
+import com.ixrotro.reader.activity.MyFollowActivity;
+import com.ixrotro.reader.activity.PayActivity;
+import com.ixrotro.reader.activity.SafflowerActivity;
+import com.ixrotro.reader.activity.SmallFullVideoActivity;
+import com.ixrotro.reader.activity.UserInfoSettingActivity;
+import com.ixrotro.reader.popwindow.PopWindowUtil;
+import com.ixrotro.reader.util.Consts;
+import com.ixrotro.reader.util.MMKVUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stubserver.StandInServer;
+
+/**
+ * Jobs of the My tab (LENOVO_PAD, the manifest's channel): the header and VIP badge (20), my
+ * recordings (21), who I follow (23), my collections (24), messages (25) and customer service (26),
+ * each reached from the tab as the app itself joins it, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class MyTabJobsTest {
+
+    /** Job 20's gate: the My tab needs a login; without one the channel's login screen opens instead. */
+    @Test
+    public void myTabAsksForLoginFirst() throws Exception {
+        AppHost.server();
+        MainActivity main = AppHost.startApp(null);
+        RadioGroup tabs = main.findViewById(R.id.main_left_tab_layout);
+        int before = tabs.getCheckedRadioButtonId();
+
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.settle(300);
+
+        assertEquals(LoginQRAlertActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(before, tabs.getCheckedRadioButtonId());
+        assertNull(main.findViewById(R.id.fragment_main_user_head_layout));
+    }
+
+    /**
+     * Job 20: the header from /user/my (no avatar: the gender's default), not VIP until an order the
+     * app created on its pay screen is paid; back on the tab, /auth gives the expiry; each header
+     * button opens its screen.
+     */
+    @Test
+    public void headerShowsProfileAndVipOnlyAfterAPaidOrder() throws Exception {
+        StandInServer server = AppHost.server();
+        MainActivity main = openMyTab("10003");
+
+        assertEquals("乐乐", text(main, R.id.fragment_main_user_phonenum));
+        assertEquals("一年级", text(main, R.id.fragment_main_user_grade));
+        assertEquals("1", text(main, R.id.fragment_main_user_fans));
+        assertEquals("43", text(main, R.id.fragment_main_user_playcount));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_main_user_unread_icon).getVisibility());
+        assertEquals(R.drawable.activity_userinfo_setting_boy,
+                shadowOf(((android.widget.ImageView) main.findViewById(R.id.fragment_main_user_head)).getDrawable())
+                        .getCreatedFromResId());
+        assertFalse(Consts.isIsYFVip());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
+
+        // The VIP badge: the pay screen creates an order on open; the stand-in is told it was paid.
+        main.findViewById(R.id.fragment_main_user_vip).performClick();
+        Intent pay = AppHost.awaitStarted();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        pause(main);
+        PayActivity payActivity = AppHost.launch(pay);
+        AppHost.waitFor("an order", () -> server.latestOrderId("10003") != null);
+        assertFalse(Consts.isIsYFVip());
+        server.markOrderPaid(server.latestOrderId("10003"));
+        AppHost.waitFor("the paid order seen", payActivity::isFinishing);
+        resume(main);
+        AppHost.waitFor("the expiry", () -> main.findViewById(R.id.fragment_main_user_vip_date) != null
+                && main.findViewById(R.id.fragment_main_user_vip_date).getVisibility() == View.VISIBLE);
+        String in365Days = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86_400_000));
+        assertEquals("到期：" + in365Days, text(main, R.id.fragment_main_user_vip_date));
+        assertTrue(Consts.isIsYFVip());
+
+        int[] buttons = {R.id.fragment_main_user_redflower, R.id.fragment_main_user_myattention,
+                R.id.fragment_main_user_mycollection, R.id.fragment_main_user_messagenotification,
+                R.id.fragment_main_user_customerservice, R.id.fragment_main_user_layout};
+        Class<?>[] screens = {SafflowerActivity.class, MyFollowActivity.class, MyCollectionActivity.class,
+                MessageActivity.class, CustomerServiceActivity.class, UserInfoSettingActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), AppHost.awaitStarted().getComponent().getClassName());
+        }
+    }
+
+
+    /**
+     * Job 21: my recordings from /userRead/my; one under review shows the overlay until the
+     * stand-in approves it and the poll of /userRead/check rebuilds the tab; public/private toggle;
+     * delete through the confirm popup; then a tap on a card opens that same work full screen.
+     */
+    @Test
+    public void recordingsReviewToggleDeleteAndOpen() throws Exception {
+        StandInServer server = AppHost.server();
+        PopWindowUtil.hidePopupWindow();
+        MainActivity main = openMyTab("10003");
+        GridLayout first = main.findViewById(R.id.fragment_my_recyclerview);
+        AppHost.waitFor("three cards", () -> first.getChildCount() == 3);
+        assertEquals("我的作品：3", text(main, R.id.fragment_main_user_myrecordsize));
+        // Newest first: 3007 (under review), 3004 (春晓), 3002 (静夜思).
+        assertEquals("小蝌蚪找...", cardText(first, 0, R.id.adapter_item_record_user_name));
+        assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.adapter_item_record_user_examine_layout).getVisibility());
+        assertEquals(View.GONE, first.getChildAt(1).findViewById(R.id.adapter_item_record_user_examine_layout).getVisibility());
+
+        server.approveRead("3007");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.waitFor("the tab rebuilt once review ended", () -> {
+            GridLayout grid = main.findViewById(R.id.fragment_my_recyclerview);
+            return grid != first && grid.getChildCount() == 3 && grid.getChildAt(0)
+                    .findViewById(R.id.adapter_item_record_user_examine_layout).getVisibility() == View.GONE;
+        });
+        GridLayout grid = main.findViewById(R.id.fragment_my_recyclerview);
+
+        // Public -> private: the stand-in keeps 3002 out of the public list.
+        grid.getChildAt(2).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        AppHost.waitFor("3002 private", () -> "DISABLE".equals(readStatus("3002")));
+
+        // Delete 3007 through the confirm popup.
+        grid.getChildAt(0).findViewById(R.id.adapter_item_record_user_del).performClick();
+        AppHost.settle(100);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popupwindow_record_remove_ok).performClick();
+        AppHost.waitFor("3007 deleted", () -> grid.getChildCount() == 2 && readStatus("3007") == null);
+        assertEquals("我的作品：2", text(main, R.id.fragment_main_user_myrecordsize));
+        AppHost.settle(200);
+
+        // The card now first (春晓, 3004) opens 3004 full screen.
+        assertEquals("春晓", cardText(grid, 0, R.id.adapter_item_record_user_name));
+        grid.getChildAt(0).performClick();
+        Intent full = AppHost.awaitStarted();
+        assertEquals(SmallFullVideoActivity.class.getName(), full.getComponent().getClassName());
+        Bundle params = full.getBundleExtra("params_bundle");
+        assertEquals("MyTab", params.getString("intoPage"));
+        JsonArray sent = JsonParser.parseString(MMKVUtil.getInstance().decodeString("video_data")).getAsJsonArray();
+        assertEquals(2, sent.size());
+        int index = Integer.parseInt(params.getString("index"));
+        assertEquals("3004", sent.get(index).getAsJsonObject().getAsJsonObject("userRead").get("id").getAsString());
+    }
+
+    // ---- helpers ----
+
+    /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab. */
+    private static MainActivity openMyTab(String uid) throws Exception {
+        AppHost.bindDevice(uid);
+        MainActivity main = AppHost.startApp(null);
+        RadioButton my = main.findViewById(R.id.main_left_tab_layout_myinfo);
+        my.performClick();
+        AppHost.waitFor("the My tab header", () -> main.findViewById(R.id.fragment_main_user_phonenum) != null
+                && !text(main, R.id.fragment_main_user_phonenum).isEmpty());
+        return main;
+    }
+
+    /** The system pausing an activity that another screen covers (Activity.performPause). */
+    private static void pause(Activity activity) throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performPause");
+        perform.setAccessible(true);
+        perform.invoke(activity);
+    }
+
+    /** The system resuming an activity when the screen over it finishes (Activity.performResume). */
+    private static void resume(Activity activity) throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+        perform.setAccessible(true);
+        perform.invoke(activity, false, "back");
+    }
+
+    private static String cardText(GridLayout grid, int card, int id) {
+        return ((TextView) grid.getChildAt(card).findViewById(id)).getText().toString();
+    }
+
+    /** A work's status as the stand-in answers /userRead/readInfo, or null once it is gone. */
+    private static String readStatus(String readId) {
+        JsonObject reply = api("GET", "/userRead/readInfo/" + readId, "10003");
+        return reply == null ? null : reply.getAsJsonObject("data").getAsJsonObject("userRead").get("status").getAsString();
+    }
+
+    /** One request to the stand-in as the given user's device would send it; null on an error status. */
+    private static JsonObject api(String method, String path, String uid) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Consts.getFinalApi() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("uid", uid);
+            c.setRequestProperty("channelCode", Consts.getUmengChannel());
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
