@@ -17,12 +17,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrotro.reader.activity.CustomerServiceActivity;
 import com.ixrotro.reader.activity.LoginQRAlertActivity;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.MessageActivity;
 import com.ixrotro.reader.activity.MyCollectionActivity;
 import com.ixrotro.reader.activity.MyFollowActivity;
+import com.ixrotro.reader.activity.OthersRecordActivity;
 import com.ixrotro.reader.activity.PayActivity;
 import com.ixrotro.reader.activity.SafflowerActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
@@ -181,6 +184,112 @@ public class MyTabJobsTest {
         assertEquals("3004", sent.get(index).getAsJsonObject().getAsJsonObject("userRead").get("id").getAsString());
     }
 
+
+    /**
+     * Job 25: the unread dot, then /message: one row marked read, the next page loaded once at the
+     * end of the list (101 messages, pages of 100), and all marked read.
+     */
+    @Test
+    public void messagesMarkOneReadLoadMoreAndMarkAll() throws Exception {
+        AppHost.server();
+        for (int i = 0; i < 98; i++) {   // another reader comments 98 times: 2 + 98 unread, 101 in all
+            api("POST", "/posts", "10003", "{\"columnId\": \"3001\", \"detailDesc\": \"评论" + i + "\"}");
+        }
+        MainActivity main = openMyTab("10002");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_main_user_unread_icon).getVisibility());
+        main.findViewById(R.id.fragment_main_user_messagenotification).performClick();
+        MessageActivity messages = AppHost.launch(AppHost.awaitStarted());
+        RecyclerView list = messages.findViewById(R.id.message_recyclerview);
+        AppHost.waitFor("the first page", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(100, list.getAdapter().getItemCount());
+
+        View first = list.getChildAt(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.adapter_item_message_isnew).getVisibility());
+        first.performClick();
+        AppHost.waitFor("one read", () -> unread("10002") == 99);
+        AppHost.waitFor("its marker gone", () -> list.findViewHolderForAdapterPosition(0) != null && list
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_item_message_isnew).getVisibility() == View.INVISIBLE);
+
+        list.scrollToPosition(99);
+        AppHost.waitFor("the second page", () -> list.getAdapter().getItemCount() > 100);
+        AppHost.settle(500);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.settle(500);
+        assertEquals(101, list.getAdapter().getItemCount());
+
+        messages.findViewById(R.id.activity_message_readall).performClick();
+        AppHost.waitFor("all read", () -> unread("10002") == 0);
+        AppHost.waitFor("no new markers", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.adapter_item_message_isnew).getVisibility() == View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+
+    /** Job 23: /fans list; the reader's page opened for its result; an unfollow there removes the entry on return. */
+    @Test
+    public void followListDropsAReaderUnfollowedOnTheirPage() throws Exception {
+        AppHost.server();
+        MainActivity main = openMyTab("10003");
+        main.findViewById(R.id.fragment_main_user_myattention).performClick();
+        MyFollowActivity follow = AppHost.launch(AppHost.awaitStarted());
+        RecyclerView list = follow.findViewById(R.id.myfollow_recyclearview);
+        AppHost.waitFor("the follow list", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("朵朵", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_item_myfollow_name)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent open = AppHost.awaitStarted();
+        assertEquals(OthersRecordActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("10002", open.getBundleExtra("params_bundle").getString("other_uid"));
+        pause(follow);
+        OthersRecordActivity page = AppHost.launch(open);
+        AppHost.waitFor("the reader's header", () -> "朵朵".equals(text(page, R.id.activity_otherrecord_username)));
+        page.findViewById(R.id.activity_otherrecord_isfans_img).performClick();
+        AppHost.waitFor("the unfollow", () -> api("GET", "/fans", "10003").getAsJsonObject("data").get("totalSize").getAsInt() == 0);
+        AppHost.settle(300);
+        page.findViewById(R.id.activity_otherrecord_back).performClick();
+        assertTrue(page.isFinishing());
+
+        shadowOf(follow).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        resume(follow);
+        AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
+    /** Job 24: /favorites list; full screen opened for its result; uncollecting there removes the entry on return. */
+    @Test
+    public void collectionDropsAWorkUncollectedInFullScreen() throws Exception {
+        AppHost.server();
+        MainActivity main = openMyTab("10003");
+        main.findViewById(R.id.fragment_main_user_mycollection).performClick();
+        MyCollectionActivity collection = AppHost.launch(AppHost.awaitStarted());
+        RecyclerView list = collection.findViewById(R.id.mycollection_recyclearview);
+        AppHost.waitFor("the collection", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("静夜思", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_item_record_authority_name)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent open = AppHost.awaitStarted();
+        assertEquals(SmallFullVideoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("MyCollection", open.getBundleExtra("params_bundle").getString("intoPage"));
+        pause(collection);
+        SmallFullVideoActivity full = AppHost.launch(open);
+        AppHost.waitFor("the work shown as collected", () -> full.findViewById(R.id.fragment_recommend_collection_status) != null
+                && "已收藏".equals(text(full, R.id.fragment_recommend_collection_status)));
+        full.findViewById(R.id.fragment_recommend_collection_layout).performClick();
+        AppHost.waitFor("uncollected", () -> "未收藏".equals(text(full, R.id.fragment_recommend_collection_status)));
+        assertEquals(0, api("GET", "/favorites", "10003").getAsJsonObject("data").get("totalSize").getAsInt());
+        full.findViewById(R.id.activity_smallfull_video_back).performClick();
+        assertTrue(full.isFinishing());
+
+        resume(collection);
+        AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
     // ---- helpers ----
 
     /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab. */
@@ -218,13 +327,26 @@ public class MyTabJobsTest {
         return reply == null ? null : reply.getAsJsonObject("data").getAsJsonObject("userRead").get("status").getAsString();
     }
 
-    /** One request to the stand-in as the given user's device would send it; null on an error status. */
+    private static int unread(String uid) {
+        return api("GET", "/user/my", uid).getAsJsonObject("data").get("unreadAmount").getAsInt();
+    }
+
     private static JsonObject api(String method, String path, String uid) {
+        return api(method, path, uid, null);
+    }
+
+    /** One request to the stand-in as the given user's device would send it; null on an error status. */
+    private static JsonObject api(String method, String path, String uid, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Consts.getFinalApi() + path).openConnection();
             c.setRequestMethod(method);
             c.setRequestProperty("uid", uid);
             c.setRequestProperty("channelCode", Consts.getUmengChannel());
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
             if (c.getResponseCode() != 200) {
                 return null;
             }

@@ -31,7 +31,7 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
     List<MessageBean> mDataList;
 
     /**
-     * The page number is sent as-is on every request. It is never incremented in the code shown.
+     * The page number of the next request; each request advances it.
      */
     int mPageIndex=1;
     /**
@@ -90,7 +90,7 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
             loadOver=true;
             return;
         }
-        mModel.getAllMessage(mView.getActivity(), String.valueOf(mPageIndex), new Callback() {
+        mModel.getAllMessage(mView.getActivity(), String.valueOf(mPageIndex++), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 HttpResultBean<HttpResultDataListBean<MessageBean>> bean=info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<MessageBean>>>(){}.getType());
