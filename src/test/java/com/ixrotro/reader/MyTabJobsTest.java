@@ -2,7 +2,6 @@ package com.ixrotro.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,7 +98,7 @@ public class MyTabJobsTest {
         assertEquals("43", text(main, R.id.fragment_main_user_playcount));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_main_user_unread_icon).getVisibility());
         assertEquals(R.drawable.activity_userinfo_setting_boy,
-                shadowOf(((android.widget.ImageView) main.findViewById(R.id.fragment_main_user_head)).getDrawable())
+                shadowOf(((ImageView) main.findViewById(R.id.fragment_main_user_head)).getDrawable())
                         .getCreatedFromResId());
         assertFalse(Consts.isIsYFVip());
         assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
@@ -139,7 +140,7 @@ public class MyTabJobsTest {
     @Test
     public void recordingsReviewToggleDeleteAndOpen() throws Exception {
         StandInServer server = AppHost.server();
-        PopWindowUtil.hidePopupWindow();
+        noPopupsLeft();
         MainActivity main = openMyTab("10003");
         GridLayout first = main.findViewById(R.id.fragment_my_recyclerview);
         AppHost.waitFor("three cards", () -> first.getChildCount() == 3);
@@ -290,7 +291,36 @@ public class MyTabJobsTest {
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
     }
 
+
+    /** Job 26: customer service shows the app's QR picture (a fixed address outside the stand-in); back closes it. */
+    @Test
+    public void customerServiceShowsItsQrCode() throws Exception {
+        AppHost.server();
+        MainActivity main = openMyTab("10003");
+        main.findViewById(R.id.fragment_main_user_customerservice).performClick();
+        CustomerServiceActivity service = AppHost.launch(AppHost.awaitStarted());
+        ImageView qr = service.findViewById(R.id.activity_customerservice_qrcode);
+        assertTrue(qr.isShown());
+        assertTrue(String.valueOf(qr.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
+                .contains("model=http://reader-apk.example/reader-apk/res/customer.png"));
+        service.findViewById(R.id.activity_customerservice_back).performClick();
+        assertTrue(service.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /**
+     * A new process starts with no popup: forgets the popups and the popup presenter an earlier
+     * test in this JVM left in PopWindowUtil's static fields (a showing popup blocks the next; the
+     * presenter's API objects hold the earlier stand-in's address).
+     */
+    private static void noPopupsLeft() throws Exception {
+        for (String name : new String[]{"mPopupWindow", "recordPopupWindow", "eventPopupWindow", "dialog_view", "mPresenter"}) {
+            Field field = PopWindowUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab. */
     private static MainActivity openMyTab(String uid) throws Exception {

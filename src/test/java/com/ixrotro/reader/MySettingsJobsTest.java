@@ -1,0 +1,234 @@
+package com.ixrotro.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixrotro.reader.activity.MainActivity;
+import com.ixrotro.reader.activity.SplashActivity;
+import com.ixrotro.reader.activity.UserInfoSettingActivity;
+import com.ixrotro.reader.activity.WebActivity;
+import com.ixrotro.reader.popwindow.PopWindowUtil;
+import com.ixrotro.reader.util.Consts;
+import com.ixrotro.reader.util.DeviceUuidFactory;
+import com.ixrotro.reader.util.MMKVUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import stubserver.StandInServer;
+
+/**
+ * Job 27, the user settings screen reached from the My tab's profile block: the profile from
+ * /user/my and its edits (PUT /user), the agreement links, the rows each channel shows (LENOVO_PAD,
+ * YIFANG, MISOUND; TMAIL waits for the assistant-service stand-in), bind WeChat, the 5-second long
+ * press on the avatar and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class MySettingsJobsTest {
+
+    /** LENOVO_PAD: load, edit nickname, gender and grade (each reply replaces the bean), the two links. */
+    @Test
+    public void profileLoadsAndEditsAreSaved() throws Exception {
+        AppHost.server();
+        noPopupsLeft();
+        UserInfoSettingActivity settings = openSettings("10003");
+        EditText nick = settings.findViewById(R.id.activity_userinfo_setting_nickname);
+        assertEquals("一年级", text(settings, R.id.activity_userinfo_setting_grade));
+        // LENOVO_PAD rows: no phone, no WeChat, no cancellation; logout shown until toggled off.
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindphonenum_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindwechat_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_cancellation_layout));
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_switchuser_layout));
+
+        nick.requestFocus();
+        nick.setText("小乐");
+        nick.clearFocus();
+        AppHost.waitFor("the new nickname saved", () -> "小乐".equals(me("10003").get("nickName").getAsString()));
+        AppHost.waitFor("the reply's bean", () -> "小乐".equals(Consts.getmConstsUserBean().getNickName()));
+
+        settings.findViewById(R.id.activity_userinfo_setting_gender_female).performClick();
+        AppHost.waitFor("gender saved", () -> "0".equals(me("10003").get("gender").getAsString()));
+
+        settings.findViewById(R.id.activity_userinfo_setting_grade).performClick();
+        View grades = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        grades.findViewById(R.id.popupwindow_select_grade_two).performClick();
+        grades.findViewById(R.id.popupwindow_select_ok).performClick();
+        AppHost.waitFor("grade shown from the reply", () -> "二年级".equals(text(settings, R.id.activity_userinfo_setting_grade)));
+        assertEquals("PRIMARY_SECOND_GRADE", me("10003").get("grade").getAsString());
+        assertEquals("PRIMARY_SECOND_GRADE", Consts.getmConstsUserBean().getGrade());
+        assertEquals("小乐", Consts.getmConstsUserBean().getNickName());
+
+        settings.findViewById(R.id.activity_userinfo_setting_privservices_layout).performClick();
+        Intent privacy = AppHost.awaitStarted();
+        assertEquals(WebActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(Consts.getPrivServiceUrl(), privacy.getStringExtra("loadUrl"));
+        settings.findViewById(R.id.activity_userinfo_setting_services_layout).performClick();
+        assertEquals(Consts.getAgreementServicesUrl(), AppHost.awaitStarted().getStringExtra("loadUrl"));
+    }
+
+    /** LENOVO_PAD: the 5 s long press on the avatar hides and shows the logout row; logout goes back to not logged in. */
+    @Test
+    public void longPressTogglesLogoutAndLogoutRestartsLoggedOut() throws Exception {
+        AppHost.server();
+        noPopupsLeft();
+        UserInfoSettingActivity settings = openSettings("10003");
+        View avatar = settings.findViewById(R.id.activity_userinfo_setting_userhead);
+
+        press(avatar, 4_000);
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
+        press(avatar, 5_100);
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
+        assertEquals("0", MMKVUtil.getInstance().decodeString("loginVisibility"));
+        press(avatar, 5_100);
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
+
+        settings.findViewById(R.id.activity_userinfo_setting_loginout_layout).performClick();
+        AppHost.settle(100);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popupwindow_exit_login_ok).performClick();
+        assertEquals("退出账号", ShadowToast.getTextOfLatestToast());
+        Intent restart = AppHost.awaitStarted();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(restart.hasExtra("defaultIndex"));
+        assertEquals(Consts.getDefaultUid(), Consts.getUID());
+        assertNull(Consts.getmConstsUserBean());
+        assertFalse(Consts.isIsYFVip());
+        assertTrue(settings.isFinishing());
+        assertEquals("300", api("GET", "/user/isLogin?deviceCode=" + DeviceUuidFactory.getUuid(), "test").get("code").getAsString());
+    }
+
+    /** YIFANG: logout and the WeChat row shown; bind WeChat shows the QR, then the WeChat name once bound. */
+    @Test
+    public void yifangBindsWeChat() throws Exception {
+        StandInServer server = AppHost.server();
+        Consts.setUmengChannel("3006");
+        noPopupsLeft();
+        UserInfoSettingActivity settings = openSettings("10003");
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_cancellation_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindphonenum_layout));
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_bindwechat_layout));
+
+        settings.findViewById(R.id.activity_userinfo_setting_bindwechat_layout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ImageView qr = popup.findViewById(R.id.popupwindow_bind_wechat_image);
+        AppHost.waitFor("the bind QR", () -> qr.getDrawable() != null);
+        server.bindWeChat("10003", "wx-open-10003", "乐乐妈妈");
+        AppHost.waitFor("the WeChat name", () -> "微信昵称：乐乐妈妈".equals(text(popup, R.id.popupwindow_bind_wechat_name)));
+    }
+
+    /** MISOUND: the bind-phone row instead of WeChat and switch user; a bound user sees the number. */
+    @Test
+    public void misoundShowsTheBoundPhone() throws Exception {
+        AppHost.server();
+        Consts.setUmengChannel("2016");
+        noPopupsLeft();
+        UserInfoSettingActivity settings = openSettings("10003");
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_bindphonenum_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindwechat_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_switchuser_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_cancellation_layout));
+
+        settings.findViewById(R.id.activity_userinfo_setting_bindphonenum_layout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("手机号码 ：13800000003", text(popup, R.id.popupwindow_mi_sound_show_bind_phoneNum_layout_phoneNum));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * A new process starts with no popup: forgets the popups and the popup presenter an earlier
+     * test in this JVM left in PopWindowUtil's static fields (a showing popup blocks the next; the
+     * presenter's API objects hold the earlier stand-in's address).
+     */
+    private static void noPopupsLeft() throws Exception {
+        for (String name : new String[]{"mPopupWindow", "recordPopupWindow", "eventPopupWindow", "dialog_view", "mPresenter"}) {
+            Field field = PopWindowUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Logged in as uid (an earlier login on this device): the My tab, then its profile block. */
+    private static UserInfoSettingActivity openSettings(String uid) throws Exception {
+        AppHost.bindDevice(uid);
+        MainActivity main = AppHost.startApp(null);
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.waitFor("the My tab", () -> main.findViewById(R.id.fragment_main_user_layout) != null);
+        main.findViewById(R.id.fragment_main_user_layout).performClick();
+        UserInfoSettingActivity settings = AppHost.launch(AppHost.awaitStarted());
+        AppHost.waitFor("the profile", () -> !text(settings, R.id.activity_userinfo_setting_nickname).isEmpty());
+        assertEquals("乐乐", text(settings, R.id.activity_userinfo_setting_nickname));
+        return settings;
+    }
+
+    /** Holds a finger on the view for the given time, then lifts it. */
+    private static void press(View view, long millis) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHost.settle(50);
+    }
+
+    private static int row(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The user as the stand-in holds it (/user/my). */
+    private static JsonObject me(String uid) {
+        return api("GET", "/user/my", uid).getAsJsonObject("data").getAsJsonObject("user");
+    }
+
+    /** One request to the stand-in as a device would send it. */
+    private static JsonObject api(String method, String path, String uid) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Consts.getFinalApi() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("uid", uid);
+            c.setRequestProperty("channelCode", Consts.getUmengChannel());
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
