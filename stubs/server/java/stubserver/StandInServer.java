@@ -48,7 +48,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final String baseUrl;
-    private final Store store;
+    private Store store;
     private final Gson gson = new Gson();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
@@ -57,11 +57,7 @@ public final class StandInServer {
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
-        try (InputStream in = StandInServer.class.getResourceAsStream(SEED)) {
-            if (in == null) throw new IOException("seed data not on the classpath: " + SEED);
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${base}", baseUrl);
-            store = new Store(gson.fromJson(text, Store.Seed.class));
-        }
+        store = seeded();
         http.createContext("/", this::handle);
         http.setExecutor(pool);
     }
@@ -71,6 +67,21 @@ public final class StandInServer {
         StandInServer s = new StandInServer();
         s.http.start();
         return s;
+    }
+
+    /** Back to the seed data, as a freshly started server. */
+    public synchronized void reset() throws IOException {
+        store = seeded();
+        files.clear();
+        fileTypes.clear();
+    }
+
+    private Store seeded() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream(SEED)) {
+            if (in == null) throw new IOException("seed data not on the classpath: " + SEED);
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${base}", baseUrl);
+            return new Store(gson.fromJson(text, Store.Seed.class));
+        }
     }
 
     public String baseUrl() {

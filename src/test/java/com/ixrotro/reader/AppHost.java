@@ -14,6 +14,7 @@ import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 
 import com.ixrotro.reader.application.EApplication;
+import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.ThroughUtil;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,14 +44,16 @@ public final class AppHost {
     }
 
     /**
-     * Starts a freshly seeded stand-in and points Consts at it; call after the Application exists.
-     * A test starts as a new process would: the app's static state is what the classes give.
+     * Points Consts at the backend stand-in (started once for the JVM, back to its seed data for
+     * each test); call after the Application exists. A test starts as a new process would: the
+     * app's static state is what the classes give.
      */
-    public static StandInServer server() throws IOException {
-        if (server != null) {
-            server.stop();
+    public static StandInServer server() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        } else {
+            server.reset();
         }
-        server = StandInServer.start();
         Consts.setFinalApi(server.baseUrl());
         Consts.setmConstsUserBean(null);
         Consts.setmConstsBaiDuUserBean(null);
@@ -57,6 +61,11 @@ public final class AppHost {
         Consts.setHasOtherEvent(false);
         ThroughUtil.mThroughTypeBean = null;
         EApplication.mActivityList.clear();
+        for (String name : new String[]{"mPopupWindow", "recordPopupWindow", "eventPopupWindow", "dialog_view", "mPresenter"}) {
+            Field field = PopWindowUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         return server;
     }
 

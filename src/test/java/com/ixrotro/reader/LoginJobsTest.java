@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ixrotro.reader.activity.LoginQRAlertActivity;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.MMKVUtil;
@@ -44,7 +43,7 @@ public class LoginJobsTest {
      */
     @Test
     public void gradeChoiceThenGiftThenPhoneLogin() throws Exception {
-        StandInServer server = server();
+        StandInServer server = AppHost.server();
         AppHost.startApp(null);
         View grade = popup("the grade popup", R.id.popupwindow_select_ok);
         grade.findViewById(R.id.popupwindow_select_grade_three).performClick();
@@ -82,7 +81,7 @@ public class LoginJobsTest {
     /** Job 19 (QR tab): /user/isLogin is polled (300) until the QR is confirmed, then /loginLog and /auth. */
     @Test
     public void qrLoginPollsUntilConfirmed() throws Exception {
-        StandInServer server = server();
+        StandInServer server = AppHost.server();
         MainActivity main = AppHost.startApp(null);
         closeFirstLaunchPopups();
         main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
@@ -102,7 +101,7 @@ public class LoginJobsTest {
     /** Job 19 on MISOUND (2016): the My tab opens the QR popup, which polls and closes on login. */
     @Test
     public void miSoundLogsInThroughItsQrPopup() throws Exception {
-        StandInServer server = server();
+        StandInServer server = AppHost.server();
         Consts.setUmengChannel("2016");
         MainActivity main = AppHost.startApp(null);
         closeFirstLaunchPopups();
@@ -121,7 +120,7 @@ public class LoginJobsTest {
      */
     @Test
     public void baiduRoutesByUrlExtraAndStaysLoggedOut() throws Exception {
-        server();
+        AppHost.server();
         Consts.setUmengChannel("3003");
         Intent link = new Intent().putExtra("url", "ixrotroreader://open?type=typeD&eventPosition=1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
@@ -137,12 +136,6 @@ public class LoginJobsTest {
         assertNull("no login screen", AppHost.nextStarted());
         assertEquals("test", Consts.getUID());
         assertEquals(R.id.main_left_tab_layout_event, tabs.getCheckedRadioButtonId());
-    }
-
-    private static StandInServer server() throws Exception {
-        StandInServer server = AppHost.server();
-        PopWindowUtil.hidePopupWindow();
-        return server;
     }
 
     /** Confirms the device's login QR once the app has asked for one. */

@@ -21,7 +21,6 @@ import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 import com.ixrotro.reader.activity.UserInfoSettingActivity;
 import com.ixrotro.reader.activity.WebActivity;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.MMKVUtil;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +56,6 @@ public class MySettingsJobsTest {
     @Test
     public void profileLoadsAndEditsAreSaved() throws Exception {
         AppHost.server();
-        noPopupsLeft();
         UserInfoSettingActivity settings = openSettings("10003");
         EditText nick = settings.findViewById(R.id.activity_userinfo_setting_nickname);
         assertEquals("一年级", text(settings, R.id.activity_userinfo_setting_grade));
@@ -99,7 +96,6 @@ public class MySettingsJobsTest {
     @Test
     public void longPressTogglesLogoutAndLogoutRestartsLoggedOut() throws Exception {
         AppHost.server();
-        noPopupsLeft();
         UserInfoSettingActivity settings = openSettings("10003");
         View avatar = settings.findViewById(R.id.activity_userinfo_setting_userhead);
 
@@ -131,7 +127,6 @@ public class MySettingsJobsTest {
     public void yifangBindsWeChat() throws Exception {
         StandInServer server = AppHost.server();
         Consts.setUmengChannel("3006");
-        noPopupsLeft();
         UserInfoSettingActivity settings = openSettings("10003");
         assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
         assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_cancellation_layout));
@@ -151,7 +146,6 @@ public class MySettingsJobsTest {
     public void misoundShowsTheBoundPhone() throws Exception {
         AppHost.server();
         Consts.setUmengChannel("2016");
-        noPopupsLeft();
         UserInfoSettingActivity settings = openSettings("10003");
         assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_bindphonenum_layout));
         assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindwechat_layout));
@@ -165,18 +159,6 @@ public class MySettingsJobsTest {
 
     // ---- helpers ----
 
-    /**
-     * A new process starts with no popup: forgets the popups and the popup presenter an earlier
-     * test in this JVM left in PopWindowUtil's static fields (a showing popup blocks the next; the
-     * presenter's API objects hold the earlier stand-in's address).
-     */
-    private static void noPopupsLeft() throws Exception {
-        for (String name : new String[]{"mPopupWindow", "recordPopupWindow", "eventPopupWindow", "dialog_view", "mPresenter"}) {
-            Field field = PopWindowUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Logged in as uid (an earlier login on this device): the My tab, then its profile block. */
     private static UserInfoSettingActivity openSettings(String uid) throws Exception {

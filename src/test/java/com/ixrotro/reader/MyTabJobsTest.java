@@ -30,7 +30,6 @@ import com.ixrotro.reader.activity.PayActivity;
 import com.ixrotro.reader.activity.SafflowerActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
 import com.ixrotro.reader.activity.UserInfoSettingActivity;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.MMKVUtil;
 import com.google.gson.JsonArray;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -140,7 +138,6 @@ public class MyTabJobsTest {
     @Test
     public void recordingsReviewToggleDeleteAndOpen() throws Exception {
         StandInServer server = AppHost.server();
-        noPopupsLeft();
         MainActivity main = openMyTab("10003");
         GridLayout first = main.findViewById(R.id.fragment_my_recyclerview);
         AppHost.waitFor("three cards", () -> first.getChildCount() == 3);
@@ -309,18 +306,6 @@ public class MyTabJobsTest {
 
     // ---- helpers ----
 
-    /**
-     * A new process starts with no popup: forgets the popups and the popup presenter an earlier
-     * test in this JVM left in PopWindowUtil's static fields (a showing popup blocks the next; the
-     * presenter's API objects hold the earlier stand-in's address).
-     */
-    private static void noPopupsLeft() throws Exception {
-        for (String name : new String[]{"mPopupWindow", "recordPopupWindow", "eventPopupWindow", "dialog_view", "mPresenter"}) {
-            Field field = PopWindowUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab. */
     private static MainActivity openMyTab(String uid) throws Exception {

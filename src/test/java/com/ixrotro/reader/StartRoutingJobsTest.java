@@ -28,7 +28,6 @@ import com.ixrotro.reader.fragment.CharacterFragment3;
 import com.ixrotro.reader.fragment.EventFragment;
 import com.ixrotro.reader.fragment.MyTabFragment;
 import com.ixrotro.reader.fragment.RecommendFragment;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.MMKVUtil;
 import com.ixrotro.reader.util.ThroughUtil;
@@ -55,7 +54,7 @@ public class StartRoutingJobsTest {
     /** Job 1 on a new device: consent and its links, /userEvent/enter, /user/isLogin 300, home once. */
     @Test
     public void firstRunConsentThenHome() throws Exception {
-        StandInServer server = server();
+        StandInServer server = AppHost.server();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.settle(200);
         assertTrue(splash.findViewById(R.id.activity_splash_agreement_layout).isShown());
@@ -82,7 +81,7 @@ public class StartRoutingJobsTest {
     /** Jobs 1 and 3 on a bound device: isLogin 200 gives the user, /auth before routing, sign-in, gated tabs open. */
     @Test
     public void boundDeviceStartsSignedInAndOpensGatedTabs() throws Exception {
-        server();
+        AppHost.server();
         AppHost.bindDevice("10002");
         MainActivity main = AppHost.startApp(null);
         assertEquals("10002", Consts.getUID());
@@ -98,7 +97,7 @@ public class StartRoutingJobsTest {
     /** Job 3 logged out: Event tab first, each tab loads its fragment, My and Follow ask for login. */
     @Test
     public void homeTabsAndLoginGate() throws Exception {
-        StandInServer server = server();
+        StandInServer server = AppHost.server();
         MainActivity main = AppHost.startApp(null);
         RadioGroup tabs = main.findViewById(R.id.main_left_tab_layout);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_left_tab_layout_event).getVisibility());
@@ -120,7 +119,7 @@ public class StartRoutingJobsTest {
     /** Job 3 with no campaigns: Recommend first, no Event tab; job 2: reloadApp(4) restarts on the Character tab. */
     @Test
     public void startingTabFollowsEventsAndRestartIndex() throws Exception {
-        StandInServer server = server();
+        StandInServer server = AppHost.server();
         server.endEvents();
         MainActivity main = AppHost.startApp(null);
         RadioGroup tabs = main.findViewById(R.id.main_left_tab_layout);
@@ -143,7 +142,7 @@ public class StartRoutingJobsTest {
     /** Job 1 deep links: each type routes as the code says; typeB opens home and its reading leads the feed. */
     @Test
     public void deepLinksRouteByType() throws Exception {
-        server();
+        AppHost.server();
         assertEquals("RecordActivity", route("ixrotroreader://open?type=typeA&exampleId=2002&backModel=app"));
         assertEquals("2002", ThroughUtil.mThroughTypeBean.getExampleId());
         assertEquals("SmallFullVideoActivity", route("ixrotroreader://open?type=typeC&userReadId=3003&backModel=app"));
@@ -167,7 +166,7 @@ public class StartRoutingJobsTest {
     /** Jobs 2 and 28: Back opens the exit popup, cancel stays, long press shows device info, OK ends every screen. */
     @Test
     public void exitPopupEndsTheApp() throws Exception {
-        server();
+        AppHost.server();
         AppHost.bindDevice("10003");
         MainActivity main = AppHost.startApp(null);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -190,12 +189,6 @@ public class StartRoutingJobsTest {
         AppHost.settle(100);
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-    }
-
-    private static StandInServer server() throws Exception {
-        StandInServer server = AppHost.server();
-        PopWindowUtil.hidePopupWindow();
-        return server;
     }
 
     /** Launches Splash for a link, accepting consent if asked; the started activity's simple name, or null. */
