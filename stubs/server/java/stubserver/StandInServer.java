@@ -562,7 +562,7 @@ public final class StandInServer {
                 List<JsonObject> list = new ArrayList<>();
                 for (Store.Task t : s.tasks) {
                     JsonObject task = s.gson.toJsonTree(t).getAsJsonObject();
-                    task.addProperty("sort", t.award);
+                    task.addProperty("sort", String.valueOf(s.tasks.indexOf(t) + 1));
                     task.addProperty("status", "NORMAL");
                     JsonObject o = new JsonObject();
                     o.add("task", task);
