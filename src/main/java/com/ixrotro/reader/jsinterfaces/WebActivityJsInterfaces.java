@@ -40,7 +40,8 @@ public class WebActivityJsInterfaces {
 
   @JavascriptInterface
   public void closeWebActivity() {
-    mView.closeWebActivity();
+    // Called on the WebView's JavaBridge thread; closing touches views, so it runs on the UI thread.
+    mView.getActivity().runOnUiThread(() -> mView.closeWebActivity());
   }
 
   /**
