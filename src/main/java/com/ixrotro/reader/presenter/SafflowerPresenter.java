@@ -59,10 +59,10 @@ public class SafflowerPresenter extends BasePresenter<SafflowerContract.View> im
                     if(mDataList==null){
                         return true;
                     }
-                    // Each line holds the task title, its reward taken from getSort(), and its
+                    // Each line holds the task title, its reward taken from getAward(), and its
                     // daily limit taken from getJoinAmount().
                     for(int i = 0;i<mDataList.size();i++){
-                        mDesList.add(mDataList.get(i).getTask().getTitle()+"，奖励"+mDataList.get(i).getTask().getSort()+"朵小红花，每日上限"+mDataList.get(i).getTask().getJoinAmount()+"次。");
+                        mDesList.add(mDataList.get(i).getTask().getTitle()+"，奖励"+mDataList.get(i).getTask().getAward()+"朵小红花，每日上限"+mDataList.get(i).getTask().getJoinAmount()+"次。");
                     }
                     break;
             }
