@@ -30,11 +30,9 @@ import com.ixrotro.reader.cusview.ModelViewC;
 import com.ixrotro.reader.cusview.ModelViewD;
 import com.ixrotro.reader.cusview.ModelViewE;
 import com.ixrotro.reader.jsinterfaces.WebActivityJsInterfaces;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.ThroughUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,18 +55,6 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class EventJobsTest {
-
-    /**
-     * PopWindowUtil keeps its popup and its presenter (whose API clients took the base URL of the
-     * stand-in they were made with) in static fields: as a new process would, start without them.
-     */
-    @Before
-    public void freshPopups() throws Exception {
-        PopWindowUtil.hidePopupWindow();
-        Field presenter = PopWindowUtil.class.getDeclaredField("mPresenter");
-        presenter.setAccessible(true);
-        presenter.set(null, null);
-    }
 
     @Test
     public void raceTemplateRuleRankAndEntry() throws Exception {

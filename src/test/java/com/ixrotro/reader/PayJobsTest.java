@@ -19,19 +19,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrotro.reader.activity.MainActivity;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.activity.PayActivity;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.EfunboxUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import java.lang.reflect.Field;
 
 import stubserver.StandInServer;
 
@@ -44,18 +41,6 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PayJobsTest {
-
-    /**
-     * PopWindowUtil keeps its popup and its presenter (whose API clients took the base URL of the
-     * stand-in they were made with) in static fields: as a new process would, start without them.
-     */
-    @Before
-    public void freshPopups() throws Exception {
-        PopWindowUtil.hidePopupWindow();
-        Field presenter = PopWindowUtil.class.getDeclaredField("mPresenter");
-        presenter.setAccessible(true);
-        presenter.set(null, null);
-    }
 
     @Test
     public void lenovoPadPaysThroughQrUntilPaid() throws Exception {
