@@ -134,6 +134,7 @@ public class EApplication extends Application {
 			// Consts.getmApplicAtion().
 			Consts.setIsDebug(false);
 			Consts.setmApplicAtion(this);
+			initException();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
@@ -193,8 +194,8 @@ public class EApplication extends Application {
 	}
 
 	/**
-	 * Sets up the Rx error sink and the Cockroach crash handling. It only takes effect if
-	 * something calls it.
+	 * Sets up the Rx error sink and the Cockroach crash handling; onCreate calls it once the
+	 * application is in Consts.
 	 */
 	private void initException() {
 		RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {

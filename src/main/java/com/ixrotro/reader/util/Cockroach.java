@@ -34,11 +34,12 @@ public final class Cockroach {
     }
 
     /**
-     * Replaces the default uncaught-exception handler. Calling it again only swaps the
-     * ExceptionHandler.
+     * Replaces the default uncaught-exception handler. Calling it again swaps the
+     * ExceptionHandler and starts again out of safe mode, as a new process would.
      */
     public static synchronized void install(Context context, ExceptionHandler exceptionHandler) {
         sExceptionHandler = exceptionHandler;
+        sIsSafeMode = false;
         sMainHandler = new Handler(context.getMainLooper());
         Thread.setDefaultUncaughtExceptionHandler(UNCAUGHT_EXCEPTION_HANDLER);
     }
