@@ -7,12 +7,16 @@ import android.content.Context;
 
 import com.baidu.duer.bot.event.payload.LinkClickedEventPayload;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BotSdk {
 
     private static final BotSdk INSTANCE = new BotSdk();
 
     private IBotMessageListener botMessageListener;
     private IAccountChargeMsgListener accountChargeMsgListener;
+    private final List<String> linksClicked = new ArrayList<>();
 
     private BotSdk() {
     }
@@ -35,8 +39,14 @@ public class BotSdk {
         this.accountChargeMsgListener = listener;
     }
 
-    /** Goes nowhere: no platform answers. */
+    /** Goes nowhere: no platform answers. Its url is kept for a test to read. */
     public void uploadLinkClickedEvent(LinkClickedEventPayload payload) {
+        linksClicked.add(payload.url);
+    }
+
+    /** The urls of every link event uploaded so far, oldest first. */
+    public List<String> getLinksClicked() {
+        return linksClicked;
     }
 
     /** The listener given to register, for a test to call. */
