@@ -19,7 +19,8 @@ import java.util.WeakHashMap;
  * mobile and wifi (ethernet counts as wifi) on every connectivity change.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
-    private static boolean isRegister;
+    //注册所在的应用上下文（未注册时为null）
+    private static Context sRegisteredOn;
 
     //注册过的页面（不持有页面的引用）
     private static final Set<Context> mRegisterContexts = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
@@ -58,10 +59,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public static void registerReceiver(Context context) {
         if (context == null) return;
         mRegisterContexts.add(context);
-        if (!isRegister) {
+        if (sRegisteredOn != context.getApplicationContext()) {
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.getApplicationContext().registerReceiver(InstanceHolder.INSTANCE, filter);
-            isRegister = true;
+            sRegisteredOn = context.getApplicationContext();
+            sRegisteredOn.registerReceiver(InstanceHolder.INSTANCE, filter);
         }
     }
 
@@ -72,9 +73,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public static void unRegisterReceiver(Context context) {
         if (context == null) return;
         mRegisterContexts.remove(context);
-        if (isRegister && mRegisterContexts.isEmpty()) {
-            context.getApplicationContext().unregisterReceiver(InstanceHolder.INSTANCE);
-            isRegister = false;
+        if (sRegisteredOn != null && mRegisterContexts.isEmpty()) {
+            sRegisteredOn.unregisterReceiver(InstanceHolder.INSTANCE);
+            sRegisteredOn = null;
         }
     }
 
