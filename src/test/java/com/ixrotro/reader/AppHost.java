@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.alibaba.ailabs.ipc.server.MultiProvider;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 
@@ -20,6 +21,7 @@ import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.ThroughUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubassistant.AssistantService;
 import stubserver.StandInServer;
 
 /**
@@ -67,6 +70,18 @@ public final class AppHost {
             field.set(null, null);
         }
         return server;
+    }
+
+    /**
+     * Starts the assistant-service stand-in and registers its providers, as the device runs it; a
+     * test calls it after AppHost.server(). One that ran before is stopped first.
+     */
+    public static AssistantService startAssistant() {
+        AssistantService service = AssistantService.start(RuntimeEnvironment.getApplication());
+        service.publish(Robolectric.buildContentProvider(MultiProvider.class).create(AssistantService.HOST).get());
+        ContentProviderController.of(service.provider).create(AssistantService.PROVIDER);
+        ContentProviderController.of(service.dataCenter).create(AssistantService.DATA_CENTER);
+        return service;
     }
 
     /** Binds this device to a seeded user on the stand-in, as an earlier login would have. */

@@ -46,7 +46,6 @@ import com.alibaba.ailabs.ipc.remote.BaseSvr;
 import com.alibaba.ailabs.ipc.remote.BaseSvrMgr;
 import com.alibaba.ailabs.ipc.remote.CommuClient;
 import com.alibaba.ailabs.ipc.remote.CommuSvr;
-import com.alibaba.ailabs.ipc.server.MultiProvider;
 import com.alibaba.ailabs.ipc.server.MultiRouter;
 import com.alibaba.ailabs.ipc.server.MultiRouters;
 import com.ixrotro.reader.activity.MainActivity;
@@ -59,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -75,18 +73,6 @@ import stubassistant.AssistantService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantSdkJobsTest {
-
-    /**
-     * Starts the assistant-service stand-in and registers its providers, as the device runs it; a
-     * test calls it after AppHost.server(). One that ran before is stopped first.
-     */
-    public static AssistantService startAssistant() {
-        AssistantService service = AssistantService.start(app());
-        service.publish(Robolectric.buildContentProvider(MultiProvider.class).create(AssistantService.HOST).get());
-        ContentProviderController.of(service.provider).create(AssistantService.PROVIDER);
-        ContentProviderController.of(service.dataCenter).create(AssistantService.DATA_CENTER);
-        return service;
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -162,7 +148,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void routerFindsAnotherProcessServerAndCarriesItsEvents() throws Exception {
         AppHost.server();
-        startAssistant();
+        AppHost.startAssistant();
         MultiRouter host = MultiRouters.getInstance(app()).getMultiRouter(AssistantService.HOST);
         // Two other processes on the device, each with its LocalRouter registered with the host.
         LocalRouter other = new LocalRouter(app(), "content://" + AssistantService.HOST);
@@ -201,7 +187,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void baseClientGetsItsOwnServerObjectByClientId() throws Exception {
         AppHost.server();
-        startAssistant();
+        AppHost.startAssistant();
         List<String> log = new CopyOnWriteArrayList<>();
         BaseSvrMgr counters = new BaseSvrMgr(app()) {
             @Override
@@ -248,7 +234,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void asrClientRegistersAndTakesTheServiceCalls() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         Voice voice = new Voice();
         ASRClient client = new ASRClient(app());
         client.setOnASRCommandListener(voice);
@@ -278,7 +264,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void asrClientRegistersAgainWhenTheServiceComesBack() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         Voice voice = new Voice();
         ASRClient client = new ASRClient(app());
         client.setOnASRCommandListener(voice);
@@ -288,7 +274,7 @@ public class AssistantSdkJobsTest {
         service.stop();
         AppHost.waitFor("the service gone", () -> voice.seen.contains("ASR_SERVICE_STATUS_DISCONNECTED"));
         voice.seen.clear();
-        AssistantService restarted = startAssistant();
+        AssistantService restarted = AppHost.startAssistant();
         AppHost.waitFor("the registration again", () -> restarted.asr.foreground() != null
                 && voice.seen.contains("ASR_SERVICE_STATUS_CONNECTED"));
         client.release();
@@ -324,7 +310,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void genieApiSpeaksAndReportsThroughTheProvider() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         List<Integer> progress = new CopyOnWriteArrayList<>();
         int id = GenieApi.playTTS(app(), 7, "读完了", false, GenieApi.NO_WAKEUP, null, (session, status) -> progress.add(status));
         assertTrue(id > 0);
@@ -354,7 +340,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void agisManagerAndOpenApiReachTheAgisServer() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         AgisManager agis = AgisManager.getInstance(app());
         assertTrue(agis.initFaceRecognize("{}"));
         assertTrue(agis.registerFaceInfo("family", "mum", "/sdcard/mum.jpg", null));
@@ -375,7 +361,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void userInfoManagerGetsTheOpenIdsTheDeviceHolds() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         service.deviceOpenId = "device-7";
         UserInfoManager users = UserInfoManager.getInstance(app());
         String[] reply = new String[1];
@@ -400,7 +386,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void gestureClientsGetTheGesturesTheyAskedFor() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         assertEquals(1, GestureManager.getGestureAvailable(app()));
         List<Integer> gestures = new CopyOnWriteArrayList<>();
         OnGestureListener listener = gestures::add;
@@ -424,7 +410,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void visionAndChildFaceClientsHearThatThereIsNoCamera() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         List<String> statuses = new CopyOnWriteArrayList<>();
         VisionClient.onStatusListerner visionStatus = status -> statuses.add("vision " + status);
         VisionClient.OnDataListerner frames = data -> statuses.add("frame");
@@ -451,7 +437,7 @@ public class AssistantSdkJobsTest {
     @Test
     public void mmiManagerFollowsTheFrontScreen() throws Exception {
         AppHost.server();
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         MmiManager mmi = MmiManager.getInstance(app());
         mmi.init(app());
         ActivityController<MmiScreen> screen = Robolectric.buildActivity(MmiScreen.class).setup();
@@ -478,7 +464,7 @@ public class AssistantSdkJobsTest {
         // A new process holds no Genie ids yet.
         Consts.setTmailUserId("-1");
         Consts.setTmailDeviceId("-1");
-        AssistantService service = startAssistant();
+        AssistantService service = AppHost.startAssistant();
         service.userOpenId = "user-openid-1";
         service.deviceOpenId = "device-openid-1";
         AppHost.startApp(null);
