@@ -61,8 +61,7 @@ public class MessageActivity extends BaseMvpActivity<MessagePresenter> implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This re-attaches the view right before the presenter reference is dropped.
-        mPresenter.attachView(this);
+        mPresenter.detachView();
         mPresenter = null;
         // Clears the content views after the presenter reference is released.
         getRootView().removeAllViews();

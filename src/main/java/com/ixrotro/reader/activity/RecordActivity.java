@@ -161,9 +161,7 @@ public class RecordActivity extends BaseMvpActivity<RecordPresenter> implements 
     @Override
     protected void onDestroy() {
         mPresenter.activityDestroy();
-        // The presenter is re-attached right after activityDestroy, so it keeps a reference to
-        // this activity after destruction.
-        mPresenter.attachView(this);
+        mPresenter.detachView();
         // Removes all views so that the video player view is detached from the window before the
         // player reference is dropped.
         getRootView().removeAllViews();
