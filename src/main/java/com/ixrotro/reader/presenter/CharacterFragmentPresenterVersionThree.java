@@ -94,10 +94,9 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                 // fetched and shown.
                 case 209682:
                     if(mRecommendFragment!=null){
-                        // This removal transaction is never committed, so the old fragment stays
-                        // attached until the replace below swaps it out.
                         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                         fragmentTransaction.remove(mRecommendFragment);
+                        fragmentTransaction.commit();
                         mRecommendFragment = null;
                     }
                     TestBean testBean1= (TestBean) message.obj;
