@@ -308,6 +308,7 @@ public class RecordJobsTest {
     private static void answerMicrophonePrompt(RecordActivity record, int answer) throws InterruptedException {
         record.findViewById(R.id.activity_record_mike_icon).performClick();
         assertEquals("未获得录音权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", AppHost.awaitStarted().getAction());
         String[] asked = shadowOf(record).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
         if (answer == PackageManager.PERMISSION_GRANTED) {
