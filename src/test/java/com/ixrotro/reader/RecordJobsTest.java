@@ -33,7 +33,6 @@ import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.PayActivity;
 import com.ixrotro.reader.activity.RecordActivity;
 import com.ixrotro.reader.activity.SplashActivity;
-import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.services.RecordServices;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DeviceUuidFactory;
@@ -86,7 +85,6 @@ public class RecordJobsTest {
     @Test
     public void paidUserRecordsScoredReadingAndPublishesIt() throws Exception {
         server = AppHost.server();
-        freshPopups();
         AppHost.bindDevice("10002");
         MainActivity main = AppHost.startApp(null);
         ViewGroup card = openExampleCard(main, "静夜思");
@@ -239,7 +237,6 @@ public class RecordJobsTest {
     /** A logged-in user who has paid, on the record screen of 静夜思 with the microphone allowed. */
     private RecordActivity paidRecordScreen(String uid) throws Exception {
         server = AppHost.server();
-        freshPopups();
         AppHost.bindDevice(uid);
         MainActivity main = AppHost.startApp(null);
         ViewGroup card = openExampleCard(main, "静夜思");
@@ -253,15 +250,6 @@ public class RecordJobsTest {
         return record;
     }
 
-    /**
-     * A new process starts without PopWindowUtil's presenter, whose model keeps the API address it
-     * was made with; AppHost.server() resets the app's other static state the same way.
-     */
-    private static void freshPopups() throws ReflectiveOperationException {
-        java.lang.reflect.Field presenter = PopWindowUtil.class.getDeclaredField("mPresenter");
-        presenter.setAccessible(true);
-        presenter.set(null, null);
-    }
 
     /** Opens the Character tab and the card of the example with this title. */
     private static ViewGroup openExampleCard(MainActivity main, String title) throws InterruptedException {
