@@ -49,6 +49,7 @@ public final class StandInServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final String baseUrl;
     private Store store;
+    private boolean stopped;
     private final Gson gson = new Gson();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
@@ -88,7 +89,12 @@ public final class StandInServer {
         return baseUrl;
     }
 
+    public boolean isStopped() {
+        return stopped;
+    }
+
     public void stop() {
+        stopped = true;
         http.stop(0);
         pool.shutdownNow();
     }

@@ -47,12 +47,12 @@ public final class AppHost {
     }
 
     /**
-     * Points Consts at the backend stand-in (started once for the JVM, back to its seed data for
-     * each test); call after the Application exists. A test starts as a new process would: the
-     * app's static state is what the classes give.
+     * Points Consts at the backend stand-in (started once for the JVM, and again after a test has
+     * stopped it; back to its seed data for each test); call after the Application exists. A test
+     * starts as a new process would: the app's static state is what the classes give.
      */
     public static StandInServer server() throws Exception {
-        if (server == null) {
+        if (server == null || server.isStopped()) {
             server = StandInServer.start();
         } else {
             server.reset();
