@@ -47,6 +47,7 @@ final class Store {
     static final class Read {
         String id, uid, type, tag, exampleId, title, lessonText, summary, grade, coverImg, shareImg, iconImg,
                 videoPath, originVideo, audioPath, status, score, playAmount, channel, gmtCreated, gmtModified;
+        String activityType, activityId, activityUrl, activityNumber;   // campaign items of the feed (tag ACTIVITY)
         int hoursAgo;   // seed only: age at start
     }
 

@@ -433,8 +433,9 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
                     //更新列表的点赞数量
                     mDataList.get(mCurrentPosition).setLike(true);
                     mDataList.get(mCurrentPosition).getUserRead().setLikeAmount(bean.getData());
-                    // Unlike doFavorites, this call does not check the listener for null.
-                    mView.getChangeCharacterListener().changeDataList(mDataList.get(mCurrentPosition));
+                    if (mView.getChangeCharacterListener() != null) {
+                        mView.getChangeCharacterListener().changeDataList(mDataList.get(mCurrentPosition));
+                    }
                 }
             }
 
