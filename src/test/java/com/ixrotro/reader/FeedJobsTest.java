@@ -184,9 +184,10 @@ public class FeedJobsTest {
         describeVideos(AppHost.server());
         AppHost.bindDevice("10002");
         MainActivity main = AppHost.startApp(null);
-        RecyclerView top = main.findViewById(R.id.model_view_c_recyclerview);
-        AppHost.waitFor("the top list", () -> top.getChildCount() > 0);
-        top.getChildAt(0).performClick();
+        RecyclerView[] top = new RecyclerView[1];
+        AppHost.waitFor("the top list", () -> (top[0] = main.findViewById(R.id.model_view_c_recyclerview)) != null
+                && top[0].getChildCount() > 0);
+        top[0].getChildAt(0).performClick();
         Intent open = AppHost.awaitStarted();
         assertEquals("EventFragment", open.getBundleExtra("params_bundle").getString("intoPage"));
         SmallFullVideoActivity full = AppHost.launch(open);
