@@ -97,7 +97,9 @@ public class FeedJobsTest {
         tapAndSettle(feed, R.id.fragment_recommend_video_up);
         rv.getChildAt(0).findViewById(R.id.adapter_item_slidevideo_event_frame).performClick();
         RadioGroup tabs = main.findViewById(R.id.main_left_tab_layout);
-        AppHost.waitFor("the Event tab", () -> tabs.getCheckedRadioButtonId() == R.id.main_left_tab_layout_event);
+        // the Event tab shows and takes the card position to scroll to
+        AppHost.waitFor("the Event tab", () -> tabs.getCheckedRadioButtonId() == R.id.main_left_tab_layout_event
+                && Consts.getEventPosition() == 0);
     }
 
     /** Job 6: the Follow tab shows the readings of the accounts the user follows. */
@@ -260,7 +262,7 @@ public class FeedJobsTest {
 
     /** The stand-in serves no video files: each reading's video is described to the player. */
     static void describeVideos(StandInServer server) {
-        for (int id = 3001; id <= 3008; id++) {
+        for (int id : new int[]{3001, 3002, 3003, 3004, 3005, 3101, 3102}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/files/read-" + id + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
