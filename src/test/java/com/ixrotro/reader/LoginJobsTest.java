@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixrotro.reader.activity.LoginAlertActivity;
 import com.ixrotro.reader.activity.LoginQRAlertActivity;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
+import com.ixrotro.reader.activity.WebActivity;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.MMKVUtil;
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
-/** Jobs 4 and 19: grade choice and login-gift popup at first launch, and each channel's login route. */
+/** Jobs 4 and 19: grade choice and login-gift popup at first launch, and each channel's login route (TMAIL through the assistant-service stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class LoginJobsTest {
@@ -136,6 +141,51 @@ public class LoginJobsTest {
         assertNull("no login screen", AppHost.nextStarted());
         assertEquals("test", Consts.getUID());
         assertEquals(R.id.main_left_tab_layout_event, tabs.getCheckedRadioButtonId());
+    }
+
+    /**
+     * Job 19 on TMAIL (3002): no Genie auth module, so the My tab's login gate opens LoginAlertActivity;
+     * its two links open their own addresses; the login is refused until the consent box is ticked,
+     * then the SMS code logs in and /auth closes the screen.
+     */
+    @Test
+    public void tmailFallsBackToLoginAlertAndLogsInByPhone() throws Exception {
+        StandInServer server = AppHost.server();
+        Consts.setUmengChannel("3002");
+        AppHost.startAssistant();
+        MainActivity main = AppHost.startApp(null);
+        closeFirstLaunchPopups();
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        Intent open = AppHost.awaitStarted();
+        assertEquals(LoginAlertActivity.class.getName(), open.getComponent().getClassName());
+        LoginAlertActivity login = AppHost.launch(open);
+
+        TextView terms = login.findViewById(R.id.activity_loginalert_services_text);
+        Spanned text = (Spanned) terms.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《用户隐私政策》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(terms);
+        Intent privacy = AppHost.awaitStarted();
+        assertEquals(WebActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(Consts.getPrivServiceUrl(), privacy.getStringExtra("loadUrl"));
+        links[1].onClick(terms);
+        assertEquals(Consts.getAgreementServicesUrl(), AppHost.awaitStarted().getStringExtra("loadUrl"));
+
+        String phone = "13912345670";
+        ((EditText) login.findViewById(R.id.activity_loginalert_userphone_edit)).setText(phone);
+        login.findViewById(R.id.activity_loginalert_getvercode).performClick();
+        AppHost.waitFor("the code", () -> server.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.activity_loginalert_getvercode_edit)).setText(server.smsCode(phone));
+        login.findViewById(R.id.activity_loginalert_login).performClick();
+        assertEquals("请勾选用户隐私政策和服务协议", ShadowToast.getTextOfLatestToast());
+        AppHost.settle(2100); // one tap per 2 s
+        ((CheckBox) login.findViewById(R.id.activity_loginalert_checkbox)).setChecked(true);
+        login.findViewById(R.id.activity_loginalert_login).performClick();
+        AppHost.waitFor("the login, /auth and close", login::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(phone, Consts.getmConstsUserBean().getMobile());
+        assertNotEquals(Consts.getDefaultUid(), Consts.getUID());
+        assertFalse(Consts.isIsYFVip());
     }
 
     /** Confirms the device's login QR once the app has asked for one. */

@@ -45,7 +45,7 @@ import stubserver.StandInServer;
 /**
  * Job 27, the user settings screen reached from the My tab's profile block: the profile from
  * /user/my and its edits (PUT /user), the agreement links, the rows each channel shows (LENOVO_PAD,
- * YIFANG, MISOUND; TMAIL waits for the assistant-service stand-in), bind WeChat, the 5-second long
+ * YIFANG, MISOUND, TMAIL with the assistant-service stand-in), bind WeChat, the 5-second long
  * press on the avatar and logout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +155,20 @@ public class MySettingsJobsTest {
         settings.findViewById(R.id.activity_userinfo_setting_bindphonenum_layout).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("手机号码 ：13800000003", text(popup, R.id.popupwindow_mi_sound_show_bind_phoneNum_layout_phoneNum));
+    }
+
+    /** TMAIL (3002): no switch user, WeChat, phone or cancellation row; logout shown as the stored toggle says. */
+    @Test
+    public void tmailHidesSwitchUserWeChatAndPhone() throws Exception {
+        AppHost.server();
+        Consts.setUmengChannel("3002");
+        AppHost.startAssistant();
+        UserInfoSettingActivity settings = openSettings("10003");
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_switchuser_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindwechat_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_bindphonenum_layout));
+        assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_cancellation_layout));
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
     }
 
     // ---- helpers ----

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.ixrotro.reader.activity.OthersRecordActivity;
 import com.ixrotro.reader.activity.PayActivity;
 import com.ixrotro.reader.activity.SafflowerActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
+import com.ixrotro.reader.activity.TmailPayActivity;
 import com.ixrotro.reader.activity.UserInfoSettingActivity;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.MMKVUtil;
@@ -56,7 +58,7 @@ import java.util.Date;
 import stubserver.StandInServer;
 
 /**
- * Jobs of the My tab (LENOVO_PAD, the manifest's channel): the header and VIP badge (20), my
+ * Jobs of the My tab (LENOVO_PAD, the manifest's channel; TMAIL's /auth too): the header and VIP badge (20), my
  * recordings (21), who I follow (23), my collections (24), messages (25) and customer service (26),
  * each reached from the tab as the app itself joins it, against the backend stand-in.
  */
@@ -302,6 +304,36 @@ public class MyTabJobsTest {
                 .contains("model=http://reader-apk.example/reader-apk/res/customer.png"));
         service.findViewById(R.id.activity_customerservice_back).performClick();
         assertTrue(service.isFinishing());
+    }
+
+    /**
+     * Job 20 on TMAIL (3002): no expiry before a paid order; the badge opens the Genie pay screen,
+     * whose order (POST /order/genie) the stand-in is told was paid; back on the tab, /auth gives the expiry.
+     */
+    @Test
+    public void tmailMyTabAsksAuthForTheExpiry() throws Exception {
+        StandInServer server = AppHost.server();
+        Consts.setUmengChannel("3002");
+        AppHost.startAssistant();
+        MainActivity main = openMyTab("10003");
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
+
+        main.findViewById(R.id.fragment_main_user_vip).performClick();
+        Intent pay = AppHost.awaitStarted();
+        assertEquals(TmailPayActivity.class.getName(), pay.getComponent().getClassName());
+        pause(main);
+        TmailPayActivity payActivity = AppHost.launch(pay);
+        LinearLayout cards = payActivity.findViewById(R.id.activity_pay_tmail_item_layouts);
+        AppHost.waitFor("the products", () -> cards.getChildCount() > 0);
+        cards.getChildAt(0).performClick();
+        assertTrue(AppHost.awaitStarted().getDataString().startsWith("genie://com.alibaba.ailabs.genie.commonpay/qrcode"));
+        assertFalse(Consts.isIsYFVip());
+        server.markOrderPaid(server.latestOrderId("10003"));
+        payActivity.finish();
+        resume(main);
+        AppHost.waitFor("the expiry", () -> main.findViewById(R.id.fragment_main_user_vip_date).getVisibility() == View.VISIBLE);
+        assertTrue(text(main, R.id.fragment_main_user_vip_date).matches("到期：\\d{4}-\\d{2}-\\d{2}"));
+        assertTrue(Consts.isIsYFVip());
     }
 
     // ---- helpers ----
