@@ -339,14 +339,14 @@ public class MyTabJobsTest {
     // ---- helpers ----
 
 
-    /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab. */
+    /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab once /user/my filled the header (the layout says 未登录). */
     private static MainActivity openMyTab(String uid) throws Exception {
         AppHost.bindDevice(uid);
         MainActivity main = AppHost.startApp(null);
         RadioButton my = main.findViewById(R.id.main_left_tab_layout_myinfo);
         my.performClick();
         AppHost.waitFor("the My tab header", () -> main.findViewById(R.id.fragment_main_user_phonenum) != null
-                && !text(main, R.id.fragment_main_user_phonenum).isEmpty());
+                && !"未登录".equals(text(main, R.id.fragment_main_user_phonenum)));
         return main;
     }
 
