@@ -49,6 +49,7 @@ import com.alibaba.ailabs.ipc.remote.CommuSvr;
 import com.alibaba.ailabs.ipc.server.MultiRouter;
 import com.alibaba.ailabs.ipc.server.MultiRouters;
 import com.ixrotro.reader.activity.MainActivity;
+import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.util.Consts;
 
 import org.json.JSONObject;
@@ -60,6 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -473,5 +476,12 @@ public class AssistantSdkJobsTest {
         AppHost.waitFor("the voice service", () -> service.asr.foreground() != null
                 && MainActivity.class.getName().equals(service.asr.foreground().className));
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("语音服务注册成功"));
+        // The system pauses the screens left open: their voice clients let the service go, or they
+        // would register again with the next test's service.
+        Method pause = Activity.class.getDeclaredMethod("performPause");
+        pause.setAccessible(true);
+        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
+            pause.invoke(activity);
+        }
     }
 }

@@ -14,21 +14,27 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
+import com.ixrotro.reader.util.Consts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 31: the app's own broadcasts and receivers give global feedback: the loading spinner while
- * a request is out, flowers for a reply that awards some, the network-lost toast.
+ * a request is out, flowers for a reply that awards some, the network-lost toast, and
+ * BackPageReceiver's refreshes of the My tab and the full-screen item when a screen over them closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastJobsTest {
@@ -139,5 +145,61 @@ public class BroadcastJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.settle(100);
         assertEquals("网络异常，请检查网络。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * BackPageReceiver: the settings screen, destroyed, has the My tab fetch /user/my again (the
+     * new nickname); the comment screen's back has the full-screen item fetch its record again
+     * (the new comment count).
+     */
+    @Test
+    public void closingScreensRefreshTheMyTabAndTheFullScreenItem() throws Exception {
+        AppHost.server();
+        AppHost.bindDevice("10002");
+        MainActivity main = AppHost.startApp(null);
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.waitFor("the My tab", () -> main.findViewById(R.id.fragment_main_user_phonenum) != null
+                && "朵朵".equals(text(main, R.id.fragment_main_user_phonenum)));
+        main.findViewById(R.id.fragment_main_user_layout).performClick();
+        ActivityController<Activity> settings = open(AppHost.awaitStarted());
+        EditText nick = settings.get().findViewById(R.id.activity_userinfo_setting_nickname);
+        AppHost.waitFor("the profile", () -> "朵朵".equals(nick.getText().toString()));
+        nick.requestFocus();
+        nick.setText("小朵");
+        nick.clearFocus();
+        AppHost.waitFor("the nickname saved", () -> "小朵".equals(Consts.getmConstsUserBean().getNickName()));
+        assertEquals("朵朵", text(main, R.id.fragment_main_user_phonenum));
+        settings.get().findViewById(R.id.activity_userinfo_setting_back).performClick();
+        settings.pause().stop().destroy();
+        AppHost.waitFor("the My tab refreshed", () -> "小朵".equals(text(main, R.id.fragment_main_user_phonenum)));
+
+        GridLayout works = main.findViewById(R.id.fragment_my_recyclerview);
+        AppHost.waitFor("my works", () -> works.getChildCount() == 3);
+        works.getChildAt(1).performClick();
+        Activity full = open(AppHost.awaitStarted()).get();
+        AppHost.waitFor("the item", () -> full.findViewById(R.id.fragment_recommend_comment_num) != null);
+        String before = text(full, R.id.fragment_recommend_comment_num);
+        full.findViewById(R.id.fragment_recommend_comment_layout).performClick();
+        Activity comments = open(AppHost.awaitStarted()).get();
+        TextView count = comments.findViewById(R.id.comment_count);
+        AppHost.waitFor("the comments", () -> count.getText().length() > 0);
+        ((EditText) comments.findViewById(R.id.comment_edit_text)).setText("读得真好");
+        comments.findViewById(R.id.comment_sendcomment).performClick();
+        AppHost.waitFor("the comment posted", () -> !count.getText().toString().endsWith(" " + before));
+        AppHost.settle(300);
+        assertEquals(before, text(full, R.id.fragment_recommend_comment_num));
+        comments.findViewById(R.id.comment_back).performClick();
+        AppHost.waitFor("the item refreshed", () -> text(full, R.id.fragment_recommend_comment_num)
+                .equals(String.valueOf(Integer.parseInt(before) + 1)));
+    }
+
+    private static ActivityController<Activity> open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,11 +26,13 @@ import com.ixrotro.reader.activity.RecordActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 import com.ixrotro.reader.activity.WebActivity;
+import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.cusview.ModelViewA;
 import com.ixrotro.reader.cusview.ModelViewC;
 import com.ixrotro.reader.cusview.ModelViewD;
 import com.ixrotro.reader.cusview.ModelViewE;
 import com.ixrotro.reader.jsinterfaces.WebActivityJsInterfaces;
+import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.ThroughUtil;
 
 import org.json.JSONObject;
@@ -39,18 +42,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import stubserver.StandInServer;
 
 /**
  * Jobs 15-17: the Event tab's templates and their taps, the deep-link scroll to an event, the
  * event web page with the efunboxJS bridge (called as the page calls it, on its own thread), and
- * the red-flower event package page the bridge opens. TMAIL branches (toTMailPay's pay, the
- * package page's Genie order) wait for the assistant-service stand-in.
+ * the red-flower event package page the bridge opens; on TMAIL (with the assistant-service
+ * stand-in) toTMailPay's Genie pay and the package page's Genie order or zero-price redemption.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -205,6 +211,71 @@ public class EventJobsTest {
         orders.findViewById(R.id.popupwindow_myorder_back).performClick();
     }
 
+    /** TMAIL: the page's toTMailPay opens Genie pay; only an answered result goes back to the page. */
+    @Test
+    public void tmailBridgeSendsThePageToGeniePay() throws Exception {
+        AppHost.server();
+        Consts.setUmengChannel("3002");
+        AppHost.startAssistant();
+        AppHost.bindDevice("10002");
+        WebActivity web = AppHost.launch(bannerPage());
+        WebView view = webView(web);
+        WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(view).getJavascriptInterface("efunboxJS");
+
+        fromPage(() -> js.toTMailPay("{\"outOrderId\":\"1\"}"));
+        Intent pay = geniePay();
+        assertEquals("{\"outOrderId\":\"1\"}", pay.getStringExtra("data"));
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        // Closed without an answer (nothing here handles the intent): the page hears nothing.
+        shadowOf(web).receiveResult(pay, Activity.RESULT_CANCELED, null);
+        AppHost.settle(100);
+        assertEquals(loaded, shadowOf(view).getLastLoadedUrl());
+        shadowOf(web).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("isPaySuccess", false));
+        AppHost.settle(100);
+        assertEquals("javascript:TMailPayCallBack('false',\"null\")", shadowOf(view).getLastLoadedUrl());
+        pauseAll();
+    }
+
+    /** TMAIL: a paid package goes to Genie pay and stays unpaid; a zero-price one is redeemed. */
+    @Test
+    public void tmailEventPackagesGoToGeniePayOrAreRedeemed() throws Exception {
+        AppHost.server();
+        Consts.setUmengChannel("3002");
+        AppHost.startAssistant();
+        AppHost.bindDevice("10002");
+        WebActivity web = AppHost.launch(bannerPage());
+        WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(webView(web)).getJavascriptInterface("efunboxJS");
+        fromPage(js::toPayActivity);
+        EventPayActivity pay = AppHost.launch(started(EventPayActivity.class));
+        RecyclerView cards = pay.findViewById(R.id.activity_event_pay_recyclerview);
+        AppHost.waitFor("the packages", () -> cards.getChildCount() == 2);
+        assertEquals("0.00", text(cards.getChildAt(1), R.id.event_pay_item_pay_money));
+
+        // POST /order/genie/activity; the order's data goes to Genie pay, whose answer is only logged.
+        cards.getChildAt(0).performClick();
+        Intent genie = geniePay();
+        JSONObject content = new JSONObject(new JSONObject(genie.getStringExtra("data")).getString("content"));
+        assertEquals("17750", content.getString("amount"));
+        shadowOf(pay).receiveResult(genie, Activity.RESULT_OK, new Intent().putExtra("isPaySuccess", false));
+
+        // Zero price: the redeem image, then POST /order/genie/activity/pay.
+        cards.getChildAt(1).performClick();
+        View zero = pay.findViewById(R.id.activity_event_pay_zero_layout);
+        AppHost.waitFor("the redeem image", () -> zero.getVisibility() == View.VISIBLE);
+        assertNull(AppHost.nextStarted());
+        pay.findViewById(R.id.activity_event_pay_zero_img).performClick();
+        AppHost.waitFor("the redemption", () -> zero.getVisibility() == View.GONE);
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+
+        // My orders lists the paid orders: only the redeemed one.
+        pay.findViewById(R.id.activity_pay_tomyorder).performClick();
+        RecyclerView orders = popup().getContentView().findViewById(R.id.popupwindow_myorder_recyclerview);
+        AppHost.waitFor("the order list", () -> orders.getChildCount() > 0);
+        assertEquals(1, orders.getChildCount());
+        assertEquals("月度会员", text(orders.getChildAt(0), R.id.popupwindow_myorder_name));
+        pauseAll();
+    }
+
     /** Starts the app from a typeD link to event 4 (the banner), taps it and returns the page's intent. */
     private static Intent bannerPage() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixrotro://reader/open?type=typeD&eventPosition=4"));
@@ -283,6 +354,27 @@ public class EventJobsTest {
         c.getOutputStream().write(("{\"productId\":\"" + productId + "\",\"channel\":\"3004\"}").getBytes(StandardCharsets.UTF_8));
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new JSONObject(body).getJSONObject("data").getString("orderId");
+    }
+
+    /**
+     * The system pauses the screens this TMAIL test left open: each lets its voice client go, which
+     * would otherwise register again with the next test's assistant service.
+     */
+    private static void pauseAll() throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performPause");
+        perform.setAccessible(true);
+        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
+            perform.invoke(activity);
+        }
+    }
+
+    /** The Genie pay intent the app sent: a genie:// VIEW that no activity on this host handles. */
+    private static Intent geniePay() throws InterruptedException {
+        Intent pay = AppHost.awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("genie://com.alibaba.ailabs.genie.commonpay/qrcode", pay.getDataString());
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pay, 0));
+        return pay;
     }
 
     private static String text(View parent, int id) {

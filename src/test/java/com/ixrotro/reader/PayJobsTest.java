@@ -20,9 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.PayActivity;
+import com.ixrotro.reader.activity.TmailPayActivity;
+import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.EfunboxUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
 import stubserver.StandInServer;
 
 /**
  * Job 18, VIP pay through EfunboxUtil.userPay (the My tab's VIP badge) for the channel: LENOVO_PAD's
  * PayActivity until the stand-in marks the order paid, the efun QR route of the other PayActivity
- * channels (MISOUND here) left unpaid, and BAIDU's bot link left unpaid. TMAIL's TmailPayActivity
- * waits for the assistant-service stand-in.
+ * channels (MISOUND here) left unpaid, BAIDU's bot link left unpaid, and TMAIL's TmailPayActivity
+ * (with the assistant-service stand-in) handing its order to Genie pay, left unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -137,6 +143,58 @@ public class PayJobsTest {
         assertNull(AppHost.nextStarted());
         assertNull(server.latestOrderId("10002"));
         assertFalse(EfunboxUtil.checkIsVip());
+    }
+
+    @Test
+    public void tmailSendsTheGenieOrderToGeniePayAndStaysUnpaid() throws Exception {
+        StandInServer server = AppHost.server();
+        Consts.setUmengChannel("3002");
+        AppHost.startAssistant();
+        AppHost.bindDevice("10002");
+        MainActivity main = AppHost.startApp(null);
+        vipBadge(main).performClick();
+        TmailPayActivity pay = AppHost.launch(started(TmailPayActivity.class));
+        LinearLayout cards = pay.findViewById(R.id.activity_pay_tmail_item_layouts);
+        AppHost.waitFor("the products", () -> cards.getChildCount() == 3);
+        assertEquals("季度会员", text(cards.getChildAt(1), R.id.activity_pay_tmail_item_title));
+        assertEquals("68.0", text(cards.getChildAt(1), R.id.activity_pay_tmail_item_money));
+        assertNull(server.latestOrderId("10002"));
+
+        // POST /order/genie, its data to Genie pay: a genie:// VIEW that nothing on this host handles.
+        cards.getChildAt(1).performClick();
+        Intent genie = AppHost.awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, genie.getAction());
+        assertEquals("genie://com.alibaba.ailabs.genie.commonpay/qrcode", genie.getDataString());
+        assertNull(pay.getPackageManager().resolveActivity(genie, 0));
+        String orderId = server.latestOrderId("10002");
+        assertEquals(orderId, new JSONObject(new JSONObject(genie.getStringExtra("data")).getString("content")).getString("outOrderId"));
+
+        // Genie pay's answer, even one that says paid, is only logged: the page stays, and /auth
+        // (the stand-in's order is still unpaid) gives no VIP.
+        shadowOf(pay).receiveResult(genie, Activity.RESULT_OK, new Intent().putExtra("isPaySuccess", true));
+        AppHost.settle(300);
+        assertFalse(ShadowToast.showedToast("支付成功"));
+        assertFalse(pay.isFinishing());
+        pay.findViewById(R.id.activity_pay_back).performClick();
+        main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
+        AppHost.settle(300);
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.settle(1000);
+        assertFalse(Consts.isIsYFVip());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
+        pauseAll();
+    }
+
+    /**
+     * The system pauses the screens this TMAIL test left open: each lets its voice client go, which
+     * would otherwise register again with the next test's assistant service.
+     */
+    private static void pauseAll() throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performPause");
+        perform.setAccessible(true);
+        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
+            perform.invoke(activity);
+        }
     }
 
     private static View vipBadge(MainActivity main) throws InterruptedException {

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.baidu.duer.botsdk.BotIdentity;
 import com.baidu.duer.botsdk.BotIntent;
 import com.baidu.duer.botsdk.BotSdk;
 import com.baidu.duer.botsdk.IBotMessageListener;
 import com.ixrotro.reader.activity.MainActivity;
+import com.ixrotro.reader.activity.SafflowerActivity;
+import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.botsdk.BotMessageListener;
 import com.ixrotro.reader.botsdk.BotRegisterListener;
 import com.ixrotro.reader.util.Consts;
@@ -17,16 +23,23 @@ import com.ixrotro.reader.util.EfunboxUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
+
+import stubassistant.AssistantService;
+import stubassistant.AsrServer;
 
 /**
  * Job 30 on BAIDU (3003): the platform's intents reach the screens through BotMessageListener, the
- * listener EApplication registers with BotSdk on that channel. TMAIL's ASRClient is left out here
- * until its assistant-service stand-in exists.
+ * listener EApplication registers with BotSdk on that channel. On TMAIL (3002) each screen's
+ * ASRClient registers with the assistant-service stand-in, which calls it as the device would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest {
@@ -76,5 +89,81 @@ public class VoiceJobsTest {
         bot.onCloseRequested();
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /**
+     * TMAIL: a screen's voice client registers on resume (status toast) and leaves on pause; a
+     * recognised command is not handled (onNLUResult answers null), the media policy is 2, and the
+     * service going away shows the failure toast.
+     */
+    @Test
+    public void tmailScreensRegisterTheirVoiceClientButHandleNoCommand() throws Exception {
+        AppHost.server();
+        Consts.setUmengChannel("3002");
+        AssistantService service = AppHost.startAssistant();
+        AppHost.bindDevice("10002");
+        MainActivity main = AppHost.startApp(null);
+        AppHost.waitFor("Main's client", () -> screens(service).contains(MainActivity.class.getName()));
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.waitFor("the My tab", () -> main.findViewById(R.id.fragment_main_user_redflower) != null);
+        AppHost.settle(300);
+        main.findViewById(R.id.fragment_main_user_redflower).performClick();
+        Intent flowers = AppHost.awaitStarted();
+
+        // Main, covered, leaves; the red-flower page registers and says so.
+        ShadowToast.reset();
+        pause(main);
+        AppHost.waitFor("Main's client gone", () -> !screens(service).contains(MainActivity.class.getName()));
+        ActivityController<SafflowerActivity> page = Robolectric.buildActivity(SafflowerActivity.class, flowers).setup();
+        AppHost.waitFor("the page's client", () -> service.asr.foreground() != null
+                && SafflowerActivity.class.getName().equals(service.asr.foreground().className)
+                && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("语音服务注册成功"));
+        assertTrue(service.asr.foreground().showUI);
+
+        Bundle reply = service.asr.command("ReadBook", "/Next", "{}");
+        assertFalse(reply.getBoolean("h"));
+        assertEquals(2, service.asr.ask(14).getInt("mp"));
+
+        page.pause().stop().destroy();
+        resume(main);
+        AppHost.waitFor("only Main's client again", () -> service.asr.foreground() != null
+                && MainActivity.class.getName().equals(service.asr.foreground().className)
+                && !screens(service).contains(SafflowerActivity.class.getName()));
+        service.stop();
+        AppHost.waitFor("the failure toast", () -> ShadowToast.getTextOfLatestToast().startsWith("语音服务注册失败"));
+        pauseAll();
+    }
+
+    private static List<String> screens(AssistantService service) {
+        List<String> names = new ArrayList<>();
+        for (AsrServer.Client client : service.asr.clients()) {
+            names.add(client.className);
+        }
+        return names;
+    }
+
+    /**
+     * The system pauses the screens this TMAIL test left open: each lets its voice client go, which
+     * would otherwise register again with the next test's assistant service.
+     */
+    private static void pauseAll() throws Exception {
+        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
+            pause(activity);
+        }
+    }
+
+    /** The system pausing a screen that another covers (Activity.performPause). */
+    private static void pause(Activity activity) throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performPause");
+        perform.setAccessible(true);
+        perform.invoke(activity);
+    }
+
+    /** The system resuming a screen when the one over it finishes (Activity.performResume). */
+    private static void resume(Activity activity) throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+        perform.setAccessible(true);
+        perform.invoke(activity, false, "back");
     }
 }
