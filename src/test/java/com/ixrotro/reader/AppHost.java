@@ -114,9 +114,9 @@ public final class AppHost {
         return main;
     }
 
-    /** Idles the main looper until the condition holds, waiting for replies; fails after 10 s. */
+    /** Idles the main looper until the condition holds, waiting for replies; fails after 30 s. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -286,8 +286,8 @@ public class EventJobsTest {
             ok.performClick();
         }
         MainActivity main = AppHost.launch(AppHost.awaitStarted());
-        RecyclerView list = main.findViewById(R.id.fragment_main_event_recyclerview);
-        AppHost.waitFor("the scroll to event 4", () -> ThroughUtil.mThroughTypeBean == null && list.getChildCount() > 0
+        RecyclerView list = events(main);
+        AppHost.waitFor("the scroll to event 4", () -> ThroughUtil.mThroughTypeBean == null
                 && list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == 4);
         ModelViewA banner = (ModelViewA) card(list, 4);
         banner.getChildAt(0).performClick();
@@ -297,9 +297,10 @@ public class EventJobsTest {
     }
 
     private static RecyclerView events(MainActivity main) throws InterruptedException {
-        RecyclerView list = main.findViewById(R.id.fragment_main_event_recyclerview);
-        AppHost.waitFor("the event cards", () -> list != null && list.getChildCount() >= 3);
-        return list;
+        RecyclerView[] list = new RecyclerView[1];
+        AppHost.waitFor("the event cards", () -> (list[0] = main.findViewById(R.id.fragment_main_event_recyclerview)) != null
+                && list[0].getChildCount() >= 3);
+        return list[0];
     }
 
     private static View card(RecyclerView list, int position) {

@@ -90,6 +90,7 @@ public class StartRoutingJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("恭喜签到成功"));
 
         assertTrue(tab(main, R.id.main_left_tab_layout_myinfo) instanceof MyTabFragment);
+        AppHost.settle(1000); // the My tab's replies come in before the user moves on
         assertTrue(tab(main, R.id.main_left_tab_layout_follow) instanceof RecommendFragment);
         assertNull("no login asked", AppHost.nextStarted());
     }
