@@ -286,10 +286,11 @@ public class EventJobsTest {
             ok.performClick();
         }
         MainActivity main = AppHost.launch(AppHost.awaitStarted());
-        RecyclerView list = events(main);
+        RecyclerView[] list = new RecyclerView[1];
         AppHost.waitFor("the scroll to event 4", () -> ThroughUtil.mThroughTypeBean == null
-                && list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == 4);
-        ModelViewA banner = (ModelViewA) card(list, 4);
+                && (list[0] = main.findViewById(R.id.fragment_main_event_recyclerview)) != null && list[0].getChildCount() > 0
+                && list[0].getChildAdapterPosition(list[0].getChildAt(list[0].getChildCount() - 1)) == 4);
+        ModelViewA banner = (ModelViewA) card(list[0], 4);
         banner.getChildAt(0).performClick();
         Intent page = started(WebActivity.class);
         assertEquals("5005", new JSONObject(page.getStringExtra("paramsJson")).getString("activityId"));
