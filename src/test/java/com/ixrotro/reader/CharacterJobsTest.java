@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -19,7 +18,6 @@ import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SafflowerActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
 import com.ixrotro.reader.fragment.RecommendFragment;
-import com.ixrotro.reader.util.DeviceUuidFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +49,14 @@ public class CharacterJobsTest {
         main.findViewById(R.id.main_left_tab_layout_character).performClick();
         View jingYeSi = awaitText(main, "静夜思");
         for (String title : new String[]{"小蝌蚪找妈妈", "春晓", "咏鹅"}) {
-            assertTrue(title, findByText(main.getWindow().getDecorView(), title) != null);
+            assertTrue(title, AppHost.findByText(main.getWindow().getDecorView(), title) != null);
         }
         ViewGroup column = (ViewGroup) jingYeSi.getParent().getParent();
         assertEquals(2, column.getChildCount());
-        assertEquals("2", text((View) jingYeSi.getParent(), R.id.adapter_item_record_authority_allcount_num));
+        assertEquals("2", AppHost.text((View) jingYeSi.getParent(), R.id.adapter_item_record_authority_allcount_num));
 
         ViewGroup card = openCard(main, "静夜思");
-        assertEquals("2", text(card, R.id.fragment_recommend_userread_num));
+        assertEquals("2", AppHost.text(card, R.id.fragment_recommend_userread_num));
         assertEquals(View.GONE, card.findViewById(R.id.fragment_recommend_video_next).getVisibility());
 
         card.findViewById(R.id.fragment_recommend_userread_count_layout).performClick();
@@ -93,14 +91,7 @@ public class CharacterJobsTest {
         Activity screen = AppHost.launch(login);
         AppHost.settle(2100);
         screen.findViewById(R.id.activity_loginalertqr_qrcode).performClick();
-        AppHost.waitFor("the login QR", () -> {
-            try {
-                server.confirmQrLogin(DeviceUuidFactory.getUuid(), "10002");
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
+        AppHost.confirmQr("10002");
         AppHost.waitFor("the login screen to close", screen::isFinishing);
 
         AppHost.settle(2100);
@@ -124,7 +115,7 @@ public class CharacterJobsTest {
 
         exampleItem(main, "春晓").performClick();
         AppHost.waitFor("the next card", () -> cards(main) == 1 && card.findViewById(R.id.fragment_recommend_userread_num) != null
-                && "1".equals(text(card, R.id.fragment_recommend_userread_num)));
+                && "1".equals(AppHost.text(card, R.id.fragment_recommend_userread_num)));
 
         server.stop();
         AppHost.settle(2100);
@@ -150,7 +141,7 @@ public class CharacterJobsTest {
         for (int i = 0; i < columns.getChildCount(); i++) {
             View column = columns.getChildAt(i);
             if (column.getId() != R.id.character_version_three_fragment_layout) {
-                View name = findByText(column, title);
+                View name = AppHost.findByText(column, title);
                 if (name != null) return (View) name.getParent();
             }
         }
@@ -168,24 +159,7 @@ public class CharacterJobsTest {
 
     private static View awaitText(MainActivity main, String text) throws InterruptedException {
         View[] v = new View[1];
-        AppHost.waitFor("\"" + text + "\"", () -> (v[0] = findByText(main.getWindow().getDecorView(), text)) != null);
+        AppHost.waitFor("\"" + text + "\"", () -> (v[0] = AppHost.findByText(main.getWindow().getDecorView(), text)) != null);
         return v[0];
-    }
-
-    private static View findByText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

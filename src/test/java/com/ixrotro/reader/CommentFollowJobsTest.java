@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import android.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrotro.reader.activity.MainActivity;
-import com.ixrotro.reader.activity.MyFollowActivity;
-import com.ixrotro.reader.activity.OthersRecordActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
 
 import org.junit.Test;

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,9 +78,9 @@ public class EventJobsTest {
         // Entry 1's ranking holds this user's reading in second place: the "me" row shows it.
         View rank = openRank(entries.getChildAt(0));
         assertEquals(View.VISIBLE, rank.findViewById(R.id.popupwindow_ranklist_myinfo_layout).getVisibility());
-        assertEquals("我自己", text(rank, R.id.popupwindow_show_ranklist_my_name));
-        assertEquals("2", text(rank, R.id.popupwindow_show_ranklist_my_num));
-        assertEquals("85", text(rank, R.id.popupwindow_show_ranklist_my_score));
+        assertEquals("我自己", AppHost.text(rank, R.id.popupwindow_show_ranklist_my_name));
+        assertEquals("2", AppHost.text(rank, R.id.popupwindow_show_ranklist_my_num));
+        assertEquals("85", AppHost.text(rank, R.id.popupwindow_show_ranklist_my_score));
         rank.findViewById(R.id.popupwindow_ranklist_back).performClick();
         // Entry 2's ranking has no reading of this user: no "me" row.
         rank = openRank(entries.getChildAt(1));
@@ -89,7 +88,7 @@ public class EventJobsTest {
         rank.findViewById(R.id.popupwindow_ranklist_back).performClick();
 
         entries.getChildAt(0).performClick();
-        assertEquals("2001", started(RecordActivity.class).getBundleExtra("params_bundle").getString("exampleId"));
+        assertEquals("2001", AppHost.started(RecordActivity.class).getBundleExtra("params_bundle").getString("exampleId"));
     }
 
     @Test
@@ -100,11 +99,11 @@ public class EventJobsTest {
 
         ModelViewC excellent = (ModelViewC) card(list, 1);
         excellent.findViewById(R.id.cusview_model_view_c_course_layout).performClick();
-        assertEquals("2001", started(RecordActivity.class).getBundleExtra("params_bundle").getString("exampleId"));
+        assertEquals("2001", AppHost.started(RecordActivity.class).getBundleExtra("params_bundle").getString("exampleId"));
         RecyclerView top = excellent.findViewById(R.id.model_view_c_recyclerview);
         AppHost.waitFor("the ranking rows", () -> top.getChildCount() > 0);
         top.getChildAt(0).performClick();
-        Bundle video = started(SmallFullVideoActivity.class).getBundleExtra("params_bundle");
+        Bundle video = AppHost.started(SmallFullVideoActivity.class).getBundleExtra("params_bundle");
         assertEquals("EventFragment", video.getString("intoPage"));
         assertEquals("0", video.getString("index"));
         assertTrue(video.getString("dataJson").contains("3001"));
@@ -114,7 +113,7 @@ public class EventJobsTest {
 
         ModelViewE race3 = (ModelViewE) card(list, 2);
         race3.findViewById(R.id.cusview_model_view_e_enter_match).performClick();
-        assertEquals("2003", started(RecordActivity.class).getBundleExtra("params_bundle").getString("exampleId"));
+        assertEquals("2003", AppHost.started(RecordActivity.class).getBundleExtra("params_bundle").getString("exampleId"));
         race3.findViewById(R.id.cusview_model_view_e_show_rule).performClick();
         PopupWindow rule = popup();
         assertTrue(rule.isShowing());
@@ -173,7 +172,7 @@ public class EventJobsTest {
         AppHost.waitFor("the paid answer", () -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:TMailPayCallBack('true'"));
 
         fromPage(js::toPayActivity);
-        assertNotNull(started(EventPayActivity.class));
+        assertNotNull(AppHost.started(EventPayActivity.class));
 
         fromPage(js::closeWebActivity);
         AppHost.settle(100);
@@ -188,16 +187,16 @@ public class EventJobsTest {
         WebActivity web = AppHost.launch(bannerPage());
         WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(webView(web)).getJavascriptInterface("efunboxJS");
         fromPage(js::toPayActivity);
-        EventPayActivity pay = AppHost.launch(started(EventPayActivity.class));
+        EventPayActivity pay = AppHost.launch(AppHost.started(EventPayActivity.class));
 
         RecyclerView cards = pay.findViewById(R.id.activity_event_pay_recyclerview);
         AppHost.waitFor("the packages", () -> cards.getChildCount() > 0);
         View card = cards.getChildAt(0);
-        assertEquals("年度会员", text(card, R.id.event_pay_item_title));
-        assertEquals("原价：360.00，现价：198.00元", text(card, R.id.event_pay_item_detail));
+        assertEquals("年度会员", AppHost.text(card, R.id.event_pay_item_title));
+        assertEquals("原价：360.00，现价：198.00元", AppHost.text(card, R.id.event_pay_item_detail));
         // 198.00 less the 20.00 voucher and 0.50 for the 5 flowers of the start's sign-in.
-        assertEquals("177.50", text(card, R.id.event_pay_item_pay_money));
-        assertEquals("抵用券减20.00元  剩余小红花50朵", text(card, R.id.event_pay_item_redflower_detail));
+        assertEquals("177.50", AppHost.text(card, R.id.event_pay_item_pay_money));
+        assertEquals("抵用券减20.00元  剩余小红花50朵", AppHost.text(card, R.id.event_pay_item_redflower_detail));
 
         // On LENOVO_PAD a tap creates no order and opens nothing.
         card.performClick();
@@ -246,10 +245,10 @@ public class EventJobsTest {
         WebActivity web = AppHost.launch(bannerPage());
         WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(webView(web)).getJavascriptInterface("efunboxJS");
         fromPage(js::toPayActivity);
-        EventPayActivity pay = AppHost.launch(started(EventPayActivity.class));
+        EventPayActivity pay = AppHost.launch(AppHost.started(EventPayActivity.class));
         RecyclerView cards = pay.findViewById(R.id.activity_event_pay_recyclerview);
         AppHost.waitFor("the packages", () -> cards.getChildCount() == 2);
-        assertEquals("0.00", text(cards.getChildAt(1), R.id.event_pay_item_pay_money));
+        assertEquals("0.00", AppHost.text(cards.getChildAt(1), R.id.event_pay_item_pay_money));
 
         // POST /order/genie/activity; the order's data goes to Genie pay, whose answer is only logged.
         cards.getChildAt(0).performClick();
@@ -272,7 +271,7 @@ public class EventJobsTest {
         RecyclerView orders = popup().getContentView().findViewById(R.id.popupwindow_myorder_recyclerview);
         AppHost.waitFor("the order list", () -> orders.getChildCount() > 0);
         assertEquals(1, orders.getChildCount());
-        assertEquals("月度会员", text(orders.getChildAt(0), R.id.popupwindow_myorder_name));
+        assertEquals("月度会员", AppHost.text(orders.getChildAt(0), R.id.popupwindow_myorder_name));
         pauseAll();
     }
 
@@ -292,7 +291,7 @@ public class EventJobsTest {
                 && list[0].getChildAdapterPosition(list[0].getChildAt(list[0].getChildCount() - 1)) == 4);
         ModelViewA banner = (ModelViewA) card(list[0], 4);
         banner.getChildAt(0).performClick();
-        Intent page = started(WebActivity.class);
+        Intent page = AppHost.started(WebActivity.class);
         assertEquals("5005", new JSONObject(page.getStringExtra("paramsJson")).getString("activityId"));
         return page;
     }
@@ -377,24 +376,5 @@ public class EventJobsTest {
         assertEquals("genie://com.alibaba.ailabs.genie.commonpay/qrcode", pay.getDataString());
         assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pay, 0));
         return pay;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Class<?> cls) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppHost.waitFor(cls.getSimpleName(), () -> {
-            Intent i;
-            while ((i = AppHost.nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

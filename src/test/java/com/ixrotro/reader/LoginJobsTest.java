@@ -23,7 +23,6 @@ import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 import com.ixrotro.reader.activity.WebActivity;
 import com.ixrotro.reader.util.Consts;
-import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.MMKVUtil;
 import com.ixrotro.reader.util.ThroughUtil;
 
@@ -97,7 +96,7 @@ public class LoginJobsTest {
         assertFalse("still polling", login.isFinishing());
         assertEquals("test", Consts.getUID());
 
-        confirmQr(server, "10004");
+        AppHost.confirmQr("10004");
         AppHost.waitFor("the login, /auth and close", login::isFinishing);
         assertEquals("10004", Consts.getUID());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("恭喜签到成功"));
@@ -114,7 +113,7 @@ public class LoginJobsTest {
         View qr = popup("the QR popup", R.id.popupwindow_mi_sound_qrcode_login_layout);
         assertEquals(View.VISIBLE, qr.findViewById(R.id.popupwindow_mi_sound_qrcode_login_layout).getVisibility());
         assertNull("no login screen", AppHost.nextStarted());
-        confirmQr(server, "10002");
+        AppHost.confirmQr("10002");
         AppHost.waitFor("the popup to close", () -> popup() == null);
         assertEquals("10002", Consts.getUID());
     }
@@ -186,18 +185,6 @@ public class LoginJobsTest {
         assertEquals(phone, Consts.getmConstsUserBean().getMobile());
         assertNotEquals(Consts.getDefaultUid(), Consts.getUID());
         assertFalse(Consts.isIsYFVip());
-    }
-
-    /** Confirms the device's login QR once the app has asked for one. */
-    private static void confirmQr(StandInServer server, String uid) throws InterruptedException {
-        AppHost.waitFor("the login QR", () -> {
-            try {
-                server.confirmQrLogin(DeviceUuidFactory.getUuid(), uid);
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
     }
 
     /** What a user does with the first-launch popups: picks the offered grade, closes the gift offer. */

@@ -138,7 +138,7 @@ public class MySettingsJobsTest {
         android.widget.ImageView qr = popup.findViewById(R.id.popupwindow_bind_wechat_image);
         AppHost.waitFor("the bind QR", () -> qr.getDrawable() != null);
         server.bindWeChat("10003", "wx-open-10003", "乐乐妈妈");
-        AppHost.waitFor("the WeChat name", () -> "微信昵称：乐乐妈妈".equals(text(popup, R.id.popupwindow_bind_wechat_name)));
+        AppHost.waitFor("the WeChat name", () -> "微信昵称：乐乐妈妈".equals(AppHost.text(popup, R.id.popupwindow_bind_wechat_name)));
     }
 
     /** MISOUND: the bind-phone row instead of WeChat and switch user; a bound user sees the number. */
@@ -154,7 +154,7 @@ public class MySettingsJobsTest {
 
         settings.findViewById(R.id.activity_userinfo_setting_bindphonenum_layout).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("手机号码 ：13800000003", text(popup, R.id.popupwindow_mi_sound_show_bind_phoneNum_layout_phoneNum));
+        assertEquals("手机号码 ：13800000003", AppHost.text(popup, R.id.popupwindow_mi_sound_show_bind_phoneNum_layout_phoneNum));
     }
 
     /** TMAIL (3002): no switch user, WeChat, phone or cancellation row; logout shown as the stored toggle says. */
@@ -172,7 +172,6 @@ public class MySettingsJobsTest {
     }
 
     // ---- helpers ----
-
 
     /** Logged in as uid (an earlier login on this device): the My tab, then its profile block. */
     private static UserInfoSettingActivity openSettings(String uid) throws Exception {
@@ -202,10 +201,6 @@ public class MySettingsJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The user as the stand-in holds it (/user/my). */

@@ -2,7 +2,6 @@ package com.ixrotro.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,9 +56,9 @@ public class PayJobsTest {
 
         LinearLayout rows = pay.findViewById(R.id.activity_pay_item_layouts);
         AppHost.waitFor("the products", () -> rows.getChildCount() == 3);
-        assertEquals("年度会员", text(rows.getChildAt(0), R.id.activity_pay_item_title));
-        assertEquals("198.0", text(rows.getChildAt(0), R.id.activity_pay_item_money));
-        assertEquals("原价：360.0，现价：198.0元", text(rows.getChildAt(0), R.id.activity_pay_item_content));
+        assertEquals("年度会员", AppHost.text(rows.getChildAt(0), R.id.activity_pay_item_title));
+        assertEquals("198.0", AppHost.text(rows.getChildAt(0), R.id.activity_pay_item_money));
+        assertEquals("原价：360.0，现价：198.0元", AppHost.text(rows.getChildAt(0), R.id.activity_pay_item_content));
         // Opening the page picks the first product and orders it: /order/lianxiang gives the QR.
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.activity_pay_item_check).getVisibility());
         AppHost.waitFor("the order", () -> server.latestOrderId("10002") != null);
@@ -86,7 +85,7 @@ public class PayJobsTest {
         AppHost.waitFor("VIP from /auth", () -> Consts.isIsYFVip()
                 && main.findViewById(R.id.fragment_main_user_vip_date) != null
                 && main.findViewById(R.id.fragment_main_user_vip_date).getVisibility() == View.VISIBLE);
-        assertTrue(text(main.findViewById(android.R.id.content), R.id.fragment_main_user_vip_date).startsWith("到期："));
+        assertTrue(AppHost.text(main.findViewById(android.R.id.content), R.id.fragment_main_user_vip_date).startsWith("到期："));
 
         PayActivity again = openPay(main);
         View list = myOrders(again);
@@ -153,11 +152,11 @@ public class PayJobsTest {
         AppHost.bindDevice("10002");
         MainActivity main = AppHost.startApp(null);
         vipBadge(main).performClick();
-        TmailPayActivity pay = AppHost.launch(started(TmailPayActivity.class));
+        TmailPayActivity pay = AppHost.launch(AppHost.started(TmailPayActivity.class));
         LinearLayout cards = pay.findViewById(R.id.activity_pay_tmail_item_layouts);
         AppHost.waitFor("the products", () -> cards.getChildCount() == 3);
-        assertEquals("季度会员", text(cards.getChildAt(1), R.id.activity_pay_tmail_item_title));
-        assertEquals("68.0", text(cards.getChildAt(1), R.id.activity_pay_tmail_item_money));
+        assertEquals("季度会员", AppHost.text(cards.getChildAt(1), R.id.activity_pay_tmail_item_title));
+        assertEquals("68.0", AppHost.text(cards.getChildAt(1), R.id.activity_pay_tmail_item_money));
         assertNull(server.latestOrderId("10002"));
 
         // POST /order/genie, its data to Genie pay: a genie:// VIEW that nothing on this host handles.
@@ -206,7 +205,7 @@ public class PayJobsTest {
 
     private static PayActivity openPay(MainActivity main) throws Exception {
         vipBadge(main).performClick();
-        return AppHost.launch(started(PayActivity.class));
+        return AppHost.launch(AppHost.started(PayActivity.class));
     }
 
     private static View myOrders(Activity pay) throws InterruptedException {
@@ -217,25 +216,5 @@ public class PayJobsTest {
         AppHost.waitFor("/order", () -> v.findViewById(R.id.popupwindow_myorder_noitem).getVisibility() == View.VISIBLE
                 || ((RecyclerView) v.findViewById(R.id.popupwindow_myorder_recyclerview)).getAdapter() != null);
         return v;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Class<?> cls) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppHost.waitFor(cls.getSimpleName(), () -> {
-            Intent i;
-            while ((i = AppHost.nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }

@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.ixrotro.reader.activity.RecordActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 import com.ixrotro.reader.services.RecordServices;
 import com.ixrotro.reader.util.Consts;
-import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.MMKVUtil;
 
 import org.junit.Test;
@@ -112,10 +110,10 @@ public class RecordJobsTest {
 
         View score = popup.getContentView();
         AppHost.settle(5500);
-        assertEquals("100/100", text(score, R.id.popupwindow_record_status_over_completion_text));
-        assertEquals("100/100", text(score, R.id.popupwindow_record_status_over_correctrate_text));
-        assertEquals("100/100", text(score, R.id.popupwindow_record_status_over_speed_text));
-        assertEquals("0/100", text(score, R.id.popupwindow_record_status_over_intonation_text));
+        assertEquals("100/100", AppHost.text(score, R.id.popupwindow_record_status_over_completion_text));
+        assertEquals("100/100", AppHost.text(score, R.id.popupwindow_record_status_over_correctrate_text));
+        assertEquals("100/100", AppHost.text(score, R.id.popupwindow_record_status_over_speed_text));
+        assertEquals("0/100", AppHost.text(score, R.id.popupwindow_record_status_over_intonation_text));
         // score = 100*0.5 + overall 90*0.3 + 100*0.1 + 0*0.1 = 87: five stars.
         assertEquals(5, starsShown(score.findViewById(R.id.popupwindow_record_status_over_ratingbar)));
 
@@ -140,7 +138,7 @@ public class RecordJobsTest {
         ViewGroup works = home.findViewById(R.id.fragment_my_recyclerview);
         AppHost.waitFor("my works", () -> works != null && works.getChildCount() > 0);
         View newest = works.getChildAt(0);
-        assertEquals("静夜思", text(newest, R.id.adapter_item_record_user_name));
+        assertEquals("静夜思", AppHost.text(newest, R.id.adapter_item_record_user_name));
         assertTrue(newest.findViewById(R.id.adapter_item_record_user_examine_layout).isShown());
     }
 
@@ -250,12 +248,11 @@ public class RecordJobsTest {
         return record;
     }
 
-
     /** Opens the Character tab and the card of the example with this title. */
     private static ViewGroup openExampleCard(MainActivity main, String title) throws InterruptedException {
         main.findViewById(R.id.main_left_tab_layout_character).performClick();
         View[] card = new View[1];
-        AppHost.waitFor("the example " + title, () -> (card[0] = findByText(main.getWindow().getDecorView(), title)) != null);
+        AppHost.waitFor("the example " + title, () -> (card[0] = AppHost.findByText(main.getWindow().getDecorView(), title)) != null);
         ((View) card[0].getParent()).performClick();
         ViewGroup frame = main.findViewById(R.id.character_version_three_fragment_layout);
         AppHost.waitFor("the example card", () -> frame.isShown() && frame.findViewById(R.id.fragment_recommend_to_record_layout) != null);
@@ -314,7 +311,7 @@ public class RecordJobsTest {
         File before = Consts.getmRecordSaveFile();
         AppHost.settle(2100);
         record.findViewById(R.id.activity_record_mike_icon).performClick();
-        assertEquals("配音中", text(record.getWindow().getDecorView(), R.id.activity_record_mike_status));
+        assertEquals("配音中", AppHost.text(record.getWindow().getDecorView(), R.id.activity_record_mike_status));
         showVideoSurface(record);
         AppHost.waitFor("the recording", () -> Consts.getmRecordSaveFile() != null && !Consts.getmRecordSaveFile().equals(before));
         File wav = Consts.getmRecordSaveFile();
@@ -404,31 +401,7 @@ public class RecordJobsTest {
         Activity screen = AppHost.launch(login);
         AppHost.settle(2100);
         screen.findViewById(R.id.activity_loginalertqr_qrcode).performClick();
-        AppHost.waitFor("the login QR", () -> {
-            try {
-                server.confirmQrLogin(DeviceUuidFactory.getUuid(), uid);
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
+        AppHost.confirmQr(uid);
         AppHost.waitFor("the login screen to close", screen::isFinishing);
-    }
-
-    private static View findByText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -66,7 +66,7 @@ public class SafflowerJobTest {
         main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
         AppHost.waitFor("the My tab", () -> main.findViewById(R.id.fragment_main_user_redflower) != null);
         main.findViewById(R.id.fragment_main_user_redflower).performClick();
-        SafflowerActivity page = AppHost.launch(started(SafflowerActivity.class));
+        SafflowerActivity page = AppHost.launch(AppHost.started(SafflowerActivity.class));
 
         RecyclerView tasks = page.findViewById(R.id.activity_saffloer_recyclerview);
         LinearLayout days = page.findViewById(R.id.activity_saffloer_sign_layout);
@@ -74,18 +74,18 @@ public class SafflowerJobTest {
         AppHost.waitFor("the page's three replies", () -> tasks.getChildCount() > 0 && days.getChildCount() > 0
                 && !today.getText().toString().equals(" 0"));
         View sign = tasks.getChildAt(0);
-        assertEquals("每日签到", text(sign, R.id.adapter_item_safflower_title));
-        assertEquals("+5", text(sign, R.id.adapter_item_safflower_redfcount));
-        assertEquals("1", text(sign, R.id.adapter_item_safflower_overcount));
-        assertEquals("/1", text(sign, R.id.adapter_item_safflower_joincount));
+        assertEquals("每日签到", AppHost.text(sign, R.id.adapter_item_safflower_title));
+        assertEquals("+5", AppHost.text(sign, R.id.adapter_item_safflower_redfcount));
+        assertEquals("1", AppHost.text(sign, R.id.adapter_item_safflower_overcount));
+        assertEquals("/1", AppHost.text(sign, R.id.adapter_item_safflower_joincount));
         assertEquals("已连续签到1天", ((TextView) page.findViewById(R.id.activity_saffloer_sign_day)).getText().toString());
         // The week's row: only today is marked signed.
         String todayLabel = LocalDate.now().format(DateTimeFormatter.ofPattern("MM.dd"));
         assertEquals(7, days.getChildCount());
         for (int i = 0; i < days.getChildCount(); i++) {
             View day = days.getChildAt(i);
-            assertEquals("+5", text(day, R.id.activity_saffloer_sign_layout_item_count));
-            assertEquals(text(day, R.id.activity_saffloer_sign_layout_item_date).equals(todayLabel) ? View.VISIBLE : View.INVISIBLE,
+            assertEquals("+5", AppHost.text(day, R.id.activity_saffloer_sign_layout_item_count));
+            assertEquals(AppHost.text(day, R.id.activity_saffloer_sign_layout_item_date).equals(todayLabel) ? View.VISIBLE : View.INVISIBLE,
                     day.findViewById(R.id.activity_saffloer_sign_layout_item_issign).getVisibility());
         }
         assertEquals(" 5", today.getText().toString());
@@ -159,24 +159,5 @@ public class SafflowerJobTest {
         Field des = p.getClass().getDeclaredField("mDesList");
         des.setAccessible(true);
         return (List<String>) des.get(p);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Class<?> cls) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppHost.waitFor(cls.getSimpleName(), () -> {
-            Intent i;
-            while ((i = AppHost.nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }
