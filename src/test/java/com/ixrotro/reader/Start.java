@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: Robolectric, as the host, creates EApplication from the manifest and launches the
  * launcher activity; this follows the app's own routing to the home screen against the backend
- * stand-in, and writes a PNG of each screen to target/screens/. Run: mvn -q test -Dtest=Start
+ * stand-in, and writes a PNG of each screen to target/screens/. Run: the README command
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
