@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -207,6 +208,31 @@ public final class AppHost {
     /** The text of the TextView with this id under root. */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs a tap that ends the app with System.exit, keeping this JVM alive, and returns the exit
+     * status the app asked for (Integer.MIN_VALUE if it asked none).
+     */
+    public static int exitStatusOf(Runnable tap) {
+        int[] status = {Integer.MIN_VALUE};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            tap.run();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

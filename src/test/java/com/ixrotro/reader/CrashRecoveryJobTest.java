@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.security.Permission;
 
 /**
  * Job 29: a crash on a background thread reaches the handler EApplication.initException installs,
@@ -95,26 +94,9 @@ public class CrashRecoveryJobTest {
     public void exitKillsTheProcessAndEndsTheVm() throws Exception {
         AppHost.server();
         CrashDialogActivity dialog = crashToDialog();
-        int[] status = {Integer.MIN_VALUE};
-        SecurityManager noExit = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-        };
-        System.setSecurityManager(noExit);
-        try {
-            dialog.findViewById(R.id.activity_crash_dialog_exitapp).performClick();
-        } finally {
-            System.setSecurityManager(null);
-        }
+        int status = AppHost.exitStatusOf(() -> dialog.findViewById(R.id.activity_crash_dialog_exitapp).performClick());
         assertTrue(dialog.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        assertEquals(1, status[0]);
+        assertEquals(1, status);
     }
 }

@@ -78,6 +78,20 @@ public class StartRoutingJobsTest {
         assertNull("routed once", AppHost.nextStarted());
     }
 
+    /** Job 1: refusing the first-run consent ends the app, and nothing is asked of the backend. */
+    @Test
+    public void refusedConsentEndsTheApp() throws Exception {
+        StandInServer server = AppHost.server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppHost.settle(200);
+        int status = AppHost.exitStatusOf(() -> splash.findViewById(R.id.activity_splash_agreement_cancel).performClick());
+        assertEquals(1, status);
+        assertTrue(splash.isFinishing());
+        assertFalse(MMKVUtil.getInstance().decodeBoolean("agreement"));
+        assertNull(AppHost.nextStarted());
+        assertTrue(server.userEvents().isEmpty());
+    }
+
     /** Jobs 1 and 3 on a bound device: isLogin 200 gives the user, /auth before routing, sign-in, gated tabs open. */
     @Test
     public void boundDeviceStartsSignedInAndOpensGatedTabs() throws Exception {
