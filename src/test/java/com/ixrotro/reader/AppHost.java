@@ -30,8 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubassistant.AssistantService;
@@ -233,6 +235,30 @@ public final class AppHost {
             System.setSecurityManager(null);
         }
         return status[0];
+    }
+
+    /** The system pausing a screen that another covers (Activity.performPause). */
+    public static void pause(Activity activity) throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performPause");
+        perform.setAccessible(true);
+        perform.invoke(activity);
+    }
+
+    /** The system resuming a screen when the one over it finishes (Activity.performResume). */
+    public static void resume(Activity activity) throws Exception {
+        Method perform = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+        perform.setAccessible(true);
+        perform.invoke(activity, false, "back");
+    }
+
+    /**
+     * The system pausing every screen a test left open, so that their voice clients let the
+     * assistant service go instead of registering again with the next test's.
+     */
+    public static void pauseAll() throws Exception {
+        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
+            pause(activity);
+        }
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -49,7 +49,6 @@ import com.alibaba.ailabs.ipc.remote.CommuSvr;
 import com.alibaba.ailabs.ipc.server.MultiRouter;
 import com.alibaba.ailabs.ipc.server.MultiRouters;
 import com.ixrotro.reader.activity.MainActivity;
-import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.util.Consts;
 
 import org.json.JSONObject;
@@ -61,8 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -478,10 +475,6 @@ public class AssistantSdkJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("语音服务注册成功"));
         // The system pauses the screens left open: their voice clients let the service go, or they
         // would register again with the next test's service.
-        Method pause = Activity.class.getDeclaredMethod("performPause");
-        pause.setAccessible(true);
-        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
-            pause.invoke(activity);
-        }
+        AppHost.pauseAll();
     }
 }

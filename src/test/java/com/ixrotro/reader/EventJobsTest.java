@@ -25,7 +25,6 @@ import com.ixrotro.reader.activity.RecordActivity;
 import com.ixrotro.reader.activity.SmallFullVideoActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 import com.ixrotro.reader.activity.WebActivity;
-import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.cusview.ModelViewA;
 import com.ixrotro.reader.cusview.ModelViewC;
 import com.ixrotro.reader.cusview.ModelViewD;
@@ -43,11 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import stubserver.StandInServer;
 
@@ -232,7 +229,7 @@ public class EventJobsTest {
         shadowOf(web).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("isPaySuccess", false));
         AppHost.settle(100);
         assertEquals("javascript:TMailPayCallBack('false',\"null\")", shadowOf(view).getLastLoadedUrl());
-        pauseAll();
+        AppHost.pauseAll();
     }
 
     /** TMAIL: a paid package goes to Genie pay and stays unpaid; a zero-price one is redeemed. */
@@ -272,7 +269,7 @@ public class EventJobsTest {
         AppHost.waitFor("the order list", () -> orders.getChildCount() > 0);
         assertEquals(1, orders.getChildCount());
         assertEquals("月度会员", AppHost.text(orders.getChildAt(0), R.id.popupwindow_myorder_name));
-        pauseAll();
+        AppHost.pauseAll();
     }
 
     /** Starts the app from a typeD link to event 4 (the banner), taps it and returns the page's intent. */
@@ -355,18 +352,6 @@ public class EventJobsTest {
         c.getOutputStream().write(("{\"productId\":\"" + productId + "\",\"channel\":\"3004\"}").getBytes(StandardCharsets.UTF_8));
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new JSONObject(body).getJSONObject("data").getString("orderId");
-    }
-
-    /**
-     * The system pauses the screens this TMAIL test left open: each lets its voice client go, which
-     * would otherwise register again with the next test's assistant service.
-     */
-    private static void pauseAll() throws Exception {
-        Method perform = Activity.class.getDeclaredMethod("performPause");
-        perform.setAccessible(true);
-        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
-            perform.invoke(activity);
-        }
     }
 
     /** The Genie pay intent the app sent: a genie:// VIEW that no activity on this host handles. */

@@ -47,7 +47,6 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -107,13 +106,13 @@ public class MyTabJobsTest {
         main.findViewById(R.id.fragment_main_user_vip).performClick();
         Intent pay = AppHost.awaitStarted();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        pause(main);
+        AppHost.pause(main);
         PayActivity payActivity = AppHost.launch(pay);
         AppHost.waitFor("an order", () -> server.latestOrderId("10003") != null);
         assertFalse(Consts.isIsYFVip());
         server.markOrderPaid(server.latestOrderId("10003"));
         AppHost.waitFor("the paid order seen", payActivity::isFinishing);
-        resume(main);
+        AppHost.resume(main);
         AppHost.waitFor("the expiry", () -> main.findViewById(R.id.fragment_main_user_vip_date) != null
                 && main.findViewById(R.id.fragment_main_user_vip_date).getVisibility() == View.VISIBLE);
         String in365Days = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86_400_000));
@@ -130,7 +129,6 @@ public class MyTabJobsTest {
             assertEquals(screens[i].getName(), AppHost.awaitStarted().getComponent().getClassName());
         }
     }
-
 
     /**
      * Job 21: my recordings from /userRead/my; one under review shows the overlay until the
@@ -184,7 +182,6 @@ public class MyTabJobsTest {
         assertEquals("3004", sent.get(index).getAsJsonObject().getAsJsonObject("userRead").get("id").getAsString());
     }
 
-
     /**
      * Job 25: the unread dot, then /message: one row marked read, the next page loaded once at the
      * end of the list (101 messages, pages of 100), and all marked read.
@@ -229,7 +226,6 @@ public class MyTabJobsTest {
         });
     }
 
-
     /** Job 23: /fans list; the reader's page opened for its result; an unfollow there removes the entry on return. */
     @Test
     public void followListDropsAReaderUnfollowedOnTheirPage() throws Exception {
@@ -246,7 +242,7 @@ public class MyTabJobsTest {
         Intent open = AppHost.awaitStarted();
         assertEquals(OthersRecordActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("10002", open.getBundleExtra("params_bundle").getString("other_uid"));
-        pause(follow);
+        AppHost.pause(follow);
         OthersRecordActivity page = AppHost.launch(open);
         AppHost.waitFor("the reader's header", () -> "朵朵".equals(text(page, R.id.activity_otherrecord_username)));
         page.findViewById(R.id.activity_otherrecord_isfans_img).performClick();
@@ -256,7 +252,7 @@ public class MyTabJobsTest {
         assertTrue(page.isFinishing());
 
         shadowOf(follow).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        resume(follow);
+        AppHost.resume(follow);
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
     }
 
@@ -276,7 +272,7 @@ public class MyTabJobsTest {
         Intent open = AppHost.awaitStarted();
         assertEquals(SmallFullVideoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("MyCollection", open.getBundleExtra("params_bundle").getString("intoPage"));
-        pause(collection);
+        AppHost.pause(collection);
         SmallFullVideoActivity full = AppHost.launch(open);
         AppHost.waitFor("the work shown as collected", () -> full.findViewById(R.id.fragment_recommend_collection_status) != null
                 && "已收藏".equals(text(full, R.id.fragment_recommend_collection_status)));
@@ -286,10 +282,9 @@ public class MyTabJobsTest {
         full.findViewById(R.id.activity_smallfull_video_back).performClick();
         assertTrue(full.isFinishing());
 
-        resume(collection);
+        AppHost.resume(collection);
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
     }
-
 
     /** Job 26: customer service shows the app's QR picture (a fixed address outside the stand-in); back closes it. */
     @Test
@@ -321,7 +316,7 @@ public class MyTabJobsTest {
         main.findViewById(R.id.fragment_main_user_vip).performClick();
         Intent pay = AppHost.awaitStarted();
         assertEquals(TmailPayActivity.class.getName(), pay.getComponent().getClassName());
-        pause(main);
+        AppHost.pause(main);
         TmailPayActivity payActivity = AppHost.launch(pay);
         LinearLayout cards = payActivity.findViewById(R.id.activity_pay_tmail_item_layouts);
         AppHost.waitFor("the products", () -> cards.getChildCount() > 0);
@@ -330,14 +325,13 @@ public class MyTabJobsTest {
         assertFalse(Consts.isIsYFVip());
         server.markOrderPaid(server.latestOrderId("10003"));
         payActivity.finish();
-        resume(main);
+        AppHost.resume(main);
         AppHost.waitFor("the expiry", () -> main.findViewById(R.id.fragment_main_user_vip_date).getVisibility() == View.VISIBLE);
         assertTrue(text(main, R.id.fragment_main_user_vip_date).matches("到期：\\d{4}-\\d{2}-\\d{2}"));
         assertTrue(Consts.isIsYFVip());
     }
 
     // ---- helpers ----
-
 
     /** Starts the app logged in as uid (an earlier login on this device) and opens the My tab once /user/my filled the header (the layout says 未登录). */
     private static MainActivity openMyTab(String uid) throws Exception {
@@ -348,20 +342,6 @@ public class MyTabJobsTest {
         AppHost.waitFor("the My tab header", () -> main.findViewById(R.id.fragment_main_user_phonenum) != null
                 && !"未登录".equals(text(main, R.id.fragment_main_user_phonenum)));
         return main;
-    }
-
-    /** The system pausing an activity that another screen covers (Activity.performPause). */
-    private static void pause(Activity activity) throws Exception {
-        Method perform = Activity.class.getDeclaredMethod("performPause");
-        perform.setAccessible(true);
-        perform.invoke(activity);
-    }
-
-    /** The system resuming an activity when the screen over it finishes (Activity.performResume). */
-    private static void resume(Activity activity) throws Exception {
-        Method perform = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
-        perform.setAccessible(true);
-        perform.invoke(activity, false, "back");
     }
 
     private static String cardText(GridLayout grid, int card, int id) {

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.PayActivity;
 import com.ixrotro.reader.activity.TmailPayActivity;
-import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.EfunboxUtil;
 
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 import stubserver.StandInServer;
 
@@ -181,19 +178,7 @@ public class PayJobsTest {
         AppHost.settle(1000);
         assertFalse(Consts.isIsYFVip());
         assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
-        pauseAll();
-    }
-
-    /**
-     * The system pauses the screens this TMAIL test left open: each lets its voice client go, which
-     * would otherwise register again with the next test's assistant service.
-     */
-    private static void pauseAll() throws Exception {
-        Method perform = Activity.class.getDeclaredMethod("performPause");
-        perform.setAccessible(true);
-        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
-            perform.invoke(activity);
-        }
+        AppHost.pauseAll();
     }
 
     private static View vipBadge(MainActivity main) throws InterruptedException {

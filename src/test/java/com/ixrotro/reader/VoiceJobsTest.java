@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +110,7 @@ public class VoiceJobsTest {
 
         // Main, covered, leaves; the red-flower page registers and says so.
         ShadowToast.reset();
-        pause(main);
+        AppHost.pause(main);
         AppHost.waitFor("Main's client gone", () -> !screens(service).contains(MainActivity.class.getName()));
         ActivityController<SafflowerActivity> page = Robolectric.buildActivity(SafflowerActivity.class, flowers).setup();
         AppHost.waitFor("the page's client", () -> service.asr.foreground() != null
@@ -126,13 +124,13 @@ public class VoiceJobsTest {
         assertEquals(2, service.asr.ask(14).getInt("mp"));
 
         page.pause().stop().destroy();
-        resume(main);
+        AppHost.resume(main);
         AppHost.waitFor("only Main's client again", () -> service.asr.foreground() != null
                 && MainActivity.class.getName().equals(service.asr.foreground().className)
                 && !screens(service).contains(SafflowerActivity.class.getName()));
         service.stop();
         AppHost.waitFor("the failure toast", () -> ShadowToast.getTextOfLatestToast().startsWith("语音服务注册失败"));
-        pauseAll();
+        AppHost.pauseAll();
     }
 
     private static List<String> screens(AssistantService service) {
@@ -141,29 +139,5 @@ public class VoiceJobsTest {
             names.add(client.className);
         }
         return names;
-    }
-
-    /**
-     * The system pauses the screens this TMAIL test left open: each lets its voice client go, which
-     * would otherwise register again with the next test's assistant service.
-     */
-    private static void pauseAll() throws Exception {
-        for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
-            pause(activity);
-        }
-    }
-
-    /** The system pausing a screen that another covers (Activity.performPause). */
-    private static void pause(Activity activity) throws Exception {
-        Method perform = Activity.class.getDeclaredMethod("performPause");
-        perform.setAccessible(true);
-        perform.invoke(activity);
-    }
-
-    /** The system resuming a screen when the one over it finishes (Activity.performResume). */
-    private static void resume(Activity activity) throws Exception {
-        Method perform = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
-        perform.setAccessible(true);
-        perform.invoke(activity, false, "back");
     }
 }
