@@ -22,6 +22,9 @@ import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DeviceUuidFactory;
 import com.ixrotro.reader.util.ThroughUtil;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -258,6 +266,29 @@ public final class AppHost {
     public static void pauseAll() throws Exception {
         for (Activity activity : new ArrayList<>(EApplication.mActivityList)) {
             pause(activity);
+        }
+    }
+
+    /** One request to the stand-in as the given user's device would send it; null on an error status. */
+    public static JsonObject api(String method, String path, String uid, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Consts.getFinalApi() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("uid", uid);
+            c.setRequestProperty("channelCode", Consts.getUmengChannel());
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -132,15 +132,25 @@ public class FeedJobsTest {
         assertEquals(R.id.main_left_tab_layout_recommend, tabs.getCheckedRadioButtonId());
     }
 
-    /** Job 7: a like shows the count the stand-in answers (and no longer throws outside Character). */
+    /** Job 7: after a walk up and down the feed, a like goes to the reading the pager shows, with the count the stand-in answers. */
     @Test
     public void likeShowsTheNewCount() throws Exception {
         describeVideos(AppHost.server());
-        AppHost.bindDevice("10002");
+        AppHost.bindDevice("10001");
         View feed = feed(AppHost.startApp(null), R.id.main_left_tab_layout_recommend);
-        assertEquals("0", text(feed, R.id.fragment_recommend_thumbs_num));
+        for (int id : new int[]{R.id.fragment_recommend_video_next, R.id.fragment_recommend_video_next,
+                R.id.fragment_recommend_video_next, R.id.fragment_recommend_video_up, R.id.fragment_recommend_video_up,
+                R.id.fragment_recommend_video_next}) {
+            tapAndSettle(feed, id);
+        }
+        String shown = shownReadId(feed.findViewById(R.id.fragment_recommend_recyclerview));
+        assertEquals("3002", shown);
+        assertEquals("乐乐", text(feed, R.id.fragment_recommend_user_phone));
+        String before = likes(shown);
         feed.findViewById(R.id.fragment_recommend_thumbs_layout).performClick();
-        AppHost.waitFor("the like", () -> "1".equals(text(feed, R.id.fragment_recommend_thumbs_num)));
+        String after = String.valueOf(Integer.parseInt(before) + 1);
+        AppHost.waitFor("the like", () -> after.equals(text(feed, R.id.fragment_recommend_thumbs_num)));
+        assertEquals(after, likes(shown));
         assertEquals(R.drawable.fragment_recommend_thumbs_up_s, drawableId(feed, R.id.fragment_recommend_thumbs_icon));
     }
 
@@ -238,6 +248,22 @@ public class FeedJobsTest {
 
     static int drawableId(View root, int id) {
         return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The reading of the page the pager shows (the one at the top of the list's window). */
+    private static String shownReadId(RecyclerView rv) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (rv.getChildAt(i).getTop() == 0) {
+                Jzvd video = rv.getChildAt(i).findViewById(R.id.slidevideo_video);
+                return video.jzDataSource.getCurrentUrl().toString().replaceAll(".*/read-|\\.mp4$", "");
+            }
+        }
+        throw new AssertionError("no page at the top");
+    }
+
+    private static String likes(String readId) {
+        return AppHost.api("GET", "/userRead/readInfo/" + readId, "10001", null)
+                .getAsJsonObject("data").getAsJsonObject("userRead").get("likeAmount").getAsString();
     }
 
     static Intent lastBroadcast() {

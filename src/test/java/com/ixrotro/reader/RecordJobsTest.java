@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixrotro.reader.activity.LoginQRAlertActivity;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.PayActivity;
@@ -50,9 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -373,21 +370,17 @@ public class RecordJobsTest {
     }
 
     /** The user's newest work, as the stand-in answers /userRead/my. */
-    private JsonObject newestWork(String uid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/userRead/my").openConnection();
-        c.setRequestProperty("uid", uid);
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            JsonObject newest = null;
-            for (com.google.gson.JsonElement e : reply.getAsJsonArray("data")) {
-                JsonObject read = e.getAsJsonObject().getAsJsonObject("userRead");
-                if (newest == null || Long.parseLong(read.get("gmtCreated").getAsString()) > Long.parseLong(newest.get("gmtCreated").getAsString())) {
-                    newest = read;
-                }
+    private JsonObject newestWork(String uid) {
+        JsonObject reply = AppHost.api("GET", "/userRead/my", uid, null);
+        JsonObject newest = null;
+        for (com.google.gson.JsonElement e : reply.getAsJsonArray("data")) {
+            JsonObject read = e.getAsJsonObject().getAsJsonObject("userRead");
+            if (newest == null || Long.parseLong(read.get("gmtCreated").getAsString()) > Long.parseLong(newest.get("gmtCreated").getAsString())) {
+                newest = read;
             }
-            assertNotNull(newest);
-            return newest;
         }
+        assertNotNull(newest);
+        return newest;
     }
 
     private static byte[] fetch(String url) throws Exception {

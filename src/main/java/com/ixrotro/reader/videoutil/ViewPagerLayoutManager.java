@@ -70,6 +70,13 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         }
     }
 
+    /** No page is laid out beyond the visible one while a scroll runs, so one page is attached when it settles. */
+    @Override
+    protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
+        extraLayoutSpace[0] = 0;
+        extraLayoutSpace[1] = 0;
+    }
+
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dy;
