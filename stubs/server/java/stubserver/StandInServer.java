@@ -705,7 +705,7 @@ public final class StandInServer {
                     JsonObject o = new JsonObject();
                     o.addProperty("finalAmount", String.valueOf(price[0]));
                     o.addProperty("voucherAmount", String.valueOf(price[1]));
-                    o.addProperty("redFlower", String.valueOf(price[2]));
+                    o.addProperty("redFlower", String.valueOf(s.flowers.getOrDefault(u.uid, 0)));
                     o.add("product", s.product(s.product(ap.productId), null));
                     list.add(o);
                 }

@@ -220,6 +220,7 @@ final class Store {
         if (u.grade == null) u.grade = "PRIMARY_FIRST_GRADE";
         if (u.avatar == null) u.avatar = "";
         if (u.statusEnum == null) u.statusEnum = OK_STATUS;
+        if (u.eid == null) u.eid = "20" + u.uid;   // the student number
         return u;
     }
 

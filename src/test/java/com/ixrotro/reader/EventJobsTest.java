@@ -42,9 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.StandInServer;
 
@@ -153,7 +150,7 @@ public class EventJobsTest {
         assertNull(AppHost.nextStarted());
 
         // The page creates its order on the backend, then asks the app for the pay QR.
-        String orderId = pageCreatesOrder(server, p.getString("uid"), "7001");
+        String orderId = pageCreatesOrder(p.getString("uid"), "7001");
         FrameLayout qr = web.findViewById(R.id.activity_web_qrcode_layout);
         fromPage(() -> js.efunboxQRPay("7001", orderId));
         AppHost.waitFor("the QR overlay", () -> qr.getVisibility() == View.VISIBLE);
@@ -193,7 +190,7 @@ public class EventJobsTest {
         assertEquals("原价：360.00，现价：198.00元", AppHost.text(card, R.id.event_pay_item_detail));
         // 198.00 less the 20.00 voucher and 0.50 for the 5 flowers of the start's sign-in.
         assertEquals("177.50", AppHost.text(card, R.id.event_pay_item_pay_money));
-        assertEquals("抵用券减20.00元  剩余小红花50朵", AppHost.text(card, R.id.event_pay_item_redflower_detail));
+        assertEquals("抵用券减20.00元  剩余小红花5朵", AppHost.text(card, R.id.event_pay_item_redflower_detail));
 
         // On LENOVO_PAD a tap creates no order and opens nothing.
         card.performClick();
@@ -343,15 +340,9 @@ public class EventJobsTest {
     }
 
     /** The page's own POST /order to the backend, with the uid it got from getParamsJson. */
-    private static String pageCreatesOrder(StandInServer server, String uid, String productId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/order").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("uid", uid);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"productId\":\"" + productId + "\",\"channel\":\"3004\"}").getBytes(StandardCharsets.UTF_8));
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(body).getJSONObject("data").getString("orderId");
+    private static String pageCreatesOrder(String uid, String productId) {
+        return AppHost.api("POST", "/order", uid, "{\"productId\":\"" + productId + "\",\"channel\":\"3004\"}")
+                .getAsJsonObject("data").get("orderId").getAsString();
     }
 
     /** The Genie pay intent the app sent: a genie:// VIEW that no activity on this host handles. */

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixrotro.reader.activity.MainActivity;
 import com.ixrotro.reader.activity.SplashActivity;
 import com.ixrotro.reader.activity.UserInfoSettingActivity;
@@ -32,12 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.StandInServer;
@@ -92,7 +85,7 @@ public class MySettingsJobsTest {
         assertEquals(Consts.getAgreementServicesUrl(), AppHost.awaitStarted().getStringExtra("loadUrl"));
     }
 
-    /** LENOVO_PAD: the 5 s long press on the avatar hides and shows the logout row; logout goes back to not logged in. */
+    /** LENOVO_PAD: a short press on the avatar shows the student number, the 5 s long press hides and shows the logout row; logout goes back to not logged in. */
     @Test
     public void longPressTogglesLogoutAndLogoutRestartsLoggedOut() throws Exception {
         AppHost.server();
@@ -100,6 +93,7 @@ public class MySettingsJobsTest {
         View avatar = settings.findViewById(R.id.activity_userinfo_setting_userhead);
 
         press(avatar, 4_000);
+        assertEquals("学号：2010003", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
         press(avatar, 5_100);
         assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
@@ -119,7 +113,7 @@ public class MySettingsJobsTest {
         assertNull(Consts.getmConstsUserBean());
         assertFalse(Consts.isIsYFVip());
         assertTrue(settings.isFinishing());
-        assertEquals("300", api("GET", "/user/isLogin?deviceCode=" + DeviceUuidFactory.getUuid(), "test").get("code").getAsString());
+        assertEquals("300", AppHost.api("GET", "/user/isLogin?deviceCode=" + DeviceUuidFactory.getUuid(), "test", null).get("code").getAsString());
     }
 
     /** YIFANG: logout and the WeChat row shown; bind WeChat shows the QR, then the WeChat name once bound. */
@@ -205,21 +199,6 @@ public class MySettingsJobsTest {
 
     /** The user as the stand-in holds it (/user/my). */
     private static JsonObject me(String uid) {
-        return api("GET", "/user/my", uid).getAsJsonObject("data").getAsJsonObject("user");
-    }
-
-    /** One request to the stand-in as a device would send it. */
-    private static JsonObject api(String method, String path, String uid) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Consts.getFinalApi() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("uid", uid);
-            c.setRequestProperty("channelCode", Consts.getUmengChannel());
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return AppHost.api("GET", "/user/my", uid, null).getAsJsonObject("data").getAsJsonObject("user");
     }
 }

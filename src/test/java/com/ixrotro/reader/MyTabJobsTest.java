@@ -44,12 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,8 +77,8 @@ public class MyTabJobsTest {
 
     /**
      * Job 20: the header from /user/my (no avatar: the gender's default), not VIP until an order the
-     * app created on its pay screen is paid; back on the tab, /auth gives the expiry; each header
-     * button opens its screen.
+     * app created on its pay screen is paid; back on the tab, /auth gives the expiry; the rebuilt tab
+     * can be left at once; each header button opens its screen.
      */
     @Test
     public void headerShowsProfileAndVipOnlyAfterAPaidOrder() throws Exception {
@@ -118,6 +112,15 @@ public class MyTabJobsTest {
         String in365Days = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86_400_000));
         assertEquals("到期：" + in365Days, text(main, R.id.fragment_main_user_vip_date));
         assertTrue(Consts.isIsYFVip());
+
+        // Back once more, the user leaves the rebuilt tab before its replies land.
+        AppHost.pause(main);
+        AppHost.resume(main);
+        main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
+        AppHost.settle(1000);
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.waitFor("the My tab again", () -> main.findViewById(R.id.fragment_main_user_phonenum) != null
+                && "乐乐".equals(text(main, R.id.fragment_main_user_phonenum)));
 
         int[] buttons = {R.id.fragment_main_user_redflower, R.id.fragment_main_user_myattention,
                 R.id.fragment_main_user_mycollection, R.id.fragment_main_user_messagenotification,
@@ -190,7 +193,7 @@ public class MyTabJobsTest {
     public void messagesMarkOneReadLoadMoreAndMarkAll() throws Exception {
         AppHost.server();
         for (int i = 0; i < 98; i++) {   // another reader comments 98 times: 2 + 98 unread, 101 in all
-            api("POST", "/posts", "10003", "{\"columnId\": \"3001\", \"detailDesc\": \"评论" + i + "\"}");
+            AppHost.api("POST", "/posts", "10003", "{\"columnId\": \"3001\", \"detailDesc\": \"评论" + i + "\"}");
         }
         MainActivity main = openMyTab("10002");
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_main_user_unread_icon).getVisibility());
@@ -246,7 +249,7 @@ public class MyTabJobsTest {
         OthersRecordActivity page = AppHost.launch(open);
         AppHost.waitFor("the reader's header", () -> "朵朵".equals(text(page, R.id.activity_otherrecord_username)));
         page.findViewById(R.id.activity_otherrecord_isfans_img).performClick();
-        AppHost.waitFor("the unfollow", () -> api("GET", "/fans", "10003").getAsJsonObject("data").get("totalSize").getAsInt() == 0);
+        AppHost.waitFor("the unfollow", () -> AppHost.api("GET", "/fans", "10003", null).getAsJsonObject("data").get("totalSize").getAsInt() == 0);
         AppHost.settle(300);
         page.findViewById(R.id.activity_otherrecord_back).performClick();
         assertTrue(page.isFinishing());
@@ -278,7 +281,7 @@ public class MyTabJobsTest {
                 && "已收藏".equals(text(full, R.id.fragment_recommend_collection_status)));
         full.findViewById(R.id.fragment_recommend_collection_layout).performClick();
         AppHost.waitFor("uncollected", () -> "未收藏".equals(text(full, R.id.fragment_recommend_collection_status)));
-        assertEquals(0, api("GET", "/favorites", "10003").getAsJsonObject("data").get("totalSize").getAsInt());
+        assertEquals(0, AppHost.api("GET", "/favorites", "10003", null).getAsJsonObject("data").get("totalSize").getAsInt());
         full.findViewById(R.id.activity_smallfull_video_back).performClick();
         assertTrue(full.isFinishing());
 
@@ -350,39 +353,12 @@ public class MyTabJobsTest {
 
     /** A work's status as the stand-in answers /userRead/readInfo, or null once it is gone. */
     private static String readStatus(String readId) {
-        JsonObject reply = api("GET", "/userRead/readInfo/" + readId, "10003");
+        JsonObject reply = AppHost.api("GET", "/userRead/readInfo/" + readId, "10003", null);
         return reply == null ? null : reply.getAsJsonObject("data").getAsJsonObject("userRead").get("status").getAsString();
     }
 
     private static int unread(String uid) {
-        return api("GET", "/user/my", uid).getAsJsonObject("data").get("unreadAmount").getAsInt();
-    }
-
-    private static JsonObject api(String method, String path, String uid) {
-        return api(method, path, uid, null);
-    }
-
-    /** One request to the stand-in as the given user's device would send it; null on an error status. */
-    private static JsonObject api(String method, String path, String uid, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Consts.getFinalApi() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("uid", uid);
-            c.setRequestProperty("channelCode", Consts.getUmengChannel());
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return AppHost.api("GET", "/user/my", uid, null).getAsJsonObject("data").get("unreadAmount").getAsInt();
     }
 
     private static String text(Activity activity, int id) {

@@ -340,7 +340,8 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
     public void onDestory(GridLayout gridLayout) {
 
         // Pending add (4657) and poll (4658) messages are dropped, and the handler is nulled so
-        // that no poll can reschedule itself. fragmentPause and getCheckNum still call the handler
+        // that no poll can reschedule itself. The replies of getMyInfo, getMyRecords and
+        // getCheckNum that land after this return at once; fragmentPause still calls the handler
         // without a null check.
         BackPageReceiver.unRegisterReceiver(mView.getActivity());
         if (mUserFragmentHandler != null) {
@@ -358,6 +359,9 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
         mModel.getMyRecords(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo httpInfo) throws IOException {
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<List<UserRecordBean>> records = httpInfo.getRetDetail(new TypeToken<HttpResultBean<List<UserRecordBean>>>() {
                 }.getType());
                 // The whole list is replaced. mListStart and mListEnd are not reset here.
@@ -381,6 +385,9 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
         mModel.getMyInfo(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo httpInfo) throws IOException {
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<MyInfoBean> myInfoBeanHttpResultBean = httpInfo.getRetDetail(new TypeToken<HttpResultBean<MyInfoBean>>() {
                 }.getType());
                 mView.setUserInfo(myInfoBeanHttpResultBean.getData());
@@ -486,7 +493,9 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
         mModel.getIsCheckNum(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo httpInfo) throws IOException {
-
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<String> CheckNum = httpInfo.getRetDetail(new TypeToken<HttpResultBean<String>>() {
                 }.getType());
                 // A count of zero sends a refresh only if a non-zero count was seen earlier. That
