@@ -1,5 +1,6 @@
 package com.ixrotro.reader;
 
+import static com.ixrotro.reader.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -161,7 +162,7 @@ public class BroadcastJobsTest {
         AppHost.waitFor("the My tab", () -> main.findViewById(R.id.fragment_main_user_phonenum) != null
                 && "朵朵".equals(text(main, R.id.fragment_main_user_phonenum)));
         main.findViewById(R.id.fragment_main_user_layout).performClick();
-        ActivityController<Activity> settings = open(AppHost.awaitStarted());
+        ActivityController<Activity> settings = AppHost.open(AppHost.awaitStarted());
         EditText nick = settings.get().findViewById(R.id.activity_userinfo_setting_nickname);
         AppHost.waitFor("the profile", () -> "朵朵".equals(nick.getText().toString()));
         nick.requestFocus();
@@ -176,11 +177,11 @@ public class BroadcastJobsTest {
         GridLayout works = main.findViewById(R.id.fragment_my_recyclerview);
         AppHost.waitFor("my works", () -> works.getChildCount() == 3);
         works.getChildAt(1).performClick();
-        Activity full = open(AppHost.awaitStarted()).get();
+        Activity full = AppHost.open(AppHost.awaitStarted()).get();
         AppHost.waitFor("the item", () -> full.findViewById(R.id.fragment_recommend_comment_num) != null);
         String before = text(full, R.id.fragment_recommend_comment_num);
         full.findViewById(R.id.fragment_recommend_comment_layout).performClick();
-        Activity comments = open(AppHost.awaitStarted()).get();
+        Activity comments = AppHost.open(AppHost.awaitStarted()).get();
         TextView count = comments.findViewById(R.id.comment_count);
         AppHost.waitFor("the comments", () -> count.getText().length() > 0);
         ((EditText) comments.findViewById(R.id.comment_edit_text)).setText("读得真好");
@@ -191,15 +192,5 @@ public class BroadcastJobsTest {
         comments.findViewById(R.id.comment_back).performClick();
         AppHost.waitFor("the item refreshed", () -> text(full, R.id.fragment_recommend_comment_num)
                 .equals(String.valueOf(Integer.parseInt(before) + 1)));
-    }
-
-    private static ActivityController<Activity> open(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

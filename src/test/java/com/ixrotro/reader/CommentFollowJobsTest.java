@@ -1,9 +1,9 @@
 package com.ixrotro.reader;
 
+import static com.ixrotro.reader.AppHost.text;
 import static com.ixrotro.reader.FeedJobsTest.drawableId;
 import static com.ixrotro.reader.FeedJobsTest.lastBroadcast;
 import static com.ixrotro.reader.FeedJobsTest.tapAndSettle;
-import static com.ixrotro.reader.FeedJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import com.ixrotro.reader.activity.SmallFullVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,7 +38,7 @@ public class CommentFollowJobsTest {
         AppHost.bindDevice("10002");
         View feed = FeedJobsTest.feed(AppHost.startApp(null), R.id.main_left_tab_layout_recommend);
         feed.findViewById(R.id.fragment_recommend_comment_layout).performClick();
-        ActivityController<Activity> page = open(AppHost.awaitStarted());
+        ActivityController<Activity> page = AppHost.open(AppHost.awaitStarted());
         View comments = page.get().findViewById(android.R.id.content);
         RecyclerView list = comments.findViewById(R.id.comment_item_layout);
         EditText edit = comments.findViewById(R.id.comment_edit_text);
@@ -80,11 +79,11 @@ public class CommentFollowJobsTest {
         AppHost.bindDevice("10003");
         View feed = FeedJobsTest.feed(AppHost.startApp(null), R.id.main_left_tab_layout_recommend);
         feed.findViewById(R.id.fragment_recommend_user_head_layout).performClick();
-        View own = header(open(AppHost.awaitStarted()), "乐乐");
+        View own = header(AppHost.open(AppHost.awaitStarted()), "乐乐");
         assertEquals(View.INVISIBLE, own.findViewById(R.id.activity_otherrecord_isfans_img).getVisibility());
         tapAndSettle(feed, R.id.fragment_recommend_video_next);
         feed.findViewById(R.id.fragment_recommend_user_head_layout).performClick();
-        ActivityController<Activity> page = open(AppHost.awaitStarted());
+        ActivityController<Activity> page = AppHost.open(AppHost.awaitStarted());
         View other = header(page, "朵朵");
         assertEquals("作品：2", text(other, R.id.activity_otherrecord_allcount));
         assertEquals("2", text(other, R.id.activity_otherrecord_fans_count));
@@ -121,12 +120,12 @@ public class CommentFollowJobsTest {
         AppHost.waitFor("the My tab", () -> main.findViewById(R.id.fragment_main_user_myattention) != null);
         AppHost.settle(500);
         main.findViewById(R.id.fragment_main_user_myattention).performClick();
-        Activity follows = open(AppHost.awaitStarted()).get();
+        Activity follows = AppHost.open(AppHost.awaitStarted()).get();
         RecyclerView list = follows.findViewById(R.id.myfollow_recyclearview);
         AppHost.waitFor("the follow list", () -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         Intent started = AppHost.awaitStarted();
-        ActivityController<Activity> page = open(started);
+        ActivityController<Activity> page = AppHost.open(started);
         View other = header(page, "朵朵");
         other.findViewById(R.id.activity_otherrecord_isfans_img).performClick();
         AppHost.waitFor("unfollowed", () -> "1".equals(text(other, R.id.activity_otherrecord_fans_count)));
@@ -137,12 +136,6 @@ public class CommentFollowJobsTest {
         shadowOf(follows).receiveResult(started, 13089, result);
         AppHost.settle(200);
         assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    private static ActivityController<Activity> open(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Another reader's page once its header shows the name. */

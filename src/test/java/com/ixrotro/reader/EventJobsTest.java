@@ -178,10 +178,7 @@ public class EventJobsTest {
     public void eventPackagesShownButNotSoldOffTmail() throws Exception {
         StandInServer server = AppHost.server();
         AppHost.bindDevice("10002");
-        WebActivity web = AppHost.launch(bannerPage());
-        WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(webView(web)).getJavascriptInterface("efunboxJS");
-        fromPage(js::toPayActivity);
-        EventPayActivity pay = AppHost.launch(AppHost.started(EventPayActivity.class));
+        EventPayActivity pay = openEventPay();
 
         RecyclerView cards = pay.findViewById(R.id.activity_event_pay_recyclerview);
         AppHost.waitFor("the packages", () -> cards.getChildCount() > 0);
@@ -236,10 +233,7 @@ public class EventJobsTest {
         Consts.setUmengChannel("3002");
         AppHost.startAssistant();
         AppHost.bindDevice("10002");
-        WebActivity web = AppHost.launch(bannerPage());
-        WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(webView(web)).getJavascriptInterface("efunboxJS");
-        fromPage(js::toPayActivity);
-        EventPayActivity pay = AppHost.launch(AppHost.started(EventPayActivity.class));
+        EventPayActivity pay = openEventPay();
         RecyclerView cards = pay.findViewById(R.id.activity_event_pay_recyclerview);
         AppHost.waitFor("the packages", () -> cards.getChildCount() == 2);
         assertEquals("0.00", AppHost.text(cards.getChildAt(1), R.id.event_pay_item_pay_money));
@@ -317,6 +311,14 @@ public class EventJobsTest {
     private static PopupWindow popupShowing() {
         PopupWindow w = popup();
         return w != null && w.isShowing() ? w : null;
+    }
+
+    /** The banner page asks the app for its pay screen (toPayActivity). */
+    private static EventPayActivity openEventPay() throws Exception {
+        WebActivity web = AppHost.launch(bannerPage());
+        WebActivityJsInterfaces js = (WebActivityJsInterfaces) shadowOf(webView(web)).getJavascriptInterface("efunboxJS");
+        fromPage(js::toPayActivity);
+        return AppHost.launch(AppHost.started(EventPayActivity.class));
     }
 
     private static WebView webView(WebActivity web) {

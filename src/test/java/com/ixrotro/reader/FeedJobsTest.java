@@ -1,5 +1,6 @@
 package com.ixrotro.reader;
 
+import static com.ixrotro.reader.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -240,10 +240,6 @@ public class FeedJobsTest {
     static void tapAndSettle(View root, int id) throws InterruptedException {
         root.findViewById(id).performClick();
         AppHost.settle(2100);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static int drawableId(View root, int id) {

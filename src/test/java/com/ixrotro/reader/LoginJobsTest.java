@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -13,7 +12,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +111,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, qr.findViewById(R.id.popupwindow_mi_sound_qrcode_login_layout).getVisibility());
         assertNull("no login screen", AppHost.nextStarted());
         AppHost.confirmQr("10002");
-        AppHost.waitFor("the popup to close", () -> popup() == null);
+        AppHost.waitFor("the popup to close", () -> AppHost.popup() == null);
         assertEquals("10002", Consts.getUID());
     }
 
@@ -198,12 +195,7 @@ public class LoginJobsTest {
     /** Waits for the showing popup that holds the view with this id. */
     private static View popup(String what, int id) throws InterruptedException {
         View[] found = new View[1];
-        AppHost.waitFor(what, () -> (found[0] = popup()) != null && found[0].findViewById(id) != null);
+        AppHost.waitFor(what, () -> (found[0] = AppHost.popup()) != null && found[0].findViewById(id) != null);
         return found[0];
-    }
-
-    private static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return window != null && window.isShowing() ? window.getContentView() : null;
     }
 }

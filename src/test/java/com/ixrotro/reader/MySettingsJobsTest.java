@@ -1,5 +1,6 @@
 package com.ixrotro.reader;
 
+import static com.ixrotro.reader.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixrotro.reader.activity.MainActivity;
@@ -191,10 +191,6 @@ public class MySettingsJobsTest {
 
     private static int row(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The user as the stand-in holds it (/user/my). */

@@ -1,12 +1,12 @@
 package com.ixrotro.reader;
 
+import static com.ixrotro.reader.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -359,9 +359,5 @@ public class MyTabJobsTest {
 
     private static int unread(String uid) {
         return AppHost.api("GET", "/user/my", uid, null).getAsJsonObject("data").get("unreadAmount").getAsInt();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -185,14 +182,14 @@ public class StartRoutingJobsTest {
         AppHost.bindDevice("10003");
         MainActivity main = AppHost.startApp(null);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        View popup = popup();
+        View popup = AppHost.popup();
         popup.findViewById(R.id.popupwindow_exit_app_cancel).performClick();
         AppHost.settle(100);
-        assertNull(popup());
+        assertNull(AppHost.popup());
         assertFalse(main.isFinishing());
 
         main.findViewById(R.id.activity_main_exitapp_icon).performClick();
-        popup = popup();
+        popup = AppHost.popup();
         popup.findViewById(R.id.popupwindow_exit_app_image).performLongClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
@@ -231,11 +228,5 @@ public class StartRoutingJobsTest {
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
-    }
-
-    /** The content of the popup now showing, or null. */
-    private static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return window != null && window.isShowing() ? window.getContentView() : null;
     }
 }
