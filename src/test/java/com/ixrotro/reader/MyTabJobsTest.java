@@ -183,6 +183,10 @@ public class MyTabJobsTest {
         assertEquals(2, sent.size());
         int index = Integer.parseInt(params.getString("index"));
         assertEquals("3004", sent.get(index).getAsJsonObject().getAsJsonObject("userRead").get("id").getAsString());
+        // The page shows its author: the name label is wider than its padding.
+        TextView name = FeedJobsTest.fullScreenFeed(AppHost.launch(full)).findViewById(R.id.fragment_recommend_user_phone);
+        assertEquals("乐乐", name.getText().toString());
+        assertTrue(name.getWidth() > name.getPaddingLeft() + name.getPaddingRight());
     }
 
     /**

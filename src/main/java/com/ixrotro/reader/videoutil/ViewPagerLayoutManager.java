@@ -26,9 +26,14 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private final RecyclerView.OnChildAttachStateChangeListener mChildAttachStateChangeListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(@NonNull View view) {
-            // A lone attached child is the first page of a fresh layout (first data, or a reload).
+            // A lone attached child is the first page of a fresh layout (first data, or a reload);
+            // it is reported once the layout pass has ended, if it is still attached then.
             if (mOnViewPagerListener != null && getChildCount() == 1) {
-                mOnViewPagerListener.onInitComplete();
+                view.post(() -> {
+                    if (view.isAttachedToWindow()) {
+                        mOnViewPagerListener.onInitComplete();
+                    }
+                });
             }
         }
 
