@@ -115,13 +115,7 @@ public class PayJobsTest {
         AppHost.settle(100);
         assertTrue(pay.isFinishing());
 
-        // The My tab, shown anew, asks /auth: still no VIP.
-        main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
-        AppHost.settle(300);
-        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
-        AppHost.settle(1000);
-        assertFalse(Consts.isIsYFVip());
-        assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
+        assertStillNoVip(main);
     }
 
     @Test
@@ -172,13 +166,18 @@ public class PayJobsTest {
         assertFalse(ShadowToast.showedToast("支付成功"));
         assertFalse(pay.isFinishing());
         pay.findViewById(R.id.activity_pay_back).performClick();
+        assertStillNoVip(main);
+        AppHost.pauseAll();
+    }
+
+    /** The My tab, shown anew, asks /auth: still no VIP. */
+    private static void assertStillNoVip(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
         AppHost.settle(300);
         main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
         AppHost.settle(1000);
         assertFalse(Consts.isIsYFVip());
         assertEquals(View.GONE, main.findViewById(R.id.fragment_main_user_vip_date).getVisibility());
-        AppHost.pauseAll();
     }
 
     private static View vipBadge(MainActivity main) throws InterruptedException {
