@@ -320,11 +320,11 @@ public class MmiEvent {
                 return event;
             }
 
-            // Only these four fields are read back. extraData from "eed" stays null on this side.
             event.data = bundle.getString("ed", null);
             event.source = bundle.getInt("es", 0);
             event.flag = bundle.getInt("ef", 0);
             event.time = bundle.getLong("et", 0L);
+            event.extraData = bundle.getByteArray("eed");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -214,9 +214,9 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient{
     public void onServerStatusChange(String serverIdentify, IBinder manager) {
         synchronized (mSyn) {
             mHasRegister = false;
-            // Any server change forces re-registration; the full resend is forced only when the
-            // new binder is null or dead.
-            mIsForceUpdated = manager == null || !manager.isBinderAlive();
+            // Any server change forces re-registration and a full resend: a new server holds
+            // none of the items sent before.
+            mIsForceUpdated = true;
         }
         notifyCheck();
     }

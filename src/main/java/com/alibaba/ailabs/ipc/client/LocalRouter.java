@@ -503,6 +503,9 @@ public class LocalRouter extends ILocalRouter.Stub implements IEventBus, BinderD
     }
 
     private void unregisterRemoteServer(IMultiRouter multiRouter, String serverName) {
+        if (multiRouter == null) {
+            return;
+        }
         try {
             multiRouter.unregisterRemoteServer(serverName);
         } catch (RemoteException e) {

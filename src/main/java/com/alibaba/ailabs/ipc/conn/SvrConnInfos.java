@@ -42,8 +42,8 @@ public class SvrConnInfos implements Runnable {
     }
 
     /**
-     * Scans from the end and removes one entry, either the given listener or the first collected
-     * one met, so a stale entry can be returned instead of the listener itself.
+     * Scans from the end, dropping collected entries met on the way, and removes the given
+     * listener's entry; returns that entry, or null when the listener is not held.
      */
     public SvrConnInfo remove(ISvrConn listener) {
         try {
@@ -52,8 +52,7 @@ public class SvrConnInfos implements Runnable {
                 SvrConnInfo svrConnInfo = mConnInfos.get(i);
                 ISvrConn tmpListener = svrConnInfo.getListener();
                 if (tmpListener == null) {
-                    result = mConnInfos.remove(i);
-                    break;
+                    mConnInfos.remove(i);
                 } else if (tmpListener == listener) {
                     result = mConnInfos.remove(i);
                     break;

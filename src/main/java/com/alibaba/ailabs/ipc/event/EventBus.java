@@ -25,13 +25,18 @@ public class EventBus implements IEventBus, OnEventListener {
             Log.d(TAG, "there is no listeners, name = " + event.getName()+" pid = "+android.os.Process.myPid());
             return;
         }
-        // Walks backwards so null entries can be removed in place; later subscribers are called
-        // first.
-        for (int i = listeners.size() - 1; i >= 0; i--) {
-            OnEventListener listener = listeners.get(i);
+        // Walks a copy backwards, so a callback that unsubscribes listeners cannot shift the ones
+        // not yet called; null entries are removed from the list itself, and listeners
+        // unsubscribed meanwhile are skipped. Later subscribers are called first.
+        List<OnEventListener> copy = new ArrayList<>(listeners);
+        for (int i = copy.size() - 1; i >= 0; i--) {
+            OnEventListener listener = copy.get(i);
             if (listener == null) {
                 Log.d(TAG, "remove listener");
-                listeners.remove(i);
+                listeners.remove(listener);
+                continue;
+            }
+            if (!listeners.contains(listener)) {
                 continue;
             }
             listener.onEvent(event);

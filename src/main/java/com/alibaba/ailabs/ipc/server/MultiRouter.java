@@ -218,13 +218,13 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
     @Override
     public void publish(Event event) throws RemoteException {
         int pid = event.getPid();
-        String packageName = mMultiRouters.getContext().getPackageName();
+        String packageName = event.getPackageName();
         synchronized (this) {
             for (Map.Entry<Integer, ClientInfo> entry : mClients.entrySet()) {
                 ClientInfo entryInfo = entry.getValue();
                 Log.d(TAG, "send clientInfo= " + entryInfo.toString() + ",event:" + event.toString());
-                // Skips destroyed clients and the client whose pid matches the event, when its
-                // package is this router's own package.
+                // Skips destroyed clients and the sender's own client, the one whose pid and
+                // package match the event's.
                 if (entryInfo.isDestroy()
                     || (pid == entryInfo.getPid()
                         && TextUtils.equals(packageName, entryInfo.getPackageName()))) {

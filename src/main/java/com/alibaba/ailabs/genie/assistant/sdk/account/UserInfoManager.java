@@ -34,7 +34,8 @@ public class UserInfoManager extends CommuClient {
 
     /**
      * Keyed by listener so unregister can find the observer that was registered for it;
-     * registering the same listener again replaces the stored observer.
+     * registering the same listener again replaces the stored observer, and the old one is
+     * unregistered.
      */
     private HashMap<IUserInfoUpdate, UserInfoObserver> mUseinfoListeners
             = new HashMap<>();
@@ -99,10 +100,11 @@ public class UserInfoManager extends CommuClient {
         UserInfoObserver observer = new UserInfoObserver(mMainHandler, listener);
         // The observer is stored before registration, so it stays in the map even if registering
         // with the resolver throws.
-        mUseinfoListeners.put(listener, observer);
+        UserInfoObserver old = mUseinfoListeners.put(listener, observer);
         Log.d(TAG, "register observer id = " + observer.hashCode());
         try {
             ContentResolver resolver = context.getContentResolver();
+            if (old != null) resolver.unregisterContentObserver(old);
             Uri uri = Uri.parse("content://" + NOTIFY);
             Log.d(TAG, "register observer url = " + ("content://" + NOTIFY));
             // notifyForDescendants is false, so only changes to this exact URI are delivered.
@@ -117,8 +119,8 @@ public class UserInfoManager extends CommuClient {
     public boolean unregisterUserInfoListener(Context context, IUserInfoUpdate listener) {
         try {
             // An unknown listener yields null, and hashCode then throws; the catch turns that into
-            // a false return. The map entry is never removed.
-            UserInfoObserver observer = mUseinfoListeners.get(listener);
+            // a false return.
+            UserInfoObserver observer = mUseinfoListeners.remove(listener);
             Log.d(TAG, "unregisterListener observer id = " + observer.hashCode());
             ContentResolver resolver = context.getContentResolver();
             resolver.unregisterContentObserver(observer);

@@ -23,11 +23,14 @@ public class CommonUtils {
 
     /**
      * Matches on the process named after the package, so only the main process is checked; false
-     * when it is not listed.
+     * when it is not listed or the system gives no process list.
      */
     public static boolean isForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        if (list == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo appProcess : list) {
             if (appProcess.processName.equals(context.getPackageName())) {
                 return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class GenieApi {
     private static final String TABLE_GENIEAP_NAME = "GenieApi";
-    private static GenieApi gInstance = null;
+    private static volatile GenieApi gInstance = null;
     public static final String AUTHORITY = "com.alibaba.ailabs.genie.assistant.provider";
     public final static String AGIS_SERVER = "com.alibaba.ailabs.genie.assistant.server";
     private Context mContext;

@@ -218,10 +218,15 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
         OnDataListerner callback = getListener();
 
         // Frames that arrive with no listener, after stop, or before a buffer exists are dropped,
-        // with a log line.
+        // with a log line; the image is still taken and closed so its slot in the queue frees.
         if (callback == null || !mStarted || mFrameData == null){
             Log.e(TAG, "fail onImageAvailable clientId = " + mKey + ",width = " + mWidth + ",height = " + mHeight + ",center =" +
                 mIsCenter+ ",started =" + mStarted + ",listener= " + callback + ",frameData= " + mFrameData);
+            try {
+                reader.acquireNextImage().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
 
