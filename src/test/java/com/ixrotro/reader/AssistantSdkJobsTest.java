@@ -1,5 +1,6 @@
 package com.ixrotro.reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -39,6 +41,7 @@ import com.alibaba.ailabs.genie.assistant.sdk.vision.VisionClient;
 import com.alibaba.ailabs.ipc.Router;
 import com.alibaba.ailabs.ipc.bean.RegisterInfo;
 import com.alibaba.ailabs.ipc.client.LocalRouter;
+import com.alibaba.ailabs.ipc.conn.ISvrConn;
 import com.alibaba.ailabs.ipc.event.Event;
 import com.alibaba.ailabs.ipc.remote.AbstractCommu;
 import com.alibaba.ailabs.ipc.remote.BaseClient;
@@ -60,6 +63,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -125,10 +130,12 @@ public class AssistantSdkJobsTest {
     /** A front screen taking MMI events with voice enabled, as an app's Activity would. */
     public static class MmiScreen extends Activity implements OnMmiEventCallback, OnMmiEventInfoCallback {
         final List<Integer> events = new CopyOnWriteArrayList<>();
+        byte[] extra;
 
         @Override
         public MmiEventResponse onDispatchEvent(MmiEvent event) {
             events.add(event.getCode());
+            extra = event.getExtraData();
             MmiEventResponse response = new MmiEventResponse();
             response.setHandled(true);
             return response;
@@ -143,6 +150,28 @@ public class AssistantSdkJobsTest {
             info.addInfo(voice);
             return info;
         }
+    }
+
+    /** Collects garbage until what the reference held is gone. */
+    private static void awaitCollected(String what, WeakReference<?> ref) throws InterruptedException {
+        AppHost.waitFor(what, () -> {
+            System.gc();
+            return ref.get() == null;
+        });
+    }
+
+    /** A connection listener that a caller registered and let go, collected by now. */
+    private static void registerCollectedConnection(Router router, String serverName) throws InterruptedException {
+        ISvrConn gone = new ISvrConn() {
+            @Override
+            public void onServerStatusChange(String name, IBinder binder) {
+            }
+        };
+        router.registerServerConnection(serverName, gone, false);
+        AppHost.settle(100);
+        WeakReference<ISvrConn> ref = new WeakReference<>(gone);
+        gone = null;
+        awaitCollected("the listener collected", ref);
     }
 
     @Test
@@ -165,6 +194,12 @@ public class AssistantSdkJobsTest {
         other.registerServer("com.example.echo", new RegisterInfo(false, echo.getBinder()));
 
         Router router = Router.getInstance(app(), AssistantService.HOST);
+        // A listener unregistered next to a collected one hears no more of the server.
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ISvrConn live = (name, binder) -> heard.add(name);
+        router.registerServerConnection("com.example.echo", live, false);
+        registerCollectedConnection(router, "com.example.echo");
+        router.unregisterServerConnection("com.example.echo", live);
         CommuClient client = new CommuClient(app(), (IBinder) router.getServer("com.example.echo"), null);
         assertEquals("3 hi", client.callStringMethod(3, AbstractCommu.getBundle("hi")));
         assertEquals(7, client.getVersion());
@@ -179,9 +214,23 @@ public class AssistantSdkJobsTest {
         assertEquals(3, events.get(0).getData().getInt("book"));
         assertEquals(app().getPackageName(), events.get(0).getPackageName());
 
+        // An event the third process sends is not echoed back to it.
+        List<Event> echoed = new CopyOnWriteArrayList<>();
+        third.subscribe("page", echoed::add);
+        Event fromThird = new Event("page", data);
+        fromThird.setPackageName("com.example.third");
+        fromThird.setPid(4343);
+        events.clear();
+        host.publish(fromThird);
+        AppHost.waitFor("the event", () -> !events.isEmpty());
+        AppHost.settle(100);
+        assertTrue(echoed.isEmpty());
+
         other.unregisterServer("com.example.echo");
         AppHost.settle(100);
         assertNull(router.getServer("com.example.echo"));
+        assertTrue(heard.isEmpty());
+        Reference.reachabilityFence(live);
     }
 
     @Test
@@ -290,6 +339,11 @@ public class AssistantSdkJobsTest {
         client.init(app(), true);
         AppHost.waitFor("no registration", () -> voice.seen.contains("ASR_SERVICE_STATUS_DISCONNECTED"));
         client.release();
+        // A server this process registered is let go again while no router is reachable.
+        LocalRouter alone = new LocalRouter(app(), "content://" + AssistantService.HOST);
+        alone.setKeepConnection(false);
+        alone.registerServer("com.example.echo", new RegisterInfo(false, new Binder()));
+        alone.unregisterServer("com.example.echo");
         assertEquals(-1, AgisManager.getInstance(app()).getPreviousEndTts());
         assertEquals(-1, AgisManager.getInstance(app()).getOpenApiAccessToken("reader", null));
         assertFalse(MmiManager.getInstance(app()).startCapability(1200));
@@ -380,7 +434,11 @@ public class AssistantSdkJobsTest {
         service.setUser("user-1");
         AppHost.waitFor("the update", () -> updates[0] == 1);
         assertTrue(users.updateAccountInfo());
-        users.unregisterUserInfoListener(app(), listener);
+        assertTrue(users.unregisterUserInfoListener(app(), listener));
+        // The manager lets the listener go.
+        WeakReference<IUserInfoUpdate> ref = new WeakReference<>(listener);
+        listener = null;
+        awaitCollected("the listener collected", ref);
     }
 
     @Test
@@ -447,14 +505,22 @@ public class AssistantSdkJobsTest {
 
         MmiEvent next = new MmiEvent();
         next.setCode(MmiEvent.EVENT_CODE_DIRECTION_NEXT);
+        next.setExtraData(new byte[]{3, 1});
         assertTrue(service.mmi.dispatch(next).isHandled());
         assertEquals(Collections.singletonList(MmiEvent.EVENT_CODE_DIRECTION_NEXT), screen.get().events);
+        assertArrayEquals(new byte[]{3, 1}, screen.get().extra);
         assertTrue(mmi.startCapability(1200));
         assertTrue(mmi.sendCommandToCapability(1200, next).isHandled());
         assertTrue(mmi.stopCapability(1200));
 
+        // The service dies and comes back: the front screen's infos reach the new one in full.
+        service.stop();
+        AppHost.settle(500);
+        AssistantService restarted = AppHost.startAssistant();
+        AppHost.waitFor("the voice info again", () -> restarted.mmi.items.containsKey(3));
+
         screen.pause();
-        AppHost.waitFor("the client gone", () -> !service.mmi.registered());
+        AppHost.waitFor("the client gone", () -> !restarted.mmi.registered());
     }
 
     @Test
