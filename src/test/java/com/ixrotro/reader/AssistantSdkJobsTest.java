@@ -43,6 +43,8 @@ import com.alibaba.ailabs.ipc.bean.RegisterInfo;
 import com.alibaba.ailabs.ipc.client.LocalRouter;
 import com.alibaba.ailabs.ipc.conn.ISvrConn;
 import com.alibaba.ailabs.ipc.event.Event;
+import com.alibaba.ailabs.ipc.event.EventBus;
+import com.alibaba.ailabs.ipc.event.OnEventListener;
 import com.alibaba.ailabs.ipc.remote.AbstractCommu;
 import com.alibaba.ailabs.ipc.remote.BaseClient;
 import com.alibaba.ailabs.ipc.remote.BaseSvr;
@@ -231,6 +233,20 @@ public class AssistantSdkJobsTest {
         assertNull(router.getServer("com.example.echo"));
         assertTrue(heard.isEmpty());
         Reference.reachabilityFence(live);
+
+        // A listener of the process's bus unsubscribes an earlier one in its callback: the others
+        // are called once each.
+        EventBus bus = other.getEventBus();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        OnEventListener first = event -> calls.add("first");
+        bus.subscribe("turn", first);
+        bus.subscribe("turn", event -> calls.add("second"));
+        bus.subscribe("turn", event -> {
+            calls.add("last");
+            bus.unsubscribe("turn", first);
+        });
+        bus.publish(new Event("turn", null));
+        assertEquals(Arrays.asList("last", "second"), calls);
     }
 
     @Test
