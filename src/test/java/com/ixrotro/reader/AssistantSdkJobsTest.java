@@ -362,6 +362,9 @@ public class AssistantSdkJobsTest {
         alone.unregisterServer("com.example.echo");
         assertEquals(-1, AgisManager.getInstance(app()).getPreviousEndTts());
         assertEquals(-1, AgisManager.getInstance(app()).getOpenApiAccessToken("reader", null));
+        UserInfoManager users = UserInfoManager.getInstance(app());
+        assertFalse(users.getIdentifciationID("USER_ID", app().getPackageName(), "PACKAGE_NAME", (m, s, d) -> { }));
+        assertFalse(users.updateAccountInfo());
         assertFalse(MmiManager.getInstance(app()).startCapability(1200));
         assertEquals(-1, GenieApi.playTTS(app(), 1, "你好", false, GenieApi.NO_WAKEUP, null, null));
         assertEquals(-1, GestureManager.getGestureAvailable(app()));

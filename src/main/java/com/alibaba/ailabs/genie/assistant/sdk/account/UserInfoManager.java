@@ -40,7 +40,7 @@ public class UserInfoManager extends CommuClient {
     private HashMap<IUserInfoUpdate, UserInfoObserver> mUseinfoListeners
             = new HashMap<>();
 
-    private static UserInfoManager sAccountManager;
+    private static volatile UserInfoManager sAccountManager;
     private final Handler mMainHandler;
 
     /**
@@ -72,10 +72,9 @@ public class UserInfoManager extends CommuClient {
     }
 
     public boolean updateAccountInfo() {
-        // The result is read without a null check, unlike the AGIS calls, so this assumes
-        // callMethod always returns a bundle here.
+        // callMethod gives null while the service is not reachable, which reads as a failure.
         Bundle result = callMethod(METHOD_UPDATEUSERINFO, new Bundle());
-        boolean isSuccess = result.getBoolean("v", false);
+        boolean isSuccess = result != null && result.getBoolean("v", false);
         Log.e(TAG, "updateAccountInfo isSuccess = " + isSuccess);
         return isSuccess;
     }
@@ -91,7 +90,7 @@ public class UserInfoManager extends CommuClient {
         args.putString("at", accessToken);
 
         Bundle result = callMethod(METHOD_GETIDENTIFICIATIONID, args);
-        boolean isSuccess = result.getBoolean("v", false);
+        boolean isSuccess = result != null && result.getBoolean("v", false);
         Log.e(TAG, "getIdentifciationID isSuccess = " + isSuccess);
         return isSuccess;
     }
