@@ -72,6 +72,25 @@ public class CommentFollowJobsTest {
         AppHost.waitFor("the feed's new count", () -> "2".equals(text(feed, R.id.fragment_recommend_comment_num)));
     }
 
+    /** Job 9 with 101 comments (pages of 100): the rows reaching the end ask for the second page once. */
+    @Test
+    public void commentsLoadTheSecondPageOnce() throws Exception {
+        FeedJobsTest.describeVideos(AppHost.server());
+        AppHost.bindDevice("10002");
+        for (int i = 0; i < 101; i++) {
+            AppHost.api("POST", "/posts", "10003", "{\"columnId\": \"3004\", \"detailDesc\": \"评论" + i + "\"}");
+        }
+        View feed = FeedJobsTest.feed(AppHost.startApp(null), R.id.main_left_tab_layout_recommend);
+        feed.findViewById(R.id.fragment_recommend_comment_layout).performClick();
+        View comments = AppHost.open(AppHost.awaitStarted()).get().findViewById(android.R.id.content);
+        RecyclerView list = comments.findViewById(R.id.comment_item_layout);
+        AppHost.waitFor("the first page", () -> "评论 101".equals(text(comments, R.id.comment_count)) && list.getChildCount() > 0);
+        list.scrollToPosition(99);
+        AppHost.waitFor("the second page", () -> list.getAdapter().getItemCount() > 100);
+        AppHost.settle(500);
+        assertEquals(101, list.getAdapter().getItemCount());
+    }
+
     /** Job 10: own page has no toggle; another's page follows and unfollows with one request a tap; a record plays full screen. */
     @Test
     public void othersPageFollowAndRecords() throws Exception {

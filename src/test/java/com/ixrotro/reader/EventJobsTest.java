@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
@@ -128,6 +129,15 @@ public class EventJobsTest {
         assertNotNull(loaded.getQueryParameter("versionCode"));
         assertNotNull(loaded.getQueryParameter("width"));
         assertNotNull(loaded.getQueryParameter("height"));
+
+        // The page with the bridge takes no http parts into an https page, and keeps only its own site.
+        WebView view = webView(web);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/h5/page.html");
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        String own = loaded.getScheme() + "://" + loaded.getEncodedAuthority() + "/h5/rule.html";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, own);
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

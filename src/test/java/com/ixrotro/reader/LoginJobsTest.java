@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,21 @@ public class LoginJobsTest {
         AppHost.waitFor("the login, /auth and close", login::isFinishing);
         assertEquals("10004", Consts.getUID());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("恭喜签到成功"));
+    }
+
+    /** Job 19 (QR tab): the screen closed while its QR request is out; the late reply starts no poll. */
+    @Test
+    public void qrScreenClosedBeforeItsQrArrives() throws Exception {
+        AppHost.server();
+        MainActivity main = AppHost.startApp(null);
+        closeFirstLaunchPopups();
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        ActivityController<LoginQRAlertActivity> login = AppHost.open(AppHost.awaitStarted());
+        login.get().findViewById(R.id.activity_loginalertqr_qrcode).performClick();
+        login.get().findViewById(R.id.activity_loginalert_close).performClick();
+        login.pause().stop().destroy();
+        AppHost.settle(1500);
+        assertEquals("test", Consts.getUID());
     }
 
     /** Job 19 on MISOUND (2016): the My tab opens the QR popup, which polls and closes on login. */

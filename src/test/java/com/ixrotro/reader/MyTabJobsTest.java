@@ -233,6 +233,19 @@ public class MyTabJobsTest {
         });
     }
 
+    /** Job 25 with no messages: the empty page marks all read without a list. */
+    @Test
+    public void markAllReadOnAnEmptyMessagePage() throws Exception {
+        AppHost.server();
+        MainActivity main = openMyTab("10003");
+        main.findViewById(R.id.fragment_main_user_messagenotification).performClick();
+        MessageActivity messages = AppHost.launch(AppHost.awaitStarted());
+        AppHost.waitFor("the empty page", () -> messages.findViewById(R.id.message_nomessage).getVisibility() == View.VISIBLE);
+        messages.findViewById(R.id.activity_message_readall).performClick();
+        AppHost.settle(1000);
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.message_nomessage).getVisibility());
+    }
+
     /** Job 23: /fans list; the reader's page opened for its result; an unfollow there removes the entry on return. */
     @Test
     public void followListDropsAReaderUnfollowedOnTheirPage() throws Exception {

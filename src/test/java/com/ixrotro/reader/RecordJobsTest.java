@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -181,6 +183,22 @@ public class RecordJobsTest {
         mike.performClick();
         Intent pay = AppHost.awaitStarted();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
+    /** Job 12: the screen closed before its recorder service connected (here it never does) closes cleanly. */
+    @Test
+    public void closedBeforeTheRecorderConnects() throws Exception {
+        server = AppHost.server();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, RecordServices.class));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ixrotroreader://open?type=typeA&exampleId=" + EXAMPLE + "&backModel=home"))).setup().get();
+        AppHost.settle(200);
+        splash.findViewById(R.id.activity_splash_agreement_ok).performClick();
+        ActivityController<RecordActivity> record = AppHost.open(AppHost.awaitStarted());
+        AppHost.settle(500);
+        record.pause().stop().destroy();
+        assertTrue(record.get().isDestroyed());
     }
 
     /** Job 12: a recording with no voice in it cannot be scored: "录音失败", and no popup. */

@@ -92,7 +92,7 @@ public class StartRoutingJobsTest {
     /** Jobs 1 and 3 on a bound device: isLogin 200 gives the user, /auth before routing, sign-in, gated tabs open. */
     @Test
     public void boundDeviceStartsSignedInAndOpensGatedTabs() throws Exception {
-        AppHost.server();
+        StandInServer server = AppHost.server();
         AppHost.bindDevice("10002");
         MainActivity main = AppHost.startApp(null);
         assertEquals("10002", Consts.getUID());
@@ -104,6 +104,11 @@ public class StartRoutingJobsTest {
         AppHost.settle(1000); // the My tab's replies come in before the user moves on
         assertTrue(tab(main, R.id.main_left_tab_layout_follow) instanceof RecommendFragment);
         assertNull("no login asked", AppHost.nextStarted());
+
+        server.reset(); // the login ends on the backend (isLogin 300): a new start routes once
+        assertEquals("MainActivity", route("ixrotroreader://open"));
+        AppHost.settle(1000);
+        assertNull("routed once", AppHost.nextStarted());
     }
 
     /** Job 3 logged out: Event tab first, each tab loads its fragment, My and Follow ask for login. */
@@ -149,6 +154,14 @@ public class StartRoutingJobsTest {
         assertEquals(R.id.main_left_tab_layout_character, tabs2.getCheckedRadioButtonId());
         AppHost.settle(200);
         assertTrue(shown(again) instanceof CharacterFragment3);
+
+        // Logged out, a restart on the My tab meets its login gate; Follow's gate then finds no earlier tab.
+        EApplication.reloadApp(0);
+        AppHost.launch(AppHost.nextStarted());
+        MainActivity my = AppHost.launch(AppHost.awaitStarted());
+        assertEquals("com.ixrotro.reader.activity.LoginQRAlertActivity", AppHost.awaitStarted().getComponent().getClassName());
+        tab(my, R.id.main_left_tab_layout_follow);
+        assertEquals("com.ixrotro.reader.activity.LoginQRAlertActivity", AppHost.nextStarted().getComponent().getClassName());
     }
 
     /** Job 1 deep links: each type routes as the code says; typeB opens home and its reading leads the feed. */
@@ -161,7 +174,8 @@ public class StartRoutingJobsTest {
         assertEquals("MainActivity", route("ixrotroreader://open?type=typeD&eventPosition=2"));
         assertEquals("2", ThroughUtil.mThroughTypeBean.getEventPosition());
         assertEquals("MainActivity", route("ixrotroreader://open"));
-        assertNull(route("ixrotroreader://open?type=typeX"));
+        assertEquals("MainActivity", route("ixrotroreader://open?type=typeX"));
+        assertNull(ThroughUtil.mThroughTypeBean);
 
         Intent[] home = new Intent[1];
         assertEquals("MainActivity", route("ixrotroreader://open?type=typeB&userReadId=3001", home));

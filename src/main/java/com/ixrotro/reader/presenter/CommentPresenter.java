@@ -43,6 +43,8 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
     int pageCommentIndex = 0;
     int commentSize = 0;
     boolean loadOver = false;
+    /** True while a page request is out, so rows attaching meanwhile ask for no other page. */
+    boolean loading = false;
     String reCommentId = null;
     /**
      * Index into mDataList of the comment being replied to, or -1 when no reply is pending. It is
@@ -67,8 +69,8 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
             layout.setOrientation(RecyclerView.VERTICAL);
             rv.setLayoutManager(layout);
             // Paging is driven by child attachment: every row that scrolls into view asks
-            // addMoreData whether the end is near. Repeated triggers are only cut off by the size
-            // check in getAllComment and by loadOver.
+            // addMoreData whether the end is near. Repeated triggers are cut off by the size check
+            // in getAllComment, by loadOver and by a page request still out.
             rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(View view) {
@@ -113,9 +115,11 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
         this.exampleId = exampleId;
         // Throws NumberFormatException if pageIndex is not a decimal integer.
         this.pageCommentIndex = Integer.valueOf(pageIndex);
+        loading = true;
         mModel.getCommentAll(mView.getActivity(), exampleId, pageIndex,new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                loading = false;
                 HttpResultBean<HttpResultDataListBean<CommentListReplyBean>> resultParams = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<CommentListReplyBean>>>() {
                 }.getType());
                 // A non-empty list means this is a later page, which is appended. Otherwise the
@@ -145,6 +149,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
             }
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                loading = false;
             }
         });
     }
@@ -163,8 +168,11 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
             public void onSuccess(HttpInfo info) throws IOException {
                 HttpResultBean<CommentListReplyBean> resultParams = info.getRetDetail(new TypeToken<HttpResultBean<CommentListReplyBean>>() {
                 }.getType());
-                // New comments go to the head of the list. If the list is still null because
-                // nothing was loaded, this line throws.
+                // New comments go to the head of the list, which is created here if nothing was
+                // loaded.
+                if(mDataList == null){
+                    mDataList = new ArrayList<>();
+                }
                 mDataList.add(0,resultParams.getData());
 
                 mView.getRootView().post(new Runnable() {
@@ -302,7 +310,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
         // Loads the next page when the last visible row is within the final two rows. For example,
         // with 10 items this happens at position 8 or above.
         if (lastPos >= rv.getAdapter().getItemCount() - 2 ) {
-            if(loadOver){
+            if(loadOver || loading){
                 return;
             }
             getAllComment(exampleId,String.valueOf(pageCommentIndex));

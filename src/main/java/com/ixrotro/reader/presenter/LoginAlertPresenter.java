@@ -97,8 +97,11 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                                 // number.
                                 if (jSONObject.getString("code").equals("200") || jSONObject.getInt("code") == 200) {
                                     // Stop polling before the slower follow-up calls start, so a
-                                    // late 4883 message cannot start a second login chain.
-                                    mLoginAlertHandler.removeMessages(4883);
+                                    // late 4883 message cannot start a second login chain. The
+                                    // handler is null once the screen is destroyed.
+                                    if (mLoginAlertHandler != null) {
+                                        mLoginAlertHandler.removeMessages(4883);
+                                    }
                                     loginSuccess = true;
                                     HttpResultBean<UserBean> bean = info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>() {
                                     }.getType());
@@ -122,7 +125,7 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                                             } finally {
                                                 // The authorization lookup is skipped for the BAIDU
                                                 // channel and when no user bean was stored. In those
-                                                // cases this chain never finishes the activity.
+                                                // cases the activity is finished at once.
                                                 if (!Consts.getUmengChannel().equals(ChannelCodeEnum.BAIDU.getChannelCode())) {
                                                     if (Consts.getmConstsUserBean() != null) {
                                                         mOrderApi.getAuth(new Callback() {
@@ -148,7 +151,11 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                                                                 mView.getActivity().finish();
                                                             }
                                                         });
+                                                    } else {
+                                                        mView.getActivity().finish();
                                                     }
+                                                } else {
+                                                    mView.getActivity().finish();
                                                 }
                                             }
                                         }
@@ -161,7 +168,9 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                                     });
                                 } else if (jSONObject.getString("code").equals("300") || jSONObject.getInt("code") == 300) {
                                     Logger.e("暂无数据");
-                                    mLoginAlertHandler.sendEmptyMessageDelayed(4883, 1000);
+                                    if (mLoginAlertHandler != null) {
+                                        mLoginAlertHandler.sendEmptyMessageDelayed(4883, 1000);
+                                    }
                                 } else {
                                     CusToast.getInstance(Consts.getmApplicAtion()).show(jSONObject.getString("code"), 2000);
                                     mView.getActivity().finish();
@@ -242,7 +251,9 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                     String result = info.getRetDetail();
                     // Shows 60 right away. The first 139297 tick one second later shows 59.
                     mView.getVCodeText().setText(String.valueOf(mVCodeResCount));
-                    mLoginAlertHandler.sendEmptyMessageDelayed(139297, 1000);
+                    if (mLoginAlertHandler != null) {
+                        mLoginAlertHandler.sendEmptyMessageDelayed(139297, 1000);
+                    }
                     Logger.e("获取验证码result:" + result);
                 }
 
@@ -330,7 +341,8 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
 
     /**
      * Both pending message types are removed before the handler reference is cleared, so no
-     * countdown or poll fires after the screen is destroyed.
+     * countdown or poll fires after the screen is destroyed; replies that arrive later find the
+     * handler null and schedule nothing.
      */
     @Override
     public void activityDestory() {
@@ -356,7 +368,9 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                     Logger.e("加载二维码");
                     GlideUtils.loadImageSizeKipMemoryCache(mView.getActivity(), bean.getData(), QRCodeImg);
                     loginSuccess = false;
-                    mLoginAlertHandler.sendEmptyMessageDelayed(4883, 1000);
+                    if (mLoginAlertHandler != null) {
+                        mLoginAlertHandler.sendEmptyMessageDelayed(4883, 1000);
+                    }
                 } else {
                     Logger.e("加载二维码失败");
                 }

@@ -169,10 +169,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             public void onSuccess(HttpInfo info)throws IOException{
                 try {
                     JSONObject jsonObject=new JSONObject(info.getRetDetail());
-                    // Rejects code 300 whether the server sends it as a string or a number. Any
-                    // other code is treated as a logged-in user whose data is stored and then
-                    // signed in.
-                    if(!jsonObject.getString("code").equals("300")&&jsonObject.getInt("code")!=300){
+                    // Accepts code 200 whether the server sends it as a string or a number, as a
+                    // logged-in user whose data is stored and then signed in. Code 300 or any
+                    // error code is treated as not logged in.
+                    if(jsonObject.getString("code").equals("200")||jsonObject.getInt("code")==200){
                         HttpResultBean<UserBean> bean=info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>(){}.getType());
                         Consts.setUID(bean.getData().getUid());
                         Consts.setmConstsUserBean(bean.getData());
@@ -352,7 +352,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     //发送点击事件
                     mUserApi.postUserEvent(mView.getActivity(),UserEventEnum.EVENT_SUBSCRIBE.getEvent());
                 }else {
-                    ((RadioButton)(group.getChildAt(mRadioCheckIndex))).setChecked(true);
+                    // As for my info: with the index still -1 nothing is checked again.
+                    if(group!=null&&group.getChildAt(mRadioCheckIndex)!=null){
+                        ((RadioButton)(group.getChildAt(mRadioCheckIndex))).setChecked(true);
+                    }
                 }
                 break;
             case R.id.main_left_tab_layout_character://角色
@@ -417,6 +420,11 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                 public void onSuccess(HttpInfo info) throws IOException {
                     Logger.e("手机号注册成功："+info.getRetDetail());
                     HttpResultBean<UserBean> bean=info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>(){}.getType());
+                    // A reply without a user is a refused registration.
+                    if(bean.getData()==null){
+                        Toast.makeText(mView.getActivity(),"注册失败",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Consts.setUID(bean.getData().getUid());
                     Consts.setmConstsUserBean(bean.getData());
                 }

@@ -40,6 +40,8 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
      */
     int mTotalSize=0;
     boolean loadOver=false;
+    /** True while a page request is out, so rows attaching meanwhile ask for no other page. */
+    boolean loading=false;
 
     MessageItemAdapter mMessageItemAdapter;
 
@@ -90,9 +92,11 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
             loadOver=true;
             return;
         }
+        loading=true;
         mModel.getAllMessage(mView.getActivity(), String.valueOf(mPageIndex++), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                loading=false;
                 HttpResultBean<HttpResultDataListBean<MessageBean>> bean=info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<MessageBean>>>(){}.getType());
                 // After the first page, results are appended and the adapter is refreshed on the
                 // UI thread. The first page instead replaces the list and records the total.
@@ -113,7 +117,7 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                loading=false;
             }
         });
     }
@@ -144,13 +148,18 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
             @Override
             public void onSuccess(HttpInfo info)throws IOException{
                 Logger.e("全部已读："+info.getRetDetail()) ;
-                for(int i=0;i<mDataList.size();i++){
-                    mDataList.get(i).setStatus("DISABLE");
+                // Nothing may have been loaded yet, and an empty first page builds no adapter.
+                if(mDataList!=null){
+                    for(int i=0;i<mDataList.size();i++){
+                        mDataList.get(i).setStatus("DISABLE");
+                    }
                 }
                 mView.getRootView().post(new Runnable() {
                     @Override
                     public void run(){
-                        mMessageItemAdapter.notifyDataSetChanged();
+                        if(mMessageItemAdapter!=null){
+                            mMessageItemAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
             }
@@ -167,7 +176,7 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
         // end, for example position 18 of 20 items.
         int lastVisibleItemPosition=rv.getChildLayoutPosition(rv.getChildAt(rv.getChildCount() - 1));
         if (lastVisibleItemPosition >= rv.getAdapter().getItemCount() - 2) {
-            if(loadOver){
+            if(loadOver||loading){
                 return;
             }
             getAllMessage();

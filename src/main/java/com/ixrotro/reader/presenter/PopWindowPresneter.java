@@ -142,6 +142,7 @@ public class PopWindowPresneter {
                                                             public void onFailure(HttpInfo info) throws IOException {
                                                                 Logger.e("查询权限接口失败");
                                                                 Consts.setIsYFVip(false);
+                                                                miSoundLoginCallback.success();
                                                             }
                                                         });
                                                     }
@@ -154,7 +155,7 @@ public class PopWindowPresneter {
                                         @Override
                                         public void onFailure(HttpInfo info) throws IOException {
                                             Logger.e("info:"+info.getRetDetail());
-                                            Logger.e("info.getResponse().code():"+info.getResponse().code());
+                                            Logger.e("info.getNetCode():"+info.getNetCode());
                                             CusToast.getInstance(Consts.getmApplicAtion()).show("其他错误:"+info.getRetDetail(), 2000);
                                             miSoundLoginCallback.closeWindow();
                                         }

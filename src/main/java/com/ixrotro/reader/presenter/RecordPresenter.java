@@ -238,7 +238,8 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
     }
     /**
      * Teardown order: clear the one-shot TYPEA bean so the next launch reads the intent, stop
-     * playback, stop and destroy the recorder, then delete saved recordings.
+     * playback, stop and destroy the recorder and unbind it when it was connected, then delete
+     * saved recordings.
      */
     @Override
     public void activityDestroy() {
@@ -246,15 +247,17 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
             ThroughUtil.mThroughTypeBean = null;
         }
         mView.getJZVideoView().pauseVideo();
-        mRecordServices.stopRecord();
-        mRecordServices.desrotyRecord();
+        if(mRecordServices!=null) {
+            mRecordServices.stopRecord();
+            mRecordServices.desrotyRecord();
+            mView.getActivity().unbindService(recordServicesConn);
+        }
         if(Consts.getmRecordSaveFile()!=null&&!Consts.getmRecordSaveFile().equals("")) {
             // The path is cut at the last "/" to get the parent directory of the save file. With a
             // threshold of 0, every file in that directory is removed.
             DataCleanManager.delFileBeforeTime(Consts.getmRecordSaveFile().getAbsolutePath().substring(0, Consts.getmRecordSaveFile().getAbsolutePath().lastIndexOf("/")), 0);
         }
         mView.getJZVideoView().removeAllViews();
-        // The connection field is nulled here even though it is not unbound in this method.
         this.recordServicesConn = null;
         mRecordServices = null;
         System.gc();

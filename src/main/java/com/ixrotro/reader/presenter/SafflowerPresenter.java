@@ -143,10 +143,12 @@ public class SafflowerPresenter extends BasePresenter<SafflowerContract.View> im
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 HttpResultBean<List<TaskBean>> result = (HttpResultBean<List<TaskBean>>)info.getRetDetail(new TypeToken<HttpResultBean<List<TaskBean>>>() {}.getType());
-                // When tasks are already loaded, new results are appended and the existing adapter
-                // is notified on the UI thread. This assumes initRecyclearView has created the
-                // adapter. A first load replaces the list and lets the view build the adapter.
+                // When tasks are already loaded, the list's content is replaced by the new results
+                // and the existing adapter is notified on the UI thread. This assumes
+                // initRecyclearView has created the adapter. A first load replaces the list and
+                // lets the view build the adapter.
                 if(mDataList!=null&&mDataList.size()>0) {
+                    mDataList.clear();
                     mDataList.addAll(result.getData());
                     mView.getRootView().post(new Runnable() {
                         @Override

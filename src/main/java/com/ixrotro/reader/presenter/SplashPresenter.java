@@ -81,18 +81,20 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
         mUserApi.isLogin(mView.getActivity(), DeviceUuidFactory.getUuid(), new Callback() {
             @Override
             public void onSuccess(final HttpInfo info) throws IOException {
+                boolean routed = false;
                 try {
                     JSONObject jsonObject = new JSONObject(info.getRetDetail());
-                    // A code of 300 is treated as not logged in. Outside the Baidu channel,
-                    // routing starts here, and getYFVip in finally routes again.
-                    if(jsonObject.getString("code").equals("300") || jsonObject.getInt("code") == 300){
+                    // Any code but 200 (300, or an error) is treated as not logged in. Outside the
+                    // Baidu channel, routing starts here, and getYFVip in finally is then skipped.
+                    if(!jsonObject.getString("code").equals("200") && jsonObject.getInt("code") != 200){
                         //非百度渠道，走这里
                         if(!Consts.getUmengChannel().equals(ChannelCodeEnum.BAIDU.getChannelCode())){
                             getScheme(intent);
+                            routed = true;
                         }
                     }else{
-                        // On any other code the data is taken as the logged-in user, and its uid
-                        // and bean are stored globally in Consts.
+                        // On code 200 the data is taken as the logged-in user, and its uid and
+                        // bean are stored globally in Consts.
                         HttpResultBean<UserBean> result = info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>(){}.getType());
                         Consts.setUID(result.getData().getUid());
                         Consts.setmConstsUserBean(result.getData());
@@ -101,9 +103,11 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }finally {
-                    // In finally, the VIP check runs after success, a 300 code or a JSON parse
-                    // error; onFailure also runs it, so routing always goes on.
-                    getYFVip(intent);
+                    // In finally, the VIP check runs after success, a Baidu not-logged-in code or a
+                    // JSON parse error; onFailure also runs it, so routing always goes on, once.
+                    if(!routed){
+                        getYFVip(intent);
+                    }
                 }
             }
 
@@ -167,8 +171,7 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
 
         if(getIntentUri != null){
             String type = getIntentUri.getQueryParameter("type");
-            // A URI without "type" goes to the home page. With an unknown type only an empty
-            // ThroughTypeBean is set and no activity is started.
+            // A URI without "type", or with an unknown type, goes to the home page.
             if(getIntentUri.getQueryParameter("type") != null){
                 ThroughUtil.mThroughTypeBean = new ThroughTypeBean();
                 if(type.equals(ThroughType.TYPEA.getTypeCode())){
@@ -197,6 +200,9 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
 
                     ((BaseActivity) mView.getActivity()).toNextActivity(MainActivity.class);
 
+                }else{//未知类型，进入首页
+                    ThroughUtil.mThroughTypeBean = null;
+                    ((BaseActivity)mView.getActivity()).toNextActivity(MainActivity.class);
                 }
             }else{//直接正常启动，routeToHome
 

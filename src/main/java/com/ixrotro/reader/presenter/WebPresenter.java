@@ -3,6 +3,7 @@ package com.ixrotro.reader.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,8 +60,8 @@ public class WebPresenter extends BasePresenter<WebContract.View> implements Web
             webview.getSettings().setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上允许加载http和https混合的页面
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上不允许https页面加载http内容
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //获取触摸焦点
         webview.requestFocus(View.FOCUS_DOWN);
@@ -116,7 +117,10 @@ public class WebPresenter extends BasePresenter<WebContract.View> implements Web
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+                // Only pages of the opened site stay in this view, which carries the native bridge.
+                if (TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(intent.getStringExtra("loadUrl").trim()).getHost())) {
+                    webView.loadUrl(s);
+                }
                 return true;
             }
 
