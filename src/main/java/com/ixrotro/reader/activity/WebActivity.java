@@ -114,7 +114,10 @@ public class WebActivity extends BaseMvpActivity<WebPresenter> implements WebCon
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:" + jsonMethod);
+                // The page may have been closed since the call was posted; then it is dropped.
+                if (mWebView != null) {
+                    mWebView.loadUrl("javascript:" + jsonMethod);
+                }
             }
         });
     }

@@ -51,8 +51,8 @@ public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemHolder>{
         if (mListData.get(position).getUser().getAvatar() != null && !mListData.get(position).getUser().getAvatar().equals("")){
             GlideUtils.loadCircleImage(mContext, mListData.get(position).getUser().getAvatar(), holder.mUserHead);
         }else {
-            // A missing gender throws here, and any value other than "1" gets the girl drawable.
-            if (mListData.get(position).getUser().getGender().equals("1")) {
+            // Any value other than "1", a missing gender too, gets the girl drawable.
+            if ("1".equals(mListData.get(position).getUser().getGender())) {
                 Glide.with(mContext).load(R.drawable.activity_userinfo_setting_boy).into(holder.mUserHead);
             } else {
                 Glide.with(mContext).load(R.drawable.activity_userinfo_setting_girl).into(holder.mUserHead);

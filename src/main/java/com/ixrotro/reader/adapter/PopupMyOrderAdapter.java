@@ -61,8 +61,8 @@ public class PopupMyOrderAdapter extends RecyclerView.Adapter<MyOtderItemHolder>
             }
 
             holder.mOrderName.setText(mListData.get(position).getTitle());
-            // Uses float division with no formatting, so 1990 shows as "19.9".
-            holder.mOrderPayMoney.setText("实付金额：￥" + mListData.get(position).getPrice() / 100f);
+            // Two decimals like the voucher line, so 1990 shows as "19.90".
+            holder.mOrderPayMoney.setText("实付金额：￥" + decimalFormat.format(mListData.get(position).getPrice() / 100.0));
     }
 
     @Override

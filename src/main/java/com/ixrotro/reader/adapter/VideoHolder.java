@@ -90,12 +90,13 @@ class VideoHolder extends RecyclerView.ViewHolder{
 
     /**
      * Message 1 scrolls the strip by 2 px and then schedules itself again, so the loop runs until
-     * message 1 is removed.
+     * message 1 is removed or the strip is no longer in a window (row recycled, screen closed);
+     * onViewAttachedToWindow starts it again.
      */
     Handler moveHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            if( msg.what == 1){
+            if( msg.what == 1 && mScrollView.isAttachedToWindow()){
                 mScrollView.scrollBy(2,0);
                 moveHandler.sendEmptyMessageDelayed(1,mScrollViewMovedelayMillis);
             }

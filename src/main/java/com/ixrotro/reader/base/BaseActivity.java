@@ -93,6 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity{
     public CompositeDisposable mCompositeDisposable;
     Gson mGson;
     ImageView pageLoading;
+    ObjectAnimator pageLoadingRotation; // the spinner's endless rotation, cancelled in onDestroy
     boolean pageLoadingShow = false;
     ScreenListener screenListener;
     private FloatingView mFloating;//可拖动的浮窗
@@ -334,6 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity{
             rotation.setDuration(1000);
 
             rotation.start();
+            pageLoadingRotation = rotation;
         }
 
         // pageLoadingShow guards against adding the same view twice, which would throw.
@@ -424,6 +426,9 @@ public abstract class BaseActivity extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         PopWindowUtil.hidePopupWindow();
+        if (pageLoadingRotation != null) {
+            pageLoadingRotation.cancel();
+        }
         // Both calls only request collection; neither guarantees it runs.
         Runtime.getRuntime().gc();
         System.gc();

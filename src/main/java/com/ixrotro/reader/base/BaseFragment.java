@@ -76,8 +76,9 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mGson = new Gson();
-        // Registering happens on every fragment create, and the observer is never unregistered in
-        // onDestroy. Only the bot listener is removed there.
+        // Registering happens on every fragment create; onDestroy unregisters the observer. The
+        // receiver is registered on the host activity's context, which the activity unregisters
+        // in its own onDestroy.
         NetworkChangeReceiver.registerReceiver(getContext());
         NetworkChangeReceiver.registerObserver(NetStateChangeObserver);
     }
@@ -122,7 +123,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-
+        // The click subscriptions belong to the views being destroyed; onCreateView adds new ones.
+        clearDisposable();
         super.onDestroyView();
     }
 
@@ -343,13 +345,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         BotRegisterListener.removeListener(mBotIntentCallBack);
+        NetworkChangeReceiver.unRegisterObserver(NetStateChangeObserver);
         clearDisposable();
         super.onDestroy();
     }
 
     /**
      * throttleFirst takes only the first click in each 2-second window, which drops double taps.
-     * The subscription is disposed with the fragment.
+     * The subscription is disposed with the fragment's view.
      */
     public void addUiClickListener(View v, Consumer consumer) {
         addDisposable(RxView.clicks(v)

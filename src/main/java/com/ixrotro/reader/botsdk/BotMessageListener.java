@@ -47,17 +47,20 @@ public class BotMessageListener implements IBotMessageListener {
 
     @Override
     public void onHandleIntent(String token, BotIdentity botIdentity, BotIntent botIntent, String msg) {
-        // Only the last added callback receives the intent.
+        // Only the last added callback receives the intent; with none registered it is dropped.
+        if (this.callbacks.isEmpty()) return;
         this.callbacks.get(this.callbacks.size()-1).handleIntent(botIntent, msg);
     }
 
     @Override
     public void onClickLink(String url, HashMap<String, String> extraInfo) {
+        if (this.callbacks.isEmpty()) return;
         this.callbacks.get(this.callbacks.size()-1).onClickLink(url, extraInfo);
     }
 
     @Override
     public void onHandleScreenNavigatorEvent(int event) {
+        if (this.callbacks.isEmpty()) return;
         this.callbacks.get(this.callbacks.size()-1).onHandleScreenNavigatorEvent(event);
     }
 

@@ -24,8 +24,7 @@ public class ModelViewA extends FrameLayout {
     public Context mContext;
     ImageView imageView;
     /**
-     * Only this constructor stores mContext; with the XML constructors mContext stays null and
-     * initView fails.
+     * Every constructor stores mContext, which initView and setView use.
      */
     public ModelViewA(Context context) {
         super(context);
@@ -34,10 +33,12 @@ public class ModelViewA extends FrameLayout {
 
     public ModelViewA(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public ModelViewA(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     /**

@@ -30,8 +30,7 @@ public class ModelViewB extends FrameLayout {
     FrameLayout btnRight;
 
     /**
-     * Only this constructor sets mContext and mLayoutInflater; the XML constructors leave both
-     * null, so initView would throw.
+     * Every constructor sets mContext and mLayoutInflater, which initView uses.
      */
     public ModelViewB(Context context) {
         super(context);
@@ -41,10 +40,14 @@ public class ModelViewB extends FrameLayout {
 
     public ModelViewB(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(context);
     }
 
     public ModelViewB(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(context);
     }
 
     /**

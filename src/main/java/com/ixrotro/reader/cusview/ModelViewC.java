@@ -47,8 +47,7 @@ public class ModelViewC extends FrameLayout {
     RecyclerView mRecyclerView;
     ConstraintLayout mCourseLayout;
     /**
-     * Only this constructor sets mContext and mLayoutInflater; views built through the attribute
-     * constructors leave both null, so initView would fail on them.
+     * Every constructor sets mContext and mLayoutInflater, which initView uses.
      */
     public ModelViewC(@NonNull Context context) {
         super(context);
@@ -58,10 +57,14 @@ public class ModelViewC extends FrameLayout {
 
     public ModelViewC(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     public ModelViewC(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     /***

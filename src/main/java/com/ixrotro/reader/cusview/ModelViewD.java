@@ -36,8 +36,7 @@ public class ModelViewD extends FrameLayout {
     FrameLayout rule;
     private GridLayout gridLayout;
     /**
-     * Only this constructor sets mContext and mLayoutInflater; the attribute constructors leave
-     * them null.
+     * Every constructor sets mContext and mLayoutInflater, which initView and setView use.
      */
     public ModelViewD(@NonNull Context context) {
         super(context);
@@ -47,10 +46,14 @@ public class ModelViewD extends FrameLayout {
 
     public ModelViewD(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     public ModelViewD(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     /**

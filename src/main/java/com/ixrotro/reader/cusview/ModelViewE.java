@@ -51,8 +51,7 @@ public class ModelViewE extends FrameLayout {
     RecyclerView mRecyclerView;//排行榜
     ImageView mNoRankListImg;//没有排行榜时展示
     /**
-     * Only this constructor sets mContext and mLayoutInflater; the attribute constructors leave
-     * them null, so initView would fail.
+     * Every constructor sets mContext and mLayoutInflater, which initView and setView use.
      */
     public ModelViewE(@NonNull Context context) {
         super(context);
@@ -62,10 +61,14 @@ public class ModelViewE extends FrameLayout {
 
     public ModelViewE(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     public ModelViewE(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     private ModelViewE.onItemClickListener mItemClickListener;
@@ -152,8 +155,8 @@ public class ModelViewE extends FrameLayout {
         //设置排行榜
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        // A null or empty top list hides the list and shows the placeholder; nothing here switches
-        // them back, so reusing this view for a bean with a list keeps the placeholder shown.
+        // A null or empty top list hides the list and shows the placeholder; a filled one shows
+        // the list and hides the placeholder, so a reused view follows its newest bean.
         if (modelBean.getReadUserList().get(0).getTopList() == null || modelBean.getReadUserList().get(0).getTopList().size() == 0){
             mRecyclerView.setVisibility(GONE);
             mNoRankListImg.setVisibility(VISIBLE);
@@ -161,6 +164,8 @@ public class ModelViewE extends FrameLayout {
             //排行榜列表
             ModelViewEAdapter modelViewEAdapter = new ModelViewEAdapter(mContext,modelBean.getReadUserList().get(0).getTopList());
             mRecyclerView.setAdapter(modelViewEAdapter);
+            mRecyclerView.setVisibility(VISIBLE);
+            mNoRankListImg.setVisibility(GONE);
         }
     }
 

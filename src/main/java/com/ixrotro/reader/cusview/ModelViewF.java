@@ -67,7 +67,7 @@ public class ModelViewF extends FrameLayout{
     LinearLayout mItemLayout;
 
     /**
-     * Only this constructor stores the context and inflater that initView and setView use.
+     * Every constructor stores the context and inflater that initView and setView use.
      */
     public ModelViewF(@NonNull Context context) {
         super(context);
@@ -77,10 +77,14 @@ public class ModelViewF extends FrameLayout{
 
     public ModelViewF(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     public ModelViewF(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     /**

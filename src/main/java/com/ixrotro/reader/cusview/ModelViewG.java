@@ -48,7 +48,7 @@ public class ModelViewG extends FrameLayout{
     LinearLayout mItemLayout;
 
     /**
-     * Only this constructor sets the context and inflater that initView and setView need.
+     * Every constructor sets the context and inflater that initView and setView need.
      */
     public ModelViewG(@NonNull Context context) {
         super(context);
@@ -58,10 +58,14 @@ public class ModelViewG extends FrameLayout{
 
     public ModelViewG(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     public ModelViewG(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     /**

@@ -28,7 +28,7 @@ public class ModelViewWidthA extends ModelViewA{
 
     public Context mContext;
     /**
-     * Only this constructor stores mContext, which initView and setView use.
+     * Every constructor stores mContext, which initView and setView use.
      */
     public ModelViewWidthA(@NonNull Context context) {
         super(context);
@@ -37,10 +37,12 @@ public class ModelViewWidthA extends ModelViewA{
 
     public ModelViewWidthA(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public ModelViewWidthA(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     /**

@@ -41,8 +41,9 @@ public class RoundFrameLayout extends FrameLayout {
             @Override
             public void getOutline(View view, Outline outline) {
                 // The outline is computed from the current width and height, so it follows
-                // resizes. The radius goes through px2dp before being used as the corner size.
-                outline.setRoundRect(0,0, view.getWidth(), view.getHeight(), SizeUtils.px2dp(getContext(),radio));
+                // resizes. The radius is in dp and goes through dp2px before being used as the
+                // corner size.
+                outline.setRoundRect(0,0, view.getWidth(), view.getHeight(), SizeUtils.dp2px(getContext(),radio));
             }
         };
         this.setOutlineProvider(viewOutlineProvider);

@@ -79,7 +79,10 @@ public class WebActivityJsInterfaces {
           public void onSuccess(HttpInfo info) throws IOException {
             HttpResultBean<String> httpResultBean = info.getRetDetail(new TypeToken<HttpResultBean<String>>() {
             }.getType());
-            // Assumes a non-null data field; an empty or failed body would throw here.
+            // An empty or unreadable body carries no QR code, so nothing is shown.
+            if (httpResultBean == null || httpResultBean.getData() == null) {
+              return;
+            }
             mView.setQrCode(httpResultBean.getData().toString(), orderId);
           }
 

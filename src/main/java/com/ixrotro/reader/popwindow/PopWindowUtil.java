@@ -62,8 +62,9 @@ import kotlin.Unit;
 
 public class PopWindowUtil {
     /**
-     * Holds the content of whichever popup mPopupWindow or eventPopupWindow shows at the moment;
-     * it is overwritten by each show method and set to null in their dismiss listeners.
+     * Holds the content of whichever popup mPopupWindow shows at the moment; it is overwritten by
+     * each show method and set to null in its dismiss listener. The event popup keeps its own
+     * content in event_view.
      */
     private static FrameLayout  dialog_view;
     private static FrameLayout  record_view;// 最近阅读View
@@ -334,9 +335,10 @@ public class PopWindowUtil {
     // 查询最近阅读
     public static void showRecordStatusWindow(Activity activity, View parent, RecordResultBean bean, UserRecordBean.UserRead read, PopupRecordStatusListener listener) {
         // This popup uses its own fields and skips the showing check. Calling it again while one
-        // is open replaces the fields, and the older popup stays on screen.
+        // is open dismisses the older popup before the fields are replaced.
         initPresenter();
         if (recordPopupWindow !=null){
+            recordPopupWindow.dismiss();
             recordPopupWindow = null;
         }
         if (record_view !=null){
@@ -496,16 +498,16 @@ public class PopWindowUtil {
         EfunboxUtil.initDesignSize(context);
 
 
-        // This shares dialog_view with mPopupWindow. If both are open, whichever dismiss listener
-        // runs first clears the view the other one still shows.
-        dialog_view = (FrameLayout) LayoutInflater.from(context)
+        // Kept in event_view, apart from dialog_view, so closing either popup leaves the other's
+        // content alone.
+        event_view = (FrameLayout) LayoutInflater.from(context)
                 .inflate(R.layout.popupwindow_webs_events, null);
-        dialog_view.setFocusable(true);
+        event_view.setFocusable(true);
 
 
-        ImageView img = dialog_view.findViewById(R.id.popupwindow_webs_events_img);
+        ImageView img = event_view.findViewById(R.id.popupwindow_webs_events_img);
         GlideUtils.loadImageSizeKipMemoryCache(context,"http://res.example/reader-apk/res/event_img.png",img);
-        ImageView close = dialog_view.findViewById(R.id.popupwindow_webs_events_close);
+        ImageView close = event_view.findViewById(R.id.popupwindow_webs_events_close);
 
         setClickListener(img, v -> {
             // Goes through eventPopupWindow, not mPopupWindow, because this popup is created below
@@ -519,17 +521,15 @@ public class PopWindowUtil {
             listener.clickCancel();
         });
 
-        eventPopupWindow = new PopupWindow(dialog_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        eventPopupWindow = new PopupWindow(event_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         eventPopupWindow.setFocusable(true);
         eventPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
         eventPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // If dialog_view was cleared earlier by the mPopupWindow dismiss listener, it is
-                // null here and this call throws.
-                dialog_view.removeAllViews();
-                dialog_view =null;
+                event_view.removeAllViews();
+                event_view =null;
                 eventPopupWindow=null;
             }
         });

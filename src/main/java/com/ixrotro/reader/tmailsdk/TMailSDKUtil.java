@@ -169,6 +169,8 @@ public class TMailSDKUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e("不是空的，但是异常了=" + e.getMessage());
+                // As when the module is missing or the user refuses: the app's own login page.
+                context.startActivity(new Intent(context, LoginAlertActivity.class));
             }
 
 

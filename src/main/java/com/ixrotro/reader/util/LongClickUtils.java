@@ -74,6 +74,9 @@ public class LongClickUtils {
                         }
                         handler.removeCallbacks(longClickR);
                         break;
+                    case MotionEvent.ACTION_CANCEL: // a parent took the gesture over, e.g. to scroll: no long press
+                        handler.removeCallbacks(longClickR);
+                        break;
                 }
                 // Always consumes the event, so the view's own click and long click listeners
                 // never receive it.

@@ -15,7 +15,8 @@ import java.util.Hashtable;
 public class QRCodeUtil {
 
     public static Bitmap createQRCode(){
-        return createQRCode();
+        // No content is given, so there is no code to make: null, as when encoding fails.
+        return null;
     }
 
     public static Bitmap createQRCode(String content){
