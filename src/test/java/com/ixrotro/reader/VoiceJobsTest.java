@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import stubassistant.AssistantService;
@@ -55,8 +56,12 @@ public class VoiceJobsTest {
     public void baiduIntentsStartTheLoginStoreTheUserAndCloseTheApp() throws Exception {
         AppHost.server();
         Consts.setUmengChannel("3003");
-        MainActivity main = AppHost.startApp(null);
         IBotMessageListener bot = BotMessageListener.getInstance();
+        // Before any screen has registered, the platform's events have nobody to go to.
+        bot.onHandleIntent("token", new BotIdentity(), intent("play_next"), "");
+        bot.onClickLink("http://example.invalid/", new HashMap<>());
+        bot.onHandleScreenNavigatorEvent(1);
+        MainActivity main = AppHost.startApp(null);
         List<String> links = BotSdk.getInstance().getLinksClicked();
 
         bot.onHandleIntent("token", new BotIdentity(), intent("all_login"), "");
