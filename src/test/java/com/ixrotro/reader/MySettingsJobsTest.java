@@ -85,7 +85,7 @@ public class MySettingsJobsTest {
         assertEquals(Consts.getAgreementServicesUrl(), AppHost.awaitStarted().getStringExtra("loadUrl"));
     }
 
-    /** LENOVO_PAD: a short press on the avatar shows the student number, the 5 s long press hides and shows the logout row; logout goes back to not logged in. */
+    /** LENOVO_PAD: a short press on the avatar shows the student number, the 5 s long press hides and shows the logout row, a cancelled press does not; logout goes back to not logged in. */
     @Test
     public void longPressTogglesLogoutAndLogoutRestartsLoggedOut() throws Exception {
         AppHost.server();
@@ -94,6 +94,12 @@ public class MySettingsJobsTest {
 
         press(avatar, 4_000);
         assertEquals("学号：2010003", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
+        // A press the system cancels (no release) gives no long press however long it waits.
+        long down = SystemClock.uptimeMillis();
+        avatar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        avatar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_100));
         assertEquals(View.VISIBLE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
         press(avatar, 5_100);
         assertEquals(View.GONE, row(settings, R.id.activity_userinfo_setting_loginout_layout));
