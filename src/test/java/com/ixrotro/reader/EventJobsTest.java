@@ -201,7 +201,7 @@ public class EventJobsTest {
         orders.findViewById(R.id.popupwindow_myorder_back).performClick();
     }
 
-    /** TMAIL: the page's toTMailPay opens Genie pay; only an answered result goes back to the page. */
+    /** TMAIL: the page's toTMailPay opens Genie pay; only an answered result goes back to the page, and none once the page has closed. */
     @Test
     public void tmailBridgeSendsThePageToGeniePay() throws Exception {
         AppHost.server();
@@ -223,6 +223,15 @@ public class EventJobsTest {
         shadowOf(web).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("isPaySuccess", false));
         AppHost.settle(100);
         assertEquals("javascript:TMailPayCallBack('false',\"null\")", shadowOf(view).getLastLoadedUrl());
+        // The page closes itself while an answer is on its way: the page is told it closes, the
+        // late answer is dropped.
+        Thread closing = new Thread(js::closeWebActivity, "JavaBridge");
+        closing.start();
+        closing.join();
+        shadowOf(web).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("isPaySuccess", true));
+        AppHost.settle(100);
+        assertEquals("javascript:closeWebActivity()", shadowOf(view).getLastLoadedUrl());
+        assertTrue(web.isFinishing());
         AppHost.pauseAll();
     }
 
