@@ -64,6 +64,7 @@ public class RecommendFragment extends BaseMvpFragment<RecommendFragmentPresente
     //激励效果
     ObjectAnimator mToRecordScaleXAnim, mToRecordScaleYAnim;
     ObjectAnimator mRotationImgAnim;
+    AnimatorSet mToRecordScaleSet; // the icon's endless pulse, cancelled in onDestroyView
     ImageView mToRecordRotationbg;
     ImageView mToRecordScaleIcon;
     boolean hideBottom;
@@ -175,6 +176,7 @@ public class RecommendFragment extends BaseMvpFragment<RecommendFragmentPresente
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(mToRecordScaleXAnim).with(mToRecordScaleYAnim);
             animatorSet.start();
+            mToRecordScaleSet = animatorSet;
         }
 
     }
@@ -591,6 +593,11 @@ public class RecommendFragment extends BaseMvpFragment<RecommendFragmentPresente
 
     @Override
     public void onDestroyView() {
+        // The endless record-button animators built in initView (off BAIDU) stop with their views.
+        if (mRotationImgAnim != null) {
+            mRotationImgAnim.cancel();
+            mToRecordScaleSet.cancel();
+        }
         super.onDestroyView();
     }
 
