@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,12 +24,16 @@ import com.ixrotro.reader.fragment.RecommendFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StandInServer;
 
@@ -125,6 +131,76 @@ public class CharacterJobsTest {
         assertEquals(0, cards(main));
         assertFalse(card.findViewById(R.id.fragment_recommend_to_record_layout) != null
                 && card.findViewById(R.id.fragment_recommend_to_record_layout).isShown());
+    }
+
+    /**
+     * Replies that land once the tab is left (the examples, a tapped card, the open card's refresh
+     * when another reader's page closes) find no view and are dropped.
+     */
+    @Test
+    public void repliesAfterTheTabIsLeftAreDropped() throws Exception {
+        StandInServer server = AppHost.server();
+        AppHost.bindDevice("10003");
+        MainActivity main = AppHost.startApp(null);
+        whileBackendWaits(server, () -> {
+            main.findViewById(R.id.main_left_tab_layout_character).performClick();
+            leaveCharacterTab(main);
+        });
+        AppHost.settle(1000);
+
+        main.findViewById(R.id.main_left_tab_layout_character).performClick();
+        awaitText(main, "静夜思");
+        whileBackendWaits(server, () -> {
+            exampleItem(main, "春晓").performClick();
+            leaveCharacterTab(main);
+        });
+        AppHost.settle(1000);
+
+        main.findViewById(R.id.main_left_tab_layout_character).performClick();
+        awaitText(main, "静夜思");
+        openCard(main, "静夜思").findViewById(R.id.fragment_recommend_user_head_layout).performClick();
+        ActivityController<Activity> page = AppHost.open(AppHost.awaitStarted());
+        whileBackendWaits(server, () -> {
+            page.pause().stop().destroy();
+            leaveCharacterTab(main);
+        });
+        AppHost.settle(1000);
+    }
+
+    /** With the backend down the examples are asked for again after a pause, and not once the tab is left. */
+    @Test
+    public void failingExamplesAreAskedForAgainOnlyAfterAPause() throws Exception {
+        AppHost.server();
+        MainActivity main = AppHost.startApp(null);
+        AtomicInteger asked = FeedJobsTest.failingBackend("/userRead");
+        main.findViewById(R.id.main_left_tab_layout_character).performClick();
+        AppHost.settle(2000);
+        assertEquals(1, asked.get());
+        main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
+        AppHost.settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AppHost.settle(500);
+        assertEquals(1, asked.get());
+    }
+
+    /** Runs the steps while the stand-in holds its answers back, as a slow backend does; they come after. */
+    static void whileBackendWaits(StandInServer server, Steps steps) throws Exception {
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            steps.run();
+        }
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Lets the Character tab's pending work start, then goes to the Recommend tab. */
+    private static void leaveCharacterTab(MainActivity main) throws InterruptedException {
+        AppHost.settle(300);
+        main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
+        AppHost.settle(300);
     }
 
     private static ViewGroup openCard(MainActivity main, String title) throws InterruptedException {

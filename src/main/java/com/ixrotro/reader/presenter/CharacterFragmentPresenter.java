@@ -86,6 +86,10 @@ public class CharacterFragmentPresenter extends BasePresenter<CharacterFragmentC
         mModel.getExampleAll(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                // A reply landing after onDestory has no view to fill.
+                if(mView==null){
+                    return;
+                }
                 HttpResultBean<HttpResultDataListBean<UserRecordBean>> resultBean = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<UserRecordBean>>>(){}.getType());
                 // Replaces the whole list but leaves the page window as it is, so after a reload
                 // paging continues from the old offset.

@@ -106,6 +106,11 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                         mModel.getRecordInfoById(mView.getActivity(), id, new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException {
+                                // A reply landing after onDestory has no view or layout to show
+                                // the card in.
+                                if(mView==null){
+                                    return;
+                                }
                                 HttpResultBean<UserRecordBean> resultBeanHttpResultBean =  info.getRetDetail(new TypeToken<HttpResultBean<UserRecordBean>>(){}.getType());
 
                                 mRecommendFragment = new RecommendFragment(2);
@@ -180,6 +185,9 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
         mModel.getExampleAll(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if(mView==null){
+                    return;
+                }
                 HttpResultBean<HttpResultDataListBean<UserRecordBean>> resultBean = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<UserRecordBean>>>(){}.getType());
                 mDataList = resultBean.getData().getList();
                 // Column lists are views over mDataList, so changing mDataList later changes the
@@ -191,9 +199,15 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 Logger.e("获取任务失败："+info.getRetDetail());
-                // Retries with no delay or limit, so a request that keeps failing loops without
-                // end.
-                getExampleAll();
+                // Retries after five seconds while the view is there, so a request that keeps
+                // failing neither hammers the server nor outlives onDestory.
+                if(mCharacterHandler!=null){
+                    mCharacterHandler.postDelayed(() -> {
+                        if(mView!=null){
+                            getExampleAll();
+                        }
+                    },5000);
+                }
             }
         });
     }
@@ -255,13 +269,15 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
     @Override
     public void onDestory(GridLayout gridLayout,LinearLayout linearLayout) {
         if(mCharacterHandler!=null){
-            // Only 4657 is removed; queued 4658, 4659 and 209682 messages still run. The column
-            // and click paths check mView to stop them once it is null.
+            // Only 4657 is removed; queued 4658, 4659 and 209682 messages and a queued retry
+            // still run. The column, click and retry paths check mView to stop them once it is
+            // null.
             mCharacterHandler.removeMessages(4657);
             mCharacterHandler = null;
             if(mRecommendFragment!=null){
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 fragmentTransaction.remove(mRecommendFragment);
+                fragmentTransaction.commitAllowingStateLoss();
                 mRecommendFragment = null;
             }
             // Video playback is stopped only when the handler was still present, i.e. on the first
@@ -337,6 +353,10 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
         mModel.getRecordInfoById(mView.getActivity(), id, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                // No card is open before the first tap, nor after onDestory.
+                if(mRecommendFragment==null){
+                    return;
+                }
                 HttpResultBean<UserRecordBean> resultBeanHttpResultBean =  info.getRetDetail(new TypeToken<HttpResultBean<UserRecordBean>>(){}.getType());
 
                 //对用户的真实信息赋值
