@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StandInServer;
 
@@ -68,6 +76,22 @@ public class FeedJobsTest {
         ViewGroup danmu = rv.getChildAt(0).findViewById(R.id.slidevideo_video_marqueen);
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.slidevideo_video_switch).getVisibility());
         assertEquals("声音真好听", text(danmu.getChildAt(0), R.id.item_marqueen_text));
+    }
+
+    /** Job 5 with the backend down: the feed's list is asked for again after a pause, not at once. */
+    @Test
+    public void failingFeedIsAskedForAgainOnlyAfterAPause() throws Exception {
+        AppHost.server();
+        MainActivity main = AppHost.startApp(null);
+        main.findViewById(R.id.main_left_tab_layout_character).performClick();
+        AppHost.settle(500);
+        AtomicInteger asked = failingBackend("/userRead/recommend");
+        main.findViewById(R.id.main_left_tab_layout_recommend).performClick();
+        AppHost.settle(2000);
+        assertEquals(1, asked.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AppHost.settle(500);
+        assertEquals(2, asked.get());
     }
 
     /** Job 5's branches: a logged-in grade, tag badges and the buttons of campaign items. */
@@ -280,6 +304,20 @@ public class FeedJobsTest {
             shownSurface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
         }
         return true;
+    }
+
+    /** Points the app at a backend that is down (HTTP 500 to all); counts the requests for this path. */
+    static AtomicInteger failingBackend(String path) throws IOException {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals(path)) asked.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        http.start();
+        Consts.setFinalApi("http://127.0.0.1:" + http.getAddress().getPort());
+        return asked;
     }
 
     /** The stand-in serves no video files: each reading's video is described to the player. */

@@ -330,6 +330,9 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
         mModel.getRecommendList(mView.getActivity(), grade, mPageIndex, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mDataList == null) {
+                    return;
+                }
                 HttpResultBean<HttpResultDataListBean<UserRecordBean>> bean = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<UserRecordBean>>>() {
                 }.getType());
                 // Only applies when a through type bean is held; otherwise the page is added to
@@ -371,8 +374,18 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
             public void onFailure(HttpInfo info) throws IOException {
                 Logger.e("info:" + info.getRetDetail());
                 Logger.e("info-getRetCode:" + info.getRetCode());
-                //重新请求
-                getRecommendDataList();
+                //重新请求: after five seconds, while the page is still shown, so a request that
+                // keeps failing does not hammer the server
+                if (mView != null) {
+                    mView.getRootView().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mView != null) {
+                                getRecommendDataList();
+                            }
+                        }
+                    }, 5000);
+                }
 
             }
         });
@@ -387,6 +400,9 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
         mModel.doFavorites(mView.getActivity(), paramsJson, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mDataList == null) {
+                    return;
+                }
                 HttpResultBean<FavoritesBean> bean = info.getRetDetail(new TypeToken<HttpResultBean<FavoritesBean>>() {
                 }.getType());
                 Logger.e("bean.getData().getStatus():" + bean.getData().getStatus());
@@ -426,6 +442,9 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
         mModel.doLick(mView.getActivity(), userReadBean.getId(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mDataList == null) {
+                    return;
+                }
                 HttpResultBean<String> bean = info.getRetDetail(new TypeToken<HttpResultBean<String>>() {
                 }.getType());
                 if (!TextUtils.isEmpty(bean.getData())) {
@@ -468,14 +487,18 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
                 Logger.e("获取单独的成功了");
                 HttpResultBean<UserRecordBean> bean = info.getRetDetail(new TypeToken<HttpResultBean<UserRecordBean>>() {
                 }.getType());
-                // Replaces the item at the current position with the freshly fetched record; if
-                // the list was cleared by clearAll or activityDestory, mDataList is null at this
-                // point.
+                // Replaces the item at the current position with the freshly fetched record; a
+                // list cleared by clearAll or activityDestory meanwhile is left alone.
+                if (mDataList == null) {
+                    return;
+                }
                 mDataList.set(mCurrentPosition, bean.getData());
                 mView.getRootView().post(new Runnable() {
                     @Override
                     public void run() {
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
             }
@@ -496,6 +519,9 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
         mModel.getMyFollowAllVideo(mView.getActivity(), mPageIndex, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mDataList == null) {
+                    return;
+                }
                 HttpResultBean<HttpResultDataListBean<UserRecordBean>> bean = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<UserRecordBean>>>() {
                 }.getType());
                 mAdapter.addMored(bean.getData().getList());
