@@ -29,6 +29,8 @@ import com.okhttplib.callback.Callback;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,11 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
     int mTotalSize = 0;
     int mPageIndex = 1;
     boolean loadOver = false;//是否加载完毕
+    /**
+     * True while a page request is on its way, so scroll changes before its reply ask for no
+     * page again.
+     */
+    boolean isLoading = false;
     /**
      * Guards against stacking a second spacing decoration when initRecyclerView runs again on the
      * same RecyclerView.
@@ -76,6 +83,10 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
                 rvAdditemDecoration = true;
             }
             rv.setLayoutManager(linearLayoutManager);
+            // Listeners of an earlier run on the same RecyclerView are dropped, so one scroll
+            // checks for more data once.
+            rv.clearOnChildAttachStateChangeListeners();
+            rv.clearOnScrollListeners();
             rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(View view) {
@@ -133,9 +144,14 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
             return;
         }
 
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         mModel.getFavorites(mView.getActivity(), mPageIndex, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                isLoading = false;
                 HttpResultBean<HttpResultDataListBean<UserRecordBean>> resultBean = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<UserRecordBean>>>() {
                 }.getType());
 
@@ -163,6 +179,7 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 Logger.e("获取收藏列表失败：" + info.getRetDetail());
+                isLoading = false;
             }
         });
     }
@@ -201,11 +218,14 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
         // Removals queued by broadcasts are applied here, once the list is visible again, and then
         // the queue is emptied.
         if (mRemovMap != null && mRemovMap.size() > 0) {
-            for (Map.Entry<String, Integer> entry : mRemovMap.entrySet()) {
+            // The queued positions are those of the list as it was sent to the video screen, so
+            // they are removed from the highest down: each removal then leaves the positions still
+            // to come in place.
+            List<Integer> positions = new ArrayList<>(mRemovMap.values());
+            Collections.sort(positions, Collections.reverseOrder());
+            for (Integer position : positions) {
                 if (myCollectionItemAdapter != null) {
-                    // Each queued position is removed in turn, so after one removal later
-                    // positions refer to the shifted list; HashMap order is not position order.
-                    myCollectionItemAdapter.removeByPosition(entry.getValue());
+                    myCollectionItemAdapter.removeByPosition(position);
                 }
             }
             mRemovMap = new HashMap<>();

@@ -39,6 +39,11 @@ public class MyFollowPresenter extends BasePresenter<MyFollowContract.View> impl
     int mTotalSize = 0;
     boolean loadOver = false;
     /**
+     * True while a page request is on its way, so scroll changes before its reply ask for no
+     * page again.
+     */
+    boolean isLoading = false;
+    /**
      * Remembers the tapped position so the caller can remove that entry after returning from the
      * opened screen.
      */
@@ -124,9 +129,14 @@ public class MyFollowPresenter extends BasePresenter<MyFollowContract.View> impl
             loadOver = true;
             return;
         }
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         mModel.getFollowAll(mView.getActivity(), mPageIndex, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                isLoading = false;
 
                 HttpResultBean<HttpResultDataListBean<MyFollowBean>> resultBean = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<MyFollowBean>>>() {
                 }.getType());
@@ -146,15 +156,19 @@ public class MyFollowPresenter extends BasePresenter<MyFollowContract.View> impl
                     mTotalSize = Integer.valueOf(resultBean.getData().getTotalSize());
                     mView.getFollowSuccess();
                 }
-                // Only a successful page advances the index; a failure is silent and the same page
-                // is retried on the next scroll.
+                // Only a successful page advances the index; a failed later page is retried on the
+                // next scroll.
                 mPageIndex++;
 
             }
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                isLoading = false;
+                // A first page that fails leaves no list, so the empty placeholder shows.
+                if (mDataList == null) {
+                    mView.getNoFollow().setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -168,10 +182,11 @@ public class MyFollowPresenter extends BasePresenter<MyFollowContract.View> impl
     public void removeItemByPosition(int position) {
         myFollowItemAdapter.removeData(position);
         // The total is decremented with each removal, so the "loaded all" check keeps matching the
-        // shrunken list; once it is already zero the empty placeholder is shown.
+        // shrunken list; once it reaches zero the empty placeholder is shown.
         if (mTotalSize > 0) {
             mTotalSize--;
-        } else {
+        }
+        if (mTotalSize == 0) {
             mView.getNoFollow().setVisibility(View.VISIBLE);
         }
     }
