@@ -163,6 +163,17 @@ public class MyTabJobsTest {
         grid.getChildAt(2).findViewById(R.id.adapter_item_record_user_priv).performClick();
         AppHost.waitFor("3002 private", () -> "DISABLE".equals(readStatus("3002")));
 
+        // Two toggles before either reply: each reply is kept by its own work, so 3004 turns back.
+        AppHost.settle(2100);
+        CharacterJobsTest.whileBackendWaits(server, () -> {
+            grid.getChildAt(1).findViewById(R.id.adapter_item_record_user_priv).performClick();
+            grid.getChildAt(2).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        });
+        AppHost.waitFor("3004 private, 3002 public", () -> "DISABLE".equals(readStatus("3004")) && "NORMAL".equals(readStatus("3002")));
+        AppHost.settle(2100);
+        grid.getChildAt(1).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        AppHost.waitFor("3004 public again", () -> "NORMAL".equals(readStatus("3004")));
+
         // Delete 3007 through the confirm popup.
         grid.getChildAt(0).findViewById(R.id.adapter_item_record_user_del).performClick();
         AppHost.settle(100);
@@ -170,6 +181,9 @@ public class MyTabJobsTest {
                 .findViewById(R.id.popupwindow_record_remove_ok).performClick();
         AppHost.waitFor("3007 deleted", () -> grid.getChildCount() == 2 && readStatus("3007") == null);
         assertEquals("我的作品：2", text(main, R.id.fragment_main_user_myrecordsize));
+        // A toggle after the delete changes the card the work now has (the second, 3002).
+        grid.getChildAt(1).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        AppHost.waitFor("3002 private", () -> "DISABLE".equals(readStatus("3002")));
         AppHost.settle(200);
 
         // The card now first (春晓, 3004) opens 3004 full screen.
@@ -187,6 +201,19 @@ public class MyTabJobsTest {
         TextView name = FeedJobsTest.fullScreenFeed(AppHost.launch(full)).findViewById(R.id.fragment_recommend_user_phone);
         assertEquals("乐乐", name.getText().toString());
         assertTrue(name.getWidth() > name.getPaddingLeft() + name.getPaddingRight());
+    }
+
+    /** Job 21: the back-page refresh reloads the works and lays the grid out again; one deleted meanwhile goes. */
+    @Test
+    public void backPageRefreshLaysTheWorksOutAgain() throws Exception {
+        AppHost.server();
+        MainActivity main = openMyTab("10003");
+        GridLayout grid = main.findViewById(R.id.fragment_my_recyclerview);
+        AppHost.waitFor("three cards", () -> grid.getChildCount() == 3);
+        AppHost.api("PUT", "/userRead", "10003", "{\"id\": \"3004\", \"status\": \"DEL\"}");
+        main.sendBroadcast(new Intent("com.ixrotro.reader.back.home.ref.user.info"));
+        AppHost.waitFor("two cards", () -> grid.getChildCount() == 2 && "静夜思".equals(cardText(grid, 1, R.id.adapter_item_record_user_name)));
+        assertEquals("我的作品：2", text(main, R.id.fragment_main_user_myrecordsize));
     }
 
     /**
@@ -261,6 +288,17 @@ public class MyTabJobsTest {
         shadowOf(follow).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         AppHost.resume(follow);
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
+    /** Job 23 with the backend down: the follow list that cannot load shows its empty placeholder. */
+    @Test
+    public void followListThatCannotLoadShowsThePlaceholder() throws Exception {
+        StandInServer server = AppHost.server();
+        MainActivity main = openMyTab("10003");
+        server.stop();
+        main.findViewById(R.id.fragment_main_user_myattention).performClick();
+        MyFollowActivity follow = AppHost.launch(AppHost.awaitStarted());
+        AppHost.waitFor("the placeholder", () -> follow.findViewById(R.id.myfollow_nofollow).isShown());
     }
 
     /** Job 24: /favorites list; full screen opened for its result; uncollecting there removes the entry on return. */

@@ -158,9 +158,9 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
     }
 
     /**
-     * Index of the item last clicked for a status change or delete. The async response of
-     * changeMyRecordStatusById writes back to this position, so overlapping requests all apply to
-     * whichever item was clicked last.
+     * Index of the item last clicked for a status change or delete. changeMyRecordStatusById takes
+     * it when its request goes out, and its response writes back to that position, so overlapping
+     * requests each apply to their own item.
      */
     int curPosition = 0;
 
@@ -216,6 +216,8 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
             @Override
             public void onAnimationEnd(Animator animation) {//缩放隐藏结束后删除
 
+                //记录删除位置，供接口返回时更新对应数据（审核失败的删除标也走这里）
+                curPosition = i;
                 //删除当前记录
                 MyTabFragmentPresenter.this.changeMyRecordStatusById("{\"id\": " + loopReader.getId() + ", \t" + "\"status\": \"DEL\" }");
                 gridLayout.removeView(recordItem);
@@ -364,9 +366,23 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 }
                 HttpResultBean<List<UserRecordBean>> records = httpInfo.getRetDetail(new TypeToken<HttpResultBean<List<UserRecordBean>>>() {
                 }.getType());
-                // The whole list is replaced. mListStart and mListEnd are not reset here.
+                // The whole list is replaced. On a reload (after the back-page refresh) the cards of
+                // the old list are dropped and the grid is laid out again from its first page.
+                boolean reload = mDataList != null;
                 mDataList = records.getData();
-                mView.loadMoreItem();
+                if (reload) {
+                    mListStart = 0;
+                    mListEnd = 6;
+                    mUserFragmentHandler.removeMessages(4657);
+                    GridLayout grid = mView.getRootView().findViewById(R.id.fragment_my_recyclerview);
+                    FrameLayout noRecord = mView.getRootView().findViewById(R.id.fragment_main_user_norecord);
+                    grid.removeAllViews();
+                    grid.setVisibility(View.VISIBLE);
+                    noRecord.setVisibility(View.GONE);
+                    setGridData(grid, noRecord);
+                } else {
+                    mView.loadMoreItem();
+                }
                 mView.setRecordSize(mDataList.size());
             }
 
@@ -463,15 +479,25 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
     @Override
     public void changeMyRecordStatusById(String body) {
 
+        int position = curPosition;
         mModel.changeMyRecordStatusById(mView.getActivity(), body, new Callback() {
             @Override
             public void onSuccess(HttpInfo httpInfo) throws IOException {
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<UserRecordBean.UserRead> record = httpInfo.getRetDetail(new TypeToken<HttpResultBean<UserRecordBean.UserRead>>() {
                 }.getType());
                 //改变状态text记录
-                Logger.e("curPosition:" + curPosition);
-                mDataList.get(curPosition).getUserRead().setStatus(record.getData().getStatus());
-                mView.changeRecordStatusSuccess(curPosition, record.getData().getStatus());
+                Logger.e("curPosition:" + position);
+                mDataList.get(position).getUserRead().setStatus(record.getData().getStatus());
+                // The grid keeps no card for a deleted work, so the card's place counts only the
+                // works kept before it.
+                int card = position;
+                for (int m = 0; m < position; m++) {
+                    if (mDataList.get(m).getUserRead().getStatus().equals("DEL")) card--;
+                }
+                mView.changeRecordStatusSuccess(card, record.getData().getStatus());
             }
 
             @Override

@@ -250,7 +250,10 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
 
     //渲染所有item的isFans
     public void setFans(boolean flag) {
-        // Throws if no list has been loaded yet.
+        // A list not loaded yet (or whose load failed) has nothing to mark.
+        if (mDataList == null) {
+            return;
+        }
         for (int i = 0; i < mDataList.size(); i++) {
             mDataList.get(i).setFans(flag);
         }

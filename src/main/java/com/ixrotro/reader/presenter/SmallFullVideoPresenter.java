@@ -64,8 +64,10 @@ public class SmallFullVideoPresenter extends BasePresenter<SmallFullVideoContrac
 
     @Override
     public void activityDestory() {
-        if(mFragmentManager != null){
-            mFragmentManager.beginTransaction().remove(mRecommendFragment);
+        // The screen is already stopped here, so the removal is committed allowing state loss; a
+        // screen whose record never loaded has no fragment to remove.
+        if(mFragmentManager != null && mRecommendFragment != null){
+            mFragmentManager.beginTransaction().remove(mRecommendFragment).commitAllowingStateLoss();
         }
         mRecommendFragment = null;
     }
