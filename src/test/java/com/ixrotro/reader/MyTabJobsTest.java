@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StandInServer;
 
@@ -131,6 +132,18 @@ public class MyTabJobsTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), AppHost.awaitStarted().getComponent().getClassName());
         }
+    }
+
+    /** Job 20 with the backend down: the header's /user/my is asked for again after a pause, not at once. */
+    @Test
+    public void failingHeaderIsAskedForAgainOnlyAfterAPause() throws Exception {
+        AppHost.server();
+        AppHost.bindDevice("10003");
+        MainActivity main = AppHost.startApp(null);
+        AtomicInteger asked = FeedJobsTest.failingBackend("/user/my");
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.settle(2000);
+        assertEquals(1, asked.get());
     }
 
     /**
@@ -329,6 +342,36 @@ public class MyTabJobsTest {
 
         AppHost.resume(collection);
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
+    /** Job 24: the second and third works uncollected in full screen both leave the list on return, and only they. */
+    @Test
+    public void collectionDropsTwoWorksUncollectedInFullScreen() throws Exception {
+        AppHost.server();
+        for (String read : new String[]{"3003", "3005"}) {
+            AppHost.api("POST", "/favorites", "10003", "{\"targetCode\": \"" + read + "\"}");
+        }
+        MainActivity main = openMyTab("10003");
+        main.findViewById(R.id.fragment_main_user_mycollection).performClick();
+        MyCollectionActivity collection = AppHost.launch(AppHost.awaitStarted());
+        RecyclerView list = collection.findViewById(R.id.mycollection_recyclearview);
+        AppHost.waitFor("the collection", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        String kept = text(list.getChildAt(0), R.id.adapter_item_record_authority_name);
+
+        list.getChildAt(1).performClick();
+        Intent open = AppHost.awaitStarted();
+        AppHost.pause(collection);
+        View feed = FeedJobsTest.fullScreenFeed(AppHost.launch(open));
+        feed.findViewById(R.id.fragment_recommend_collection_layout).performClick();
+        AppHost.waitFor("the second uncollected", () -> "未收藏".equals(text(feed, R.id.fragment_recommend_collection_status)));
+        FeedJobsTest.tapAndSettle(feed, R.id.fragment_recommend_video_next);
+        feed.findViewById(R.id.fragment_recommend_collection_layout).performClick();
+        AppHost.waitFor("the third uncollected", () -> AppHost.api("GET", "/favorites", "10003", null)
+                .getAsJsonObject("data").get("totalSize").getAsInt() == 1);
+
+        AppHost.resume(collection);
+        AppHost.waitFor("two entries removed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(kept, text(list.getChildAt(0), R.id.adapter_item_record_authority_name));
     }
 
     /** Job 26: customer service shows the app's QR picture (a fixed address outside the stand-in); back closes it. */

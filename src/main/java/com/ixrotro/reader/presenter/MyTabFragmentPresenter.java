@@ -417,9 +417,11 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
             @Override
             public void onFailure(HttpInfo httpInfo) throws IOException {
                 Logger.e("获取我的信息失败：" + httpInfo.getRetDetail());
-                // On failure the request retries immediately, with no limit or delay. getAuth
-                // behaves the same way.
-                getMyInfo();
+                // On failure the request is asked again after five seconds, and only while the
+                // tab is there (getMyInfo returns once mView is null). getAuth retries at once.
+                if (mUserFragmentHandler != null) {
+                    mUserFragmentHandler.postDelayed(() -> getMyInfo(), 5000);
+                }
             }
         });
     }
