@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StandInServer;
 
@@ -133,6 +134,18 @@ public class MyTabJobsTest {
         }
     }
 
+    /** Job 20 with the backend down: the header's /user/my is asked for again after a pause, not at once. */
+    @Test
+    public void failingHeaderIsAskedForAgainOnlyAfterAPause() throws Exception {
+        AppHost.server();
+        AppHost.bindDevice("10003");
+        MainActivity main = AppHost.startApp(null);
+        AtomicInteger asked = FeedJobsTest.failingBackend("/user/my");
+        main.findViewById(R.id.main_left_tab_layout_myinfo).performClick();
+        AppHost.settle(2000);
+        assertEquals(1, asked.get());
+    }
+
     /**
      * Job 21: my recordings from /userRead/my; one under review shows the overlay until the
      * stand-in approves it and the poll of /userRead/check rebuilds the tab; public/private toggle;
@@ -163,6 +176,17 @@ public class MyTabJobsTest {
         grid.getChildAt(2).findViewById(R.id.adapter_item_record_user_priv).performClick();
         AppHost.waitFor("3002 private", () -> "DISABLE".equals(readStatus("3002")));
 
+        // Two toggles before either reply: each reply is kept by its own work, so 3004 turns back.
+        AppHost.settle(2100);
+        CharacterJobsTest.whileBackendWaits(server, () -> {
+            grid.getChildAt(1).findViewById(R.id.adapter_item_record_user_priv).performClick();
+            grid.getChildAt(2).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        });
+        AppHost.waitFor("3004 private, 3002 public", () -> "DISABLE".equals(readStatus("3004")) && "NORMAL".equals(readStatus("3002")));
+        AppHost.settle(2100);
+        grid.getChildAt(1).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        AppHost.waitFor("3004 public again", () -> "NORMAL".equals(readStatus("3004")));
+
         // Delete 3007 through the confirm popup.
         grid.getChildAt(0).findViewById(R.id.adapter_item_record_user_del).performClick();
         AppHost.settle(100);
@@ -170,6 +194,9 @@ public class MyTabJobsTest {
                 .findViewById(R.id.popupwindow_record_remove_ok).performClick();
         AppHost.waitFor("3007 deleted", () -> grid.getChildCount() == 2 && readStatus("3007") == null);
         assertEquals("我的作品：2", text(main, R.id.fragment_main_user_myrecordsize));
+        // A toggle after the delete changes the card the work now has (the second, 3002).
+        grid.getChildAt(1).findViewById(R.id.adapter_item_record_user_priv).performClick();
+        AppHost.waitFor("3002 private", () -> "DISABLE".equals(readStatus("3002")));
         AppHost.settle(200);
 
         // The card now first (春晓, 3004) opens 3004 full screen.
@@ -187,6 +214,19 @@ public class MyTabJobsTest {
         TextView name = FeedJobsTest.fullScreenFeed(AppHost.launch(full)).findViewById(R.id.fragment_recommend_user_phone);
         assertEquals("乐乐", name.getText().toString());
         assertTrue(name.getWidth() > name.getPaddingLeft() + name.getPaddingRight());
+    }
+
+    /** Job 21: the back-page refresh reloads the works and lays the grid out again; one deleted meanwhile goes. */
+    @Test
+    public void backPageRefreshLaysTheWorksOutAgain() throws Exception {
+        AppHost.server();
+        MainActivity main = openMyTab("10003");
+        GridLayout grid = main.findViewById(R.id.fragment_my_recyclerview);
+        AppHost.waitFor("three cards", () -> grid.getChildCount() == 3);
+        AppHost.api("PUT", "/userRead", "10003", "{\"id\": \"3004\", \"status\": \"DEL\"}");
+        main.sendBroadcast(new Intent("com.ixrotro.reader.back.home.ref.user.info"));
+        AppHost.waitFor("two cards", () -> grid.getChildCount() == 2 && "静夜思".equals(cardText(grid, 1, R.id.adapter_item_record_user_name)));
+        assertEquals("我的作品：2", text(main, R.id.fragment_main_user_myrecordsize));
     }
 
     /**
@@ -276,6 +316,17 @@ public class MyTabJobsTest {
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
     }
 
+    /** Job 23 with the backend down: the follow list that cannot load shows its empty placeholder. */
+    @Test
+    public void followListThatCannotLoadShowsThePlaceholder() throws Exception {
+        StandInServer server = AppHost.server();
+        MainActivity main = openMyTab("10003");
+        server.stop();
+        main.findViewById(R.id.fragment_main_user_myattention).performClick();
+        MyFollowActivity follow = AppHost.launch(AppHost.awaitStarted());
+        AppHost.waitFor("the placeholder", () -> follow.findViewById(R.id.myfollow_nofollow).isShown());
+    }
+
     /** Job 24: /favorites list; full screen opened for its result; uncollecting there removes the entry on return. */
     @Test
     public void collectionDropsAWorkUncollectedInFullScreen() throws Exception {
@@ -304,6 +355,36 @@ public class MyTabJobsTest {
 
         AppHost.resume(collection);
         AppHost.waitFor("the entry removed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
+    /** Job 24: the second and third works uncollected in full screen both leave the list on return, and only they. */
+    @Test
+    public void collectionDropsTwoWorksUncollectedInFullScreen() throws Exception {
+        AppHost.server();
+        for (String read : new String[]{"3003", "3005"}) {
+            AppHost.api("POST", "/favorites", "10003", "{\"targetCode\": \"" + read + "\"}");
+        }
+        MainActivity main = openMyTab("10003");
+        main.findViewById(R.id.fragment_main_user_mycollection).performClick();
+        MyCollectionActivity collection = AppHost.launch(AppHost.awaitStarted());
+        RecyclerView list = collection.findViewById(R.id.mycollection_recyclearview);
+        AppHost.waitFor("the collection", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        String kept = text(list.getChildAt(0), R.id.adapter_item_record_authority_name);
+
+        list.getChildAt(1).performClick();
+        Intent open = AppHost.awaitStarted();
+        AppHost.pause(collection);
+        View feed = FeedJobsTest.fullScreenFeed(AppHost.launch(open));
+        feed.findViewById(R.id.fragment_recommend_collection_layout).performClick();
+        AppHost.waitFor("the second uncollected", () -> "未收藏".equals(text(feed, R.id.fragment_recommend_collection_status)));
+        FeedJobsTest.tapAndSettle(feed, R.id.fragment_recommend_video_next);
+        feed.findViewById(R.id.fragment_recommend_collection_layout).performClick();
+        AppHost.waitFor("the third uncollected", () -> AppHost.api("GET", "/favorites", "10003", null)
+                .getAsJsonObject("data").get("totalSize").getAsInt() == 1);
+
+        AppHost.resume(collection);
+        AppHost.waitFor("two entries removed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(kept, text(list.getChildAt(0), R.id.adapter_item_record_authority_name));
     }
 
     /** Job 26: customer service shows the app's QR picture (a fixed address outside the stand-in); back closes it. */
