@@ -193,6 +193,9 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
         mModel.getOtherRecordList(mView.getActivity(), sessionId, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<HttpResultDataListBean<UserRecordBean>> mResult = info.getRetDetail(new TypeToken<HttpResultBean<HttpResultDataListBean<UserRecordBean>>>() {
                 }.getType());
                 // Replaces the list without resetting the window; initGridLayout must follow to
@@ -222,6 +225,9 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
         mModel.doFollow(mView.getActivity(), json, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<FansBean> resultBean = info.getRetDetail(new TypeToken<HttpResultBean<FansBean>>() {
                 }.getType());
                 FansBean fansBean = resultBean.getData();
@@ -279,8 +285,7 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
         // this throws.
         otherRecordHandler = null;
         gl.removeAllViews();
-        // Clearing mView makes setGridItemView return early; the network callbacks still
-        // dereference it.
+        // Clearing mView makes setGridItemView and the network callbacks return early.
         mView = null;
     }
 
@@ -289,6 +294,9 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
         mUserApi.getOtherUserInfo(mView.getActivity(), id, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
+                if (mView == null) {
+                    return;
+                }
                 HttpResultBean<MyInfoBean> result = info.getRetDetail(new TypeToken<HttpResultBean<MyInfoBean>>() {
                 }.getType());
                 mView.setLeftUserInfo(result.getData());
