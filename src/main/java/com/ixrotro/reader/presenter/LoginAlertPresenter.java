@@ -301,12 +301,17 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                     mUserApi.registerMobileByVCode(mView.getActivity(), new Gson().toJson(map), new Callback() {
                         @Override
                         public void onSuccess(HttpInfo info) throws IOException {
-                            CusToast.getInstance(mView.getActivity()).show("登录成功", 3000);
                             // The UID and user bean are stored globally before the VIP lookup,
                             // which may depend on them. The screen closes on both success and
-                            // error of that lookup.
+                            // error of that lookup. A reply without a user is a refused
+                            // registration, as a failed request is.
                             HttpResultBean<UserBean> bean = info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>() {
                             }.getType());
+                            if (bean.getData() == null) {
+                                Toast.makeText(mView.getActivity(), "注册失败," + info.getRetDetail(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            CusToast.getInstance(mView.getActivity()).show("登录成功", 3000);
                             Consts.setUID(bean.getData().getUid());
                             Consts.setmConstsUserBean(bean.getData());
                             EfunboxUtil.getYFVip(mView.getActivity(), new EfunboxInterfaces.getYFVipInterfaces() {
