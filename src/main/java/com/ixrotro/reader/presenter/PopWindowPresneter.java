@@ -142,7 +142,6 @@ public class PopWindowPresneter {
                                                             public void onFailure(HttpInfo info) throws IOException {
                                                                 Logger.e("查询权限接口失败");
                                                                 Consts.setIsYFVip(false);
-                                                                miSoundLoginCallback.success();
                                                             }
                                                         });
                                                     }
