@@ -379,8 +379,9 @@ public class MyTabJobsTest {
         AppHost.waitFor("the second uncollected", () -> "未收藏".equals(text(feed, R.id.fragment_recommend_collection_status)));
         FeedJobsTest.tapAndSettle(feed, R.id.fragment_recommend_video_next);
         feed.findViewById(R.id.fragment_recommend_collection_layout).performClick();
-        AppHost.waitFor("the third uncollected", () -> AppHost.api("GET", "/favorites", "10003", null)
-                .getAsJsonObject("data").get("totalSize").getAsInt() == 1);
+        AppHost.waitFor("the third uncollected", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().filter(i -> "com.ixrotro.reader.back.home.remove.video.item".equals(i.getAction())).count() == 2);
+        AppHost.settle(200);
 
         AppHost.resume(collection);
         AppHost.waitFor("two entries removed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
