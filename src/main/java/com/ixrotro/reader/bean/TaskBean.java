@@ -53,11 +53,7 @@ public class TaskBean {
         private String gmtCreated;
         private String gmtModified;
         private String id;
-        /**
-         * The field name is used exactly as written; renaming it would change the matching
-         * property name.
-         */
-        private String joStringype;
+        private String joinType;
         private String status;
         private String taskId;
         private String taskType;
@@ -87,8 +83,8 @@ public class TaskBean {
             this.id = id;
         }
 
-        public void setJoStringype(String joStringype) {
-            this.joStringype = joStringype;
+        public void setJoinType(String joinType) {
+            this.joinType = joinType;
         }
 
         public void setStatus(String status) {
@@ -131,8 +127,8 @@ public class TaskBean {
             return id;
         }
 
-        public String getJoStringype() {
-            return joStringype;
+        public String getJoinType() {
+            return joinType;
         }
 
         public String getStatus() {
@@ -166,7 +162,7 @@ public class TaskBean {
         private String gmtCreated;
         private String gmtModified;
         private String id;
-        private String joStringype;
+        private String joinType;
         private String joinAmount;
         private String os;
         private String shortTitle;
@@ -208,8 +204,8 @@ public class TaskBean {
             this.joinAmount = joinAmount;
         }
 
-        public void setJoStringype(String joStringype) {
-            this.joStringype = joStringype;
+        public void setJoinType(String joinType) {
+            this.joinType = joinType;
         }
 
         public void setOs(String os) {
@@ -260,8 +256,8 @@ public class TaskBean {
             return joinAmount;
         }
 
-        public String getJoStringype() {
-            return joStringype;
+        public String getJoinType() {
+            return joinType;
         }
 
         public String getOs() {
