@@ -65,13 +65,13 @@ public class CharacterFragmentPresenter extends BasePresenter<CharacterFragmentC
 
     /**
      * Bound to the thread that builds the presenter, so card inflation runs there; any message
-     * code other than 4657 throws.
+     * code other than LOAD_GRID throws.
      */
     Handler mCharacterHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 4657:
+                case CharacterFragmentModel.LOAD_GRID:
                     setGridItemView((GridLayout) message.obj,message.arg1);
                     break;
                 default:
@@ -133,7 +133,7 @@ public class CharacterFragmentPresenter extends BasePresenter<CharacterFragmentC
                 index++;
                 Message msg = new Message();
                 msg.obj = gridLayout;
-                msg.what = 4657;
+                msg.what = CharacterFragmentModel.LOAD_GRID;
                 msg.arg1 = i;
                 // Staggers the cards 50 ms apart (50, 100, 150 ms and so on) so they appear one by
                 // one, not in a single frame.
@@ -160,7 +160,7 @@ public class CharacterFragmentPresenter extends BasePresenter<CharacterFragmentC
         // Pending card messages are removed before the handler is dropped, so no delayed card
         // lands on a cleared layout.
         if(mCharacterHandler!=null){
-            mCharacterHandler.removeMessages(4657);
+            mCharacterHandler.removeMessages(CharacterFragmentModel.LOAD_GRID);
             mCharacterHandler = null;
         }
         if(gridLayout!=null){
