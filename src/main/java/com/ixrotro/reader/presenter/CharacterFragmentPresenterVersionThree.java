@@ -84,10 +84,10 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 4658:
+                case CharacterFragmentModel.LOAD_LINEARLAYOUT:
                     setLinearLayoutItem((LinearLayout)message.obj,message.arg1);
                     break;
-                case 4659:
+                case CharacterFragmentModel.LOAD_LINEARLAYOUT_OVER:
 
                     break;
                 // Click message: any fragment shown before is dropped, then the tapped record is
@@ -99,8 +99,8 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                         fragmentTransaction.commit();
                         mRecommendFragment = null;
                     }
-                    TestBean testBean1= (TestBean) message.obj;
-                    UserRecordBean bean = testBean1.data.get(testBean1.i);
+                    TestBean testBean= (TestBean) message.obj;
+                    UserRecordBean bean = testBean.data.get(testBean.i);
                     String id = bean.getUserRead().getId();
                     if(mView!=null){
                         mModel.getRecordInfoById(mView.getActivity(), id, new Callback() {
@@ -139,11 +139,11 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                                 // before it is attached.
                                 transaction.commit();
                                 //绘制
-                                testBean1.linearLayout.removeView(mView.getFragmentLayout());
-                                if((testBean1.index - 1  )< 0){
-                                    testBean1.linearLayout.addView(mView.getFragmentLayout(),0);
+                                testBean.linearLayout.removeView(mView.getFragmentLayout());
+                                if((testBean.index - 1  )< 0){
+                                    testBean.linearLayout.addView(mView.getFragmentLayout(),0);
                                 }else {
-                                    testBean1.linearLayout.addView(mView.getFragmentLayout(),testBean1.index);
+                                    testBean.linearLayout.addView(mView.getFragmentLayout(),testBean.index);
                                 }
                                 mView.getFragmentLayout().setVisibility(View.VISIBLE);
                                 // Waits 200 ms for layout to finish, then scrolls so the container
@@ -157,7 +157,7 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                                                 // Target x is the container's left edge plus five
                                                 // sixths of the card width; for a 600 px card at
                                                 // left 1200 that gives 1200 + 600 - 100 = 1700.
-                                                mView.getScrllView().smoothScrollTo(mView.getFragmentLayout().getLeft() + testBean1.view.getWidth() - testBean1.view.getWidth()/6,0);
+                                                mView.getScrllView().smoothScrollTo(mView.getFragmentLayout().getLeft() + testBean.view.getWidth() - testBean.view.getWidth()/6,0);
                                             }
                                         }
 
@@ -237,12 +237,12 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                 index++;
                 Message msg = new Message();
                 msg.obj = linearLayout;
-                msg.what = 4658;
+                msg.what = CharacterFragmentModel.LOAD_LINEARLAYOUT;
                 msg.arg1 = i;
-                // On the last column of the page, a 4659 message is also queued for 1000 ms; its
-                // handler case does nothing.
+                // On the last column of the page, a LOAD_LINEARLAYOUT_OVER message is also queued
+                // for 1000 ms; its handler case does nothing.
                 if(index == mListEnd - mListStart){
-                    mCharacterHandler.sendEmptyMessageDelayed(4659,1000);
+                    mCharacterHandler.sendEmptyMessageDelayed(CharacterFragmentModel.LOAD_LINEARLAYOUT_OVER,1000);
                 }
                 mCharacterHandler.sendMessageDelayed(msg,index*50);
             }
@@ -269,10 +269,10 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
     @Override
     public void onDestory(GridLayout gridLayout,LinearLayout linearLayout) {
         if(mCharacterHandler!=null){
-            // Only 4657 is removed; queued 4658, 4659 and 209682 messages and a queued retry
-            // still run. The column, click and retry paths check mView to stop them once it is
-            // null.
-            mCharacterHandler.removeMessages(4657);
+            // Only LOAD_GRID is removed; queued LOAD_LINEARLAYOUT, LOAD_LINEARLAYOUT_OVER and
+            // 209682 messages and a queued retry still run. The column, click and retry paths
+            // check mView to stop them once it is null.
+            mCharacterHandler.removeMessages(CharacterFragmentModel.LOAD_GRID);
             mCharacterHandler = null;
             if(mRecommendFragment!=null){
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
