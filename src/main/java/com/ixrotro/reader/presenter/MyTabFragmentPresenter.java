@@ -135,7 +135,7 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 mCount = i - mListStart + 1;
                 Message message = new Message();
                 message.obj = gridLayout;
-                message.what = 4657;
+                message.what = MyTabFragmentModel.LOAD_GRID;
                 message.arg1 = i;
                 mUserFragmentHandler.sendMessageDelayed(message, 50 * mCount);
             }
@@ -219,7 +219,7 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 //记录删除位置，供接口返回时更新对应数据（审核失败的删除标也走这里）
                 curPosition = i;
                 //删除当前记录
-                MyTabFragmentPresenter.this.changeMyRecordStatusById("{\"id\": " + loopReader.getId() + ", \t" + "\"status\": \"DEL\" }");
+                changeMyRecordStatusById("{\"id\": " + loopReader.getId() + ", \t" + "\"status\": \"DEL\" }");
                 gridLayout.removeView(recordItem);
                 mView.loadMoreItem();
                 mReaderMax--;
@@ -341,14 +341,14 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
     @Override
     public void onDestory(GridLayout gridLayout) {
 
-        // Pending add (4657) and poll (4658) messages are dropped, and the handler is nulled so
-        // that no poll can reschedule itself. The replies of getMyInfo, getMyRecords and
-        // getCheckNum that land after this return at once; fragmentPause still calls the handler
-        // without a null check.
+        // Pending add (LOAD_GRID) and poll (GET_CHECK_NUM) messages are dropped, and the handler
+        // is nulled so that no poll can reschedule itself. The replies of getMyInfo, getMyRecords
+        // and getCheckNum that land after this return at once; fragmentPause still calls the
+        // handler without a null check.
         BackPageReceiver.unRegisterReceiver(mView.getActivity());
         if (mUserFragmentHandler != null) {
-            mUserFragmentHandler.removeMessages(4657);
-            mUserFragmentHandler.removeMessages(4658);
+            mUserFragmentHandler.removeMessages(MyTabFragmentModel.LOAD_GRID);
+            mUserFragmentHandler.removeMessages(MyTabFragmentModel.GET_CHECK_NUM);
             mUserFragmentHandler = null;
         }
 
@@ -373,7 +373,7 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 if (reload) {
                     mListStart = 0;
                     mListEnd = 6;
-                    mUserFragmentHandler.removeMessages(4657);
+                    mUserFragmentHandler.removeMessages(MyTabFragmentModel.LOAD_GRID);
                     GridLayout grid = mView.getRootView().findViewById(R.id.fragment_my_recyclerview);
                     FrameLayout noRecord = mView.getRootView().findViewById(R.id.fragment_main_user_norecord);
                     grid.removeAllViews();
@@ -524,24 +524,24 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
                 if (mView == null) {
                     return;
                 }
-                HttpResultBean<String> CheckNum = httpInfo.getRetDetail(new TypeToken<HttpResultBean<String>>() {
+                HttpResultBean<String> checkNum = httpInfo.getRetDetail(new TypeToken<HttpResultBean<String>>() {
                 }.getType());
                 // A count of zero sends a refresh only if a non-zero count was seen earlier. That
                 // stops a refresh on first load and stops polling. A positive count re-arms a
                 // single poll five seconds later. removeMessages runs first so that at most one
                 // poll is pending.
-                if (Integer.valueOf(CheckNum.getData()) == 0) {
+                if (Integer.valueOf(checkNum.getData()) == 0) {
                     // isNedRef is never reset, so every zero response after the first positive
                     // count sends a refresh broadcast.
                     if (isNedRef) { //页面初始化时，待审核数量为0，不发刷新消息；
                         //刷新界面
                         sendRefMyFragment();
-                        mUserFragmentHandler.removeMessages(4658);
+                        mUserFragmentHandler.removeMessages(MyTabFragmentModel.GET_CHECK_NUM);
                     }
-                } else if (Integer.valueOf(CheckNum.getData()) > 0) {
+                } else if (Integer.valueOf(checkNum.getData()) > 0) {
                     isNedRef = true;
-                    mUserFragmentHandler.removeMessages(4658);
-                    mUserFragmentHandler.sendEmptyMessageDelayed(4658, 5000L);
+                    mUserFragmentHandler.removeMessages(MyTabFragmentModel.GET_CHECK_NUM);
+                    mUserFragmentHandler.sendEmptyMessageDelayed(MyTabFragmentModel.GET_CHECK_NUM, 5000L);
                 }
             }
 
@@ -557,15 +557,15 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4657:
+                case MyTabFragmentModel.LOAD_GRID:
                     setGridItemView((GridLayout) msg.obj, msg.arg1);
                     break;
-                case 4658:
+                case MyTabFragmentModel.GET_CHECK_NUM:
                     getCheckNum();
                     break;
                 default:
-                    // Only messages 4657 (add grid item) and 4658 (poll review count) are
-                    // expected.
+                    // Only messages LOAD_GRID (add grid item) and GET_CHECK_NUM (poll review
+                    // count) are expected.
                     throw new IllegalStateException("Unexpected value: " + msg.what);
             }
             return false;
@@ -587,7 +587,7 @@ public class MyTabFragmentPresenter extends BasePresenter<MyTabFragmentContract.
      */
     @Override
     public void fragmentPause() {
-        mUserFragmentHandler.removeMessages(4658);
+        mUserFragmentHandler.removeMessages(MyTabFragmentModel.GET_CHECK_NUM);
     }
 
     @Override
