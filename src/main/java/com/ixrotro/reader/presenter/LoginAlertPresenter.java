@@ -66,11 +66,11 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                 // One tick of the verification-code countdown. It runs once per second, counting
                 // down from 60. When the count would drop below 1, the counter is reset to 60, the
                 // label is restored and the button's parent is enabled again.
-                case 139297:
+                case LoginAlertModel.CHANGE_VCODE_TEXT:
                     if (mVCodeResCount > 1) {
                         mVCodeResCount = mVCodeResCount - 1;
                         mView.getVCodeText().setText(String.valueOf(mVCodeResCount));
-                        mLoginAlertHandler.sendEmptyMessageDelayed(139297, 1000);
+                        mLoginAlertHandler.sendEmptyMessageDelayed(LoginAlertModel.CHANGE_VCODE_TEXT, 1000);
                     } else {
                         mVCodeResCount = 60;
                         mView.getVCodeText().setText("获取验证码");
@@ -92,10 +92,10 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                         @Override
                         public void onSuccess(HttpInfo info) throws IOException {
                             try {
-                                JSONObject jSONObject = new JSONObject(info.getRetDetail());
+                                JSONObject jsonObject = new JSONObject(info.getRetDetail());
                                 // Accepts the code whether the JSON carries it as a string or as a
                                 // number.
-                                if (jSONObject.getString("code").equals("200") || jSONObject.getInt("code") == 200) {
+                                if (jsonObject.getString("code").equals("200") || jsonObject.getInt("code") == 200) {
                                     // Stop polling before the slower follow-up calls start, so a
                                     // late 4883 message cannot start a second login chain. The
                                     // handler is null once the screen is destroyed.
@@ -113,9 +113,9 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                                     // authorization check.
                                     mUserApi.loginSign(null, new Callback() {
                                         @Override
-                                        public void onSuccess(HttpInfo info2) throws IOException {
+                                        public void onSuccess(HttpInfo signInfo) throws IOException {
                                             try {
-                                                HttpResultBean<SignBean> signBean = info2.getRetDetail(new TypeToken<HttpResultBean<SignBean>>() {
+                                                HttpResultBean<SignBean> signBean = signInfo.getRetDetail(new TypeToken<HttpResultBean<SignBean>>() {
                                                 }.getType());
                                                 if (signBean.getData().getIsSign()) {
                                                     CusToast.getInstance(Consts.getmApplicAtion()).show("恭喜签到成功\n奖励" + signBean.getData().getCount() + "朵小红花", 2000);
@@ -166,13 +166,13 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                                             mView.getActivity().finish();
                                         }
                                     });
-                                } else if (jSONObject.getString("code").equals("300") || jSONObject.getInt("code") == 300) {
+                                } else if (jsonObject.getString("code").equals("300") || jsonObject.getInt("code") == 300) {
                                     Logger.e("暂无数据");
                                     if (mLoginAlertHandler != null) {
                                         mLoginAlertHandler.sendEmptyMessageDelayed(4883, 1000);
                                     }
                                 } else {
-                                    CusToast.getInstance(Consts.getmApplicAtion()).show(jSONObject.getString("code"), 2000);
+                                    CusToast.getInstance(Consts.getmApplicAtion()).show(jsonObject.getString("code"), 2000);
                                     mView.getActivity().finish();
                                 }
                             } catch (Exception e) {
@@ -249,10 +249,11 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                 @Override
                 public void onSuccess(HttpInfo info) throws IOException {
                     String result = info.getRetDetail();
-                    // Shows 60 right away. The first 139297 tick one second later shows 59.
+                    // Shows 60 right away. The first CHANGE_VCODE_TEXT tick one second later shows
+                    // 59.
                     mView.getVCodeText().setText(String.valueOf(mVCodeResCount));
                     if (mLoginAlertHandler != null) {
-                        mLoginAlertHandler.sendEmptyMessageDelayed(139297, 1000);
+                        mLoginAlertHandler.sendEmptyMessageDelayed(LoginAlertModel.CHANGE_VCODE_TEXT, 1000);
                     }
                     Logger.e("获取验证码result:" + result);
                 }
@@ -351,13 +352,13 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
      */
     @Override
     public void activityDestory() {
-        mLoginAlertHandler.removeMessages(139297);
+        mLoginAlertHandler.removeMessages(LoginAlertModel.CHANGE_VCODE_TEXT);
         mLoginAlertHandler.removeMessages(4883);
         mLoginAlertHandler = null;
     }
 
     @Override
-    public void showLoginQRCode(ImageView QRCodeImg) {
+    public void showLoginQRCode(ImageView qrCodeImg) {
 
         mUserApi.getLoginQRCode(new Callback() {
             @Override
@@ -371,7 +372,7 @@ public class LoginAlertPresenter extends BasePresenter<LoginAlertContract.View> 
                 // success.
                 if (bean.getCode().equals("200") && bean.getSuccess()) {
                     Logger.e("加载二维码");
-                    GlideUtils.loadImageSizeKipMemoryCache(mView.getActivity(), bean.getData(), QRCodeImg);
+                    GlideUtils.loadImageSizeKipMemoryCache(mView.getActivity(), bean.getData(), qrCodeImg);
                     loginSuccess = false;
                     if (mLoginAlertHandler != null) {
                         mLoginAlertHandler.sendEmptyMessageDelayed(4883, 1000);
