@@ -220,14 +220,14 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
                 //视频消失，必须要暂停
                 Jzvd jzvd = view.findViewById(R.id.slidevideo_video);
                 // Releases the players only when the detached view holds the URL of the current
-                // global player and that player's screen value is not 1; with any other screen
-                // value the player is left running.
+                // global player and that player is not in full screen; a full-screen player is
+                // left running.
                 if (jzvd != null &&
                         Jzvd.CURRENT_JZVD != null &&
                         jzvd.jzDataSource != null &&
                         jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()) &&
                         Jzvd.CURRENT_JZVD != null &&
-                        Jzvd.CURRENT_JZVD.screen != 1) {
+                        Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
                 }
             }
@@ -616,9 +616,9 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
         RvListJzvdStd videoView = rv.getChildAt(0).findViewById(R.id.slidevideo_video);
         onPlayingSwitch = rv.getChildAt(0).findViewById(R.id.slidevideo_video_switch);
         onPlayingMarqueen = rv.getChildAt(0).findViewById(R.id.slidevideo_video_marqueen);
-        // A player whose state is 5 is not restarted here; any other state starts playback and
-        // replaces the completion callback.
-        if (videoView != null && videoView.state != 5) {
+        // A player that is already playing is not restarted here; any other state starts playback
+        // and replaces the completion callback.
+        if (videoView != null && videoView.state != Jzvd.STATE_PLAYING) {
             videoView.startVideoAfterPreloading();
             videoView.setVideoCallBack(new RvListJzvdStd.VideoCallBack() {
                 @Override
@@ -657,11 +657,11 @@ public class RecommendFragmentPresenter extends BasePresenter<RecommendFragmentC
         mDataList.size();
     }
 
-    public void scrollToNextFunction(RecyclerView rv, boolean isBoolean) {
+    public void scrollToNextFunction(RecyclerView rv, boolean smoothScroll) {
         int i = rv.getChildLayoutPosition(rv.getChildAt(rv.getChildCount() - 1));
         //如果获取的点击下一个的位置比最后一个小，就执行
         if (i < rv.getAdapter().getItemCount() - 1) {
-            if (isBoolean) {
+            if (smoothScroll) {
                 rv.smoothScrollToPosition(i + 1);
             }
         } else {
