@@ -36,6 +36,7 @@ import com.ixrotro.reader.bean.UserEventEnum;
 import com.ixrotro.reader.bean.UserRecordBean;
 import com.ixrotro.reader.cusview.CusToast;
 import com.ixrotro.reader.listener.PopupRecordStatusListener;
+import com.ixrotro.reader.miutil.MiSoundSDKUtil;
 import com.ixrotro.reader.model.PopWindowModelImpl;
 import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.util.Consts;
@@ -214,8 +215,8 @@ public class PopWindowPresneter {
     int mVCodeCount = 60;
     ProgressCallback mUploadProgressBack;
     TextView getVCodeTimeText;
-    public void initRecordStatusWindow(Activity mActivity, View contentView, RecordResultBean data, UserRecordBean.UserRead userRead, PopupRecordStatusListener statusListener){
-            this.mActivity =  mActivity;
+    public void initRecordStatusWindow(Activity activity, View contentView, RecordResultBean data, UserRecordBean.UserRead userRead, PopupRecordStatusListener statusListener){
+            this.mActivity =  activity;
             final FrameLayout mOverFrame = contentView.findViewById(R.id.popupwindow_record_status_over_frame);
             final FrameLayout mUploadingFrame = contentView.findViewById(R.id.popupwindow_record_status_uploading_frame);
             final FrameLayout mUploadingSuccessFrame = contentView.findViewById(R.id.popupwindow_record_status_uploading_success_frame);
@@ -320,8 +321,8 @@ public class PopWindowPresneter {
                 public void onClick(View v) {
                     mOverFrame.setVisibility(View.GONE);
                     mUploadingFrame.setVisibility(View.VISIBLE);
-                    userApi.postUserEvent(mActivity, UserEventEnum.EVENT_UPLOAD.getEvent());
-                    mModel.upLoadRecord(mActivity, Consts.getRecordUpLoadFileUrl(), mUploadProgressBack);
+                    userApi.postUserEvent(activity, UserEventEnum.EVENT_UPLOAD.getEvent());
+                    mModel.upLoadRecord(activity, Consts.getRecordUpLoadFileUrl(), mUploadProgressBack);
                 }
             });
              mUploadProgressBack= new ProgressCallback() {
@@ -357,7 +358,7 @@ public class PopWindowPresneter {
                         maps.put("uid", Consts.getUID());
 
                         //跟新用户朗读信息
-                        mModel.postUserRead(mActivity, mGson.toJson(maps), new Callback() {
+                        mModel.postUserRead(activity, mGson.toJson(maps), new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException {
                                 Logger.e("发布朗读成功了："+info.getRetDetail());
@@ -370,7 +371,7 @@ public class PopWindowPresneter {
                                 maps.put("accuracy", String.valueOf(correctrate));
                                 maps.put("userReadId",bean.getData().getId());
                                 //提交评测数据
-                                mModel.postAssessment(mActivity, mGson.toJson(maps), new Callback() {
+                                mModel.postAssessment(activity, mGson.toJson(maps), new Callback() {
                                     @Override
                                     public void onSuccess(HttpInfo info) throws IOException {
                                         Logger.e("请求评测成功:"+info.getRetDetail());
@@ -414,8 +415,8 @@ public class PopWindowPresneter {
                                 Logger.e("重新上传");
                                 mUploadingErrorFrame.setVisibility(View.GONE);
                                 mUploadingFrame.setVisibility(View.VISIBLE);
-                                userApi.postUserEvent(mActivity,UserEventEnum.EVENT_UPLOAD.getEvent());
-                                mModel.upLoadRecord(mActivity, Consts.getRecordUpLoadFileUrl(), mUploadProgressBack);
+                                userApi.postUserEvent(activity,UserEventEnum.EVENT_UPLOAD.getEvent());
+                                mModel.upLoadRecord(activity, Consts.getRecordUpLoadFileUrl(), mUploadProgressBack);
                             }
                         });
                     }
@@ -437,17 +438,17 @@ public class PopWindowPresneter {
     OrderApiServerImpl mOrderApi = new OrderApiServerImpl();
     PopWindowModelImpl mModel = new PopWindowModelImpl();
     Gson mGson = new Gson();
-    public void myOrderWindowInit(Activity mActivity,View contentView){
-          OkHttpClient.doGetAsync(mActivity, new HttpInfo.Builder().setUrl(Consts.getFinalApi()+"/order"), new Callback() {
+    public void myOrderWindowInit(Activity activity,View contentView){
+          OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(Consts.getFinalApi()+"/order"), new Callback() {
                 @Override
                 public void onSuccess(HttpInfo info) throws IOException {
                     Logger.e("info:"+info.getRetDetail());
                     HttpResultBean<List<MyOrderListBean>> bean = info.getRetDetail(new TypeToken<HttpResultBean<List<MyOrderListBean>>>(){}.getType());
                     if(bean.getData() != null && bean.getData().size()>0){
                               final RecyclerView mListView = contentView.findViewById(R.id.popupwindow_myorder_recyclerview);
-                        PopupMyOrderAdapter mAdapter = new PopupMyOrderAdapter(mActivity, bean.getData());
-                        mListView.addItemDecoration(new OrderSpacesItemDecoration(SizeUtils.dp2px(mActivity, 10), bean.getData().size()));
-                        mListView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+                        PopupMyOrderAdapter mAdapter = new PopupMyOrderAdapter(activity, bean.getData());
+                        mListView.addItemDecoration(new OrderSpacesItemDecoration(SizeUtils.dp2px(activity, 10), bean.getData().size()));
+                        mListView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                         mListView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                             @Override
                             public void onChildViewAttachedToWindow(View view) {
@@ -470,14 +471,14 @@ public class PopWindowPresneter {
             });
     }
 
-    public void getBindWeChatPath(final Activity mActivity, ImageView imageView){
-        this.mActivity = mActivity;
-        userApi.getBindWeChatPath(mActivity, new Callback() {
+    public void getBindWeChatPath(final Activity activity, ImageView imageView){
+        this.mActivity = activity;
+        userApi.getBindWeChatPath(activity, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 Logger.e("获取绑定微信成功:"+info.getRetDetail());
                 HttpResultBean<String> resultBean = info.getRetDetail(new TypeToken<HttpResultBean<String>>(){}.getType());
-                imageView.setImageBitmap(QRCodeUtil.createQRCode(resultBean.getData(), SizeUtils.dp2px(mActivity,900)));
+                imageView.setImageBitmap(QRCodeUtil.createQRCode(resultBean.getData(), SizeUtils.dp2px(activity,900)));
             }
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -488,17 +489,17 @@ public class PopWindowPresneter {
 
     }
 
-    public void getMyInfo(Activity mActivity, TextView mTextView){
-        this.mActivity = mActivity;
-        userApi.getMyInfo(mActivity, new Callback() {
+    public void getMyInfo(Activity activity, TextView textView){
+        this.mActivity = activity;
+        userApi.getMyInfo(activity, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 HttpResultBean<MyInfoBean> bean = info.getRetDetail(new TypeToken<HttpResultBean<MyInfoBean>>(){}.getType());
                 if(bean.getData().getUser().getOpenId() == null || bean.getData().getUser().getOpenId().equals("")){
-                    mTextView.setText("");
+                    textView.setText("");
                 }else{
-                    mTextView.setText("微信昵称："+bean.getData().getUser().getWechatName());
-                    mTextView.setVisibility(View.VISIBLE);
+                    textView.setText("微信昵称："+bean.getData().getUser().getWechatName());
+                    textView.setVisibility(View.VISIBLE);
                 }
             }
             @Override
@@ -507,7 +508,7 @@ public class PopWindowPresneter {
             }
         });
         Message msg = new Message();
-        msg.obj = mTextView;
+        msg.obj = textView;
         msg.what = 4882;
         handler.sendMessageDelayed(msg, 3000);
     }
@@ -567,8 +568,8 @@ public class PopWindowPresneter {
     public void initMiSoundLoginWindow(Context context,View v,int loginStatus,MISoundLoginCallBack miSoundLoginCallBack){
         miSoundLoginCallback = miSoundLoginCallBack;
           switch (loginStatus){
-              case 102785:
-              case 102788:
+              case MiSoundSDKUtil.MI_SOUND_QRCODE_TYPE:
+              case MiSoundSDKUtil.MI_SOUND_QRCODE_UPDATE_USER:
 
                     ImageView qrCodeImageView = v.findViewById(R.id.popupwindow_mi_sound_qrcode);
                   userApi.getLoginQRCode(new Callback() {
@@ -582,7 +583,7 @@ public class PopWindowPresneter {
                               Logger.e("加载二维码");
                               GlideUtils.loadImageSizeKipMemoryCache(context, bean.getData(), qrCodeImageView);
                               loginSuccess = false;
-                               if(loginStatus == 102785){
+                               if(loginStatus == MiSoundSDKUtil.MI_SOUND_QRCODE_TYPE){
                                    handler.sendEmptyMessageDelayed(4883, 1000);
                                }
                           }else{
@@ -596,7 +597,7 @@ public class PopWindowPresneter {
                   });
 
                   break;
-          case 102786:
+          case MiSoundSDKUtil.MI_SOUND_BIND_PHONENUM:
               //输入手机号码
               final EditText mPhoneNumEdit = v.findViewById(R.id.popupwindow_mi_sound_bind_phone_num_edit);  //手机号码输入框
               final EditText mVCodeNumEdit = v.findViewById(R.id.popupwindow_mi_sound_bind_phone_vcode_edit); //验证码输入框
@@ -691,7 +692,7 @@ public class PopWindowPresneter {
               );
 
               break;
-              case 102787:
+              case MiSoundSDKUtil.MI_SOUND_SHOW_BINDPHONENUM:
                   TextView mPhoneNumTextView = v.findViewById(R.id.popupwindow_mi_sound_show_bind_phoneNum_layout_phoneNum);
                   mPhoneNumTextView.setText("手机号码 ："+Consts.getmConstsUserBean().getMobile() );
                   break;
