@@ -36,8 +36,8 @@ public class SmallFullVideoPresenter extends BasePresenter<SmallFullVideoContrac
     FragmentManager mFragmentManager;
     FragmentTransaction transaction;
 
-    public SmallFullVideoPresenter(FragmentManager mFragmentManager){
-        this.mFragmentManager = mFragmentManager;
+    public SmallFullVideoPresenter(FragmentManager fragmentManager){
+        this.mFragmentManager = fragmentManager;
     }
 
     @Override
