@@ -101,12 +101,12 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
     @Override
     public void initPayItem(LinearLayout mItemLayout) {
         // Posts items 0, 50, 100 ms apart; the first is added without delay.
-        for (int a = 0; a < mPayResult.size(); a++) {
-            Message mMessage = new Message();
-            mMessage.obj = mItemLayout;
-            mMessage.what = 1;
-            mMessage.arg1 = a;
-            handler.sendMessageDelayed(mMessage, a * 50);
+        for (int i = 0; i < mPayResult.size(); i++) {
+            Message msg = new Message();
+            msg.obj = mItemLayout;
+            msg.what = 1;
+            msg.arg1 = i;
+            handler.sendMessageDelayed(msg, i * 50);
         }
     }
 
@@ -141,34 +141,34 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
      * is clicked to select it by default.
      */
     void initItem(LinearLayout mItemLayout, int index) {
-        @SuppressLint("InflateParams") View mView = LayoutInflater.from(this.mView.getActivity()).inflate(R.layout.activity_pay_item, null);
-        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-        mView.setLayoutParams(mLayoutParams);
+        @SuppressLint("InflateParams") View itemView = LayoutInflater.from(mView.getActivity()).inflate(R.layout.activity_pay_item, null);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
+        itemView.setLayoutParams(layoutParams);
 
-        PayItemHolder mHolder = new PayItemHolder(mView);
-        mHolder.mTitle.setText(mPayResult.get(index).getTitle());
+        PayItemHolder holder = new PayItemHolder(itemView);
+        holder.mTitle.setText(mPayResult.get(index).getTitle());
         // Prices come as strings in cents; e.g. "1990" shows as 19.9.
-        mHolder.mPayMoney.setText(String.valueOf(Double.parseDouble(mPayResult.get(index).getPrice()) / 100));
-        mHolder.mIsCheck.setVisibility(View.INVISIBLE);
+        holder.mPayMoney.setText(String.valueOf(Double.parseDouble(mPayResult.get(index).getPrice()) / 100));
+        holder.mIsCheck.setVisibility(View.INVISIBLE);
         double originPrice = Double.parseDouble(mPayResult.get(index).getOriginPrice()) / 100;
         double price = Double.parseDouble(mPayResult.get(index).getPrice()) / 100;
-        mHolder.mContent.setText("原价：" + originPrice + "，现价：" + price + "元");
+        holder.mContent.setText("原价：" + originPrice + "，现价：" + price + "元");
         if (mPayResult.get(index).getPayType().equals("YEAR")) {
-            mHolder.mConstraintLayoutBg.setBackgroundColor(Color.parseColor("#FF904E"));
+            holder.mConstraintLayoutBg.setBackgroundColor(Color.parseColor("#FF904E"));
         } else if (mPayResult.get(index).getPayType().equals("MONTH")) {
-            mHolder.mConstraintLayoutBg.setBackgroundColor(Color.parseColor("#E08CFF"));
+            holder.mConstraintLayoutBg.setBackgroundColor(Color.parseColor("#E08CFF"));
         } else {
-            mHolder.mConstraintLayoutBg.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            holder.mConstraintLayoutBg.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
-        mView.setTag(mHolder);
+        itemView.setTag(holder);
 
-        this.mView.addUiClick(mView, mView1 -> {
+        mView.addUiClick(itemView, v -> {
             // Hides the check on every row, then shows it on the tapped one, so only one row is
             // marked.
-            for (int mIndex = 0; mIndex < mItemLayout.getChildCount(); mIndex++) {
-                ((PayItemHolder) mItemLayout.getChildAt(mIndex).getTag()).mIsCheck.setVisibility(View.INVISIBLE);
+            for (int i = 0; i < mItemLayout.getChildCount(); i++) {
+                ((PayItemHolder) mItemLayout.getChildAt(i).getTag()).mIsCheck.setVisibility(View.INVISIBLE);
             }
-            ((PayItemHolder) mView.getTag()).mIsCheck.setVisibility(View.VISIBLE);
+            ((PayItemHolder) itemView.getTag()).mIsCheck.setVisibility(View.VISIBLE);
 
             Map<String, String> map = new HashMap<>();
             map.put("channel", Consts.getUmengChannel());
@@ -183,20 +183,20 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
             // create the order and then fetch the QR code by product id.
             if (Consts.getUmengChannel().equals(ChannelCodeEnum.LENOVO_PAD.getChannelCode())) {
                 Logger.e("创建联想订单");
-                mOrderApi.createdOrderByLianXiang(((PayContract.View) this.mView).getActivity(), json, new Callback() {
+                mOrderApi.createdOrderByLianXiang(mView.getActivity(), json, new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        JSONObject jsonO;
+                        JSONObject dataJson;
                         try {
                             JSONObject json = new JSONObject(info.getRetDetail());
-                            jsonO = json.getJSONObject("data");
+                            dataJson = json.getJSONObject("data");
 
-                            String str1 = jsonO.getString("qrCode");
+                            String qrCodeUrl = dataJson.getString("qrCode");
                             // The order id must be stored before polling starts, since
                             // isPaySuccess queries by nowOrderId.
-                            nowOrderId = jsonO.getString("orderId");
-                            Logger.e("二维码地址：" + str1.toString());
-                            ((PayContract.View) PayPresenter.this.mView).setQRCode(str1);
+                            nowOrderId = dataJson.getString("orderId");
+                            Logger.e("二维码地址：" + qrCodeUrl);
+                            mView.setQRCode(qrCodeUrl);
                             // Starts polling at once; each tap starts another poll chain alongside
                             // any earlier one.
                             handler.sendEmptyMessage(2);
@@ -211,20 +211,20 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                     }
                 });
             } else {
-                mOrderApi.createdOrder(((PayContract.View) PayPresenter.this.mView).getActivity(), json, new Callback() {
+                mOrderApi.createdOrder(mView.getActivity(), json, new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        JSONObject jsonO;
+                        JSONObject dataJson;
                         try {
                             JSONObject json = new JSONObject(info.getRetDetail());
-                            jsonO = json.getJSONObject("data");
-                            nowOrderId = jsonO.getString("orderId");
-                            mModel.getPayQRCode(((PayContract.View) PayPresenter.this.mView).getActivity(), mPayResult.get(index).getId(), new Callback() {
+                            dataJson = json.getJSONObject("data");
+                            nowOrderId = dataJson.getString("orderId");
+                            mModel.getPayQRCode(mView.getActivity(), mPayResult.get(index).getId(), new Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) throws IOException {
-                                    HttpResultBean<String> json1 = info.getRetDetail(new TypeToken<HttpResultBean<String>>() {
+                                    HttpResultBean<String> qrCodeResult = info.getRetDetail(new TypeToken<HttpResultBean<String>>() {
                                     }.getType());
-                                    ((PayContract.View) PayPresenter.this.mView).setQRCode(json1.getData().toString());
+                                    mView.setQRCode(qrCodeResult.getData().toString());
                                     handler.sendEmptyMessage(2);
                                 }
 
@@ -246,7 +246,7 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
             }
         });
 
-        mItemLayout.addView(mView);
+        mItemLayout.addView(itemView);
 
         // Runs only for the last index, so every row exists when the first one is clicked;
         // performClick on an empty layout is never reached because no items means no calls.
@@ -265,12 +265,12 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
         TextView mTitle, mContent, mPayMoney;
         ImageView mIsCheck;
 
-        public PayItemHolder(View mView) {
-            mConstraintLayoutBg = mView.findViewById(R.id.activity_pay_item_bg);
-            mTitle = mView.findViewById(R.id.activity_pay_item_title);
-            mContent = mView.findViewById(R.id.activity_pay_item_content);
-            mPayMoney = mView.findViewById(R.id.activity_pay_item_money);
-            mIsCheck = mView.findViewById(R.id.activity_pay_item_check);
+        public PayItemHolder(View itemView) {
+            mConstraintLayoutBg = itemView.findViewById(R.id.activity_pay_item_bg);
+            mTitle = itemView.findViewById(R.id.activity_pay_item_title);
+            mContent = itemView.findViewById(R.id.activity_pay_item_content);
+            mPayMoney = itemView.findViewById(R.id.activity_pay_item_money);
+            mIsCheck = itemView.findViewById(R.id.activity_pay_item_check);
         }
 
     }
