@@ -94,22 +94,20 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
             return;
         }
 
-        // The local view shadows the presenter field; the presenter's view is reached through
-        // this.mView below.
-        @SuppressLint("InflateParams") View mView = LayoutInflater.from(this.mView.getActivity()).inflate(R.layout.adapter_item_record_user, null);
+        @SuppressLint("InflateParams") View itemView = LayoutInflater.from(mView.getActivity()).inflate(R.layout.adapter_item_record_user, null);
         UserRecordBean.UserRead item = mDataList.get(index).getUserRead();
 
-        ImageView mPreImg = mView.findViewById(R.id.adapter_item_record_user_icon);
-        TextView mTitle = mView.findViewById(R.id.adapter_item_record_user_name);
-        ImageView mDel = mView.findViewById(R.id.adapter_item_record_user_del);
-        ImageView mPriv = mView.findViewById(R.id.adapter_item_record_user_priv);
-        TextView mPlayAmount = mView.findViewById(R.id.adapter_item_record_user_look_num);
-        TextView mLikeAmount = mView.findViewById(R.id.adapter_item_record_user_thumb_num);
-        TextView mCommentAmount = mView.findViewById(R.id.adapter_item_record_user_comment_num);
-        TextView mFavoritesAmount = mView.findViewById(R.id.adapter_item_record_user_start_num);
-        FrameLayout mCanSlide = mView.findViewById(R.id.adapter_item_record_user_examine_layout);
+        ImageView mPreImg = itemView.findViewById(R.id.adapter_item_record_user_icon);
+        TextView mTitle = itemView.findViewById(R.id.adapter_item_record_user_name);
+        ImageView mDel = itemView.findViewById(R.id.adapter_item_record_user_del);
+        ImageView mPriv = itemView.findViewById(R.id.adapter_item_record_user_priv);
+        TextView mPlayAmount = itemView.findViewById(R.id.adapter_item_record_user_look_num);
+        TextView mLikeAmount = itemView.findViewById(R.id.adapter_item_record_user_thumb_num);
+        TextView mCommentAmount = itemView.findViewById(R.id.adapter_item_record_user_comment_num);
+        TextView mFavoritesAmount = itemView.findViewById(R.id.adapter_item_record_user_start_num);
+        FrameLayout mCanSlide = itemView.findViewById(R.id.adapter_item_record_user_examine_layout);
 
-        GlideUtils.loadImage(this.mView.getActivity(), item.getCoverImg(), mPreImg);
+        GlideUtils.loadImage(mView.getActivity(), item.getCoverImg(), mPreImg);
 
         mTitle.setText(item.getTitle());
         mPlayAmount.setText(EfunboxUtil.checkNum10000(item.getPlayAmount()));
@@ -121,15 +119,15 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
         mPriv.setVisibility(View.GONE);
         mCanSlide.setVisibility(View.GONE);
 
-        this.mView.addUiClick(mView, v -> {
-            Bundle mBundle = new Bundle();
-            mBundle.putString("index", index + "");
-            mBundle.putString("dataJson", "getmmkv");
-            mBundle.putString("intoPage", "OthersRecord");
+        mView.addUiClick(itemView, v -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("index", index + "");
+            bundle.putString("dataJson", "getmmkv");
+            bundle.putString("intoPage", "OthersRecord");
             // The whole list goes through MMKV under "video_data" rather than the bundle;
             // "dataJson" = "getmmkv" and "index" tell the next screen to read it from there.
-            MMKVUtil.getInstance().encode("video_data", ((BaseActivity) ((OthersRecordContract.View) this.mView).getActivity()).getGson().toJson(mDataList));
-            ((BaseActivity) ((OthersRecordContract.View) this.mView).getActivity()).toNextActivity(SmallFullVideoActivity.class, mBundle);
+            MMKVUtil.getInstance().encode("video_data", ((BaseActivity) mView.getActivity()).getGson().toJson(mDataList));
+            ((BaseActivity) mView.getActivity()).toNextActivity(SmallFullVideoActivity.class, bundle);
         });
 
         // Consuming every touch keeps the hidden overlay from passing touches through, even when
@@ -142,12 +140,12 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
         });
 
         // Each cell is 415 x 290 dp with 10 dp left, 20 dp right and 30 dp bottom margins.
-        GridLayout.LayoutParams params = new GridLayout.LayoutParams(new FrameLayout.LayoutParams(SizeUtils.dp2px(this.mView.getActivity(), 415), SizeUtils.dp2px(this.mView.getActivity(), 290)));
-        params.setMargins(SizeUtils.dp2px(this.mView.getActivity(), 10), 0, SizeUtils.dp2px(this.mView.getActivity(), 20), SizeUtils.dp2px(this.mView.getActivity(), 30));
-        mView.setLayoutParams(params);
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams(new FrameLayout.LayoutParams(SizeUtils.dp2px(mView.getActivity(), 415), SizeUtils.dp2px(mView.getActivity(), 290)));
+        params.setMargins(SizeUtils.dp2px(mView.getActivity(), 10), 0, SizeUtils.dp2px(mView.getActivity(), 20), SizeUtils.dp2px(mView.getActivity(), 30));
+        itemView.setLayoutParams(params);
 
         mGridLayout.setOrientation(GridLayout.VERTICAL);
-        mGridLayout.addView(mView);
+        mGridLayout.addView(itemView);
     }
 
     /**
@@ -169,13 +167,13 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
 
         int interval = 0;
         // Items are posted 50 ms apart, the first after 50 ms: a page of 10 finishes at 500 ms.
-        for (int a = mListStart; a < mListEnd; a++) {
+        for (int i = mListStart; i < mListEnd; i++) {
             interval++;
-            Message mMessage = new Message();
-            mMessage.obj = gl;
-            mMessage.what = 4657;
-            mMessage.arg1 = a;
-            otherRecordHandler.sendMessageDelayed(mMessage, interval * 50);
+            Message msg = new Message();
+            msg.obj = gl;
+            msg.what = 4657;
+            msg.arg1 = i;
+            otherRecordHandler.sendMessageDelayed(msg, interval * 50);
         }
         // Advances the window; e.g. with 23 items the pages are [0,10), [10,20), [20,23), then
         // start equals end and nothing more is added.
