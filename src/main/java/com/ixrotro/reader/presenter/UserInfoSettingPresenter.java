@@ -72,12 +72,12 @@ public class UserInfoSettingPresenter extends BasePresenter<UserInfoSettingContr
         mModel.updateMyInfo(mView.getActivity(), ((BaseActivity)mView.getActivity()).getGson().toJson(bean), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                HttpResultBean<UserBean> mUserBean=info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>(){}.getType());
+                HttpResultBean<UserBean> result=info.getRetDetail(new TypeToken<HttpResultBean<UserBean>>(){}.getType());
                 // The server's returned user replaces the global one, rather than the bean that
                 // was sent.
-                Consts.setmConstsUserBean(mUserBean.getData());
-                mView.getUserInfoSuccess(mUserBean.getData());
-                mGradeEnum=mUserBean.getData().getGrade();
+                Consts.setmConstsUserBean(result.getData());
+                mView.getUserInfoSuccess(result.getData());
+                mGradeEnum=result.getData().getGrade();
             }
 
             @Override
@@ -122,10 +122,10 @@ public class UserInfoSettingPresenter extends BasePresenter<UserInfoSettingContr
             public void onSuccess(HttpInfo info) throws IOException {
                 // The phone number is nested as a JSON string under "data". It goes straight into
                 // registration, which validates it.
-                JSONObject jsonObject= JSONObject.parseObject(info.getRetDetail().toString());
-                String jsonstr= jsonObject.getString("data");
-                JSONObject jsonObject1= JSONObject.parseObject(jsonstr);
-                String phone=jsonObject1.getString("phone");
+                JSONObject jsonObject= JSONObject.parseObject(info.getRetDetail());
+                String dataJson= jsonObject.getString("data");
+                JSONObject data= JSONObject.parseObject(dataJson);
+                String phone=data.getString("phone");
                 registerMobile(phone);
             }
 
