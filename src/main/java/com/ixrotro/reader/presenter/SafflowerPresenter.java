@@ -92,9 +92,9 @@ public class SafflowerPresenter extends BasePresenter<SafflowerContract.View> im
                 mTvCount.setText("+"+mSignList.get(i).getCount());
 
                 // A weight of 1.0 on each item spreads the days evenly across the row.
-                LinearLayout.LayoutParams rLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-                rLayoutParams.gravity = Gravity.CENTER;
-                mItemView.setLayoutParams(rLayoutParams);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+                layoutParams.gravity = Gravity.CENTER;
+                mItemView.setLayoutParams(layoutParams);
                 mLlContent.addView(mItemView);
             }
         }
@@ -142,7 +142,7 @@ public class SafflowerPresenter extends BasePresenter<SafflowerContract.View> im
         mModel.getTask(mView.getActivity(), new HttpInfo.Builder(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                HttpResultBean<List<TaskBean>> result = (HttpResultBean<List<TaskBean>>)info.getRetDetail(new TypeToken<HttpResultBean<List<TaskBean>>>() {}.getType());
+                HttpResultBean<List<TaskBean>> result = info.getRetDetail(new TypeToken<HttpResultBean<List<TaskBean>>>() {}.getType());
                 // When tasks are already loaded, the list's content is replaced by the new results
                 // and the existing adapter is notified on the UI thread. This assumes
                 // initRecyclearView has created the adapter. A first load replaces the list and
@@ -176,7 +176,7 @@ public class SafflowerPresenter extends BasePresenter<SafflowerContract.View> im
         mModel.getSignInfo(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                HttpResultBean<SignInfoBean> result = (HttpResultBean<SignInfoBean>)info.getRetDetail(new TypeToken<HttpResultBean<SignInfoBean>>() {}.getType());
+                HttpResultBean<SignInfoBean> result = info.getRetDetail(new TypeToken<HttpResultBean<SignInfoBean>>() {}.getType());
                 mSignList = result.getData().getSignInfo();
                 mView.getSignInfoSuccess(result.getData().getContinuousDay());
             }
@@ -208,7 +208,7 @@ public class SafflowerPresenter extends BasePresenter<SafflowerContract.View> im
         mModel.getDayFlower(mView.getActivity(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                HttpResultBean<String> result = (HttpResultBean<String>)info.getRetDetail(new TypeToken<HttpResultBean<String>>() {}.getType());
+                HttpResultBean<String> result = info.getRetDetail(new TypeToken<HttpResultBean<String>>() {}.getType());
                 mView.getDayFlowerSuccess(result.getData());
             }
             @Override
