@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import cn.jzvd.JZDataSource;
+import cn.jzvd.Jzvd;
 
 import com.chivox.aiengine.EvalResult;
 import com.ixrotro.reader.apiserver.UserApiServerImpl;
@@ -105,14 +107,14 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
         mModel.getReadInfo(mView.getActivity(), mReadId, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                HttpResultBean<UserRecordBean> result = (HttpResultBean<UserRecordBean>)info.getRetDetail(new TypeToken<HttpResultBean<UserRecordBean>>() {}.getType());
+                HttpResultBean<UserRecordBean> result = info.getRetDetail(new TypeToken<HttpResultBean<UserRecordBean>>() {}.getType());
                 mRecordUserRead = result.getData().getUserRead();
                 exampleUrl = mRecordUserRead.getVideoPath();
                 recordUrl = mRecordUserRead.getOriginVideo();
                 GlideUtils.loadImageSizeKipMemoryCache(mView.getActivity(), mRecordUserRead.getCoverImg(),mView.getJZVideoView().posterImageView);
                 // The player is first set up with the example clip, keyed by the record's own id.
                 // initVideoPlayer later keys it by mReadId instead.
-                mView.getJZVideoView().setUp(new JZDataSource(exampleUrl), 1,JZMediaIjk.class,mRecordUserRead.getId());
+                mView.getJZVideoView().setUp(new JZDataSource(exampleUrl), Jzvd.SCREEN_FULLSCREEN,JZMediaIjk.class,mRecordUserRead.getId());
             }
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -147,7 +149,7 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
 
     @Override
     public void initVideoPlayer(String url) {
-        mView.getJZVideoView().setUp(new JZDataSource( url), 1,JZMediaIjk.class,mReadId);
+        mView.getJZVideoView().setUp(new JZDataSource( url), Jzvd.SCREEN_FULLSCREEN,JZMediaIjk.class,mReadId);
     }
 
     @Override
@@ -163,7 +165,7 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
     public void onVideoError(int what, int extra) {
         // The -10000 code gets a network message. Every other code resets the player before
         // finishing the activity, and both branches close the screen.
-        if(what==-10000) {//网络异常
+        if(what==JZMediaIjk.MEDIA_ERROR_IJK_PLAYER) {//网络异常
             Toast.makeText(mView.getActivity(), "网络出现异常", Toast.LENGTH_SHORT).show();
             mView.getActivity().finish();
         }else {
@@ -183,7 +185,7 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
     public void onVideoInfoListener(int what, int extra) {
         // Start recording once the reading video begins rendering
         if (mView != null&&mView.getJZVideoView()!=null) {
-            if (what == 3) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 if (playType.equals("READ")) {
                     // The isRecording check stops a repeated render event from starting a second
                     // recording. This dereferences mRecordServices, so it needs the service to be
@@ -316,7 +318,7 @@ public class RecordPresenter extends BasePresenter<RecordContract.View> implemen
                         // JSONException is caught here, but NumberFormatException is not.
                         JSONObject jsonObject = new JSONObject(result.text()).getJSONObject("result");
                         int overall = Integer.valueOf(jsonObject.getString("overall")).intValue();
-                        int fluency = Integer.valueOf(((JSONObject)jsonObject.getJSONObject("fluency")).getString("overall")).intValue();
+                        int fluency = Integer.valueOf(jsonObject.getJSONObject("fluency").getString("overall")).intValue();
                         int tone = Integer.valueOf(jsonObject.getString("tone")).intValue();
                         int integrity = Integer.valueOf(jsonObject.getString("integrity")).intValue();
                         int accuracy = Integer.valueOf(jsonObject.getString("accuracy")).intValue();
