@@ -3,6 +3,7 @@ package com.ixrotro.reader.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public class WebPresenter extends BasePresenter<WebContract.View> implements Web
         webview.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         //设置可自动加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webview.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webview.getSettings().setLoadsImagesAutomatically(false);
@@ -68,12 +69,12 @@ public class WebPresenter extends BasePresenter<WebContract.View> implements Web
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         //允许自动(无用户操作)播放视频
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webview.getSettings().setBlockNetworkImage(false);
         //设置背景透明
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         //不使用缓存
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -116,18 +117,18 @@ public class WebPresenter extends BasePresenter<WebContract.View> implements Web
 
         webview.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Only pages of the opened site stay in this view, which carries the native bridge.
-                if (TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(intent.getStringExtra("loadUrl").trim()).getHost())) {
-                    webView.loadUrl(s);
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(intent.getStringExtra("loadUrl").trim()).getHost())) {
+                    webView.loadUrl(url);
                 }
                 return true;
             }
 
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 webView.loadUrl("");
             }
 
@@ -137,19 +138,19 @@ public class WebPresenter extends BasePresenter<WebContract.View> implements Web
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (!webview.getSettings().getLoadsImagesAutomatically()) {
                     webview.getSettings().setLoadsImagesAutomatically(true);
                 }
                 if (mView != null) {
                     mView.hideLoading();
                 }
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
         });
 
