@@ -53,9 +53,9 @@ public class MessagePresenter extends BasePresenter< MessageContract.View> imple
             mView.getNoMessage().setVisibility(View.GONE);
             rv.setVisibility(View.VISIBLE);
             mMessageItemAdapter=new MessageItemAdapter(mView.getActivity(),mDataList);
-            LinearLayoutManager linearLayoutManagerVideo = new LinearLayoutManager(mView.getActivity());
-            linearLayoutManagerVideo.setOrientation(RecyclerView.VERTICAL);
-            rv.setLayoutManager(linearLayoutManagerVideo);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mView.getActivity());
+            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            rv.setLayoutManager(linearLayoutManager);
             rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(@NonNull View view){

@@ -76,13 +76,13 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
             mView.getNoCollectionImg().setVisibility(View.GONE);
             rv.setVisibility(View.VISIBLE);
             myCollectionItemAdapter = new MyCollectionItemAdapter(mView.getActivity(), mDataList);
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(mView.getActivity(), 2);
-            linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mView.getActivity(), 2);
+            gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             if (!rvAdditemDecoration) {
                 rv.addItemDecoration(new MyCollectionItemDecoration(SizeUtils.dp2px(mView.getActivity(), 27), SizeUtils.dp2px(mView.getActivity(), 27)));
                 rvAdditemDecoration = true;
             }
-            rv.setLayoutManager(linearLayoutManager);
+            rv.setLayoutManager(gridLayoutManager);
             // Listeners of an earlier run on the same RecyclerView are dropped, so one scroll
             // checks for more data once.
             rv.clearOnChildAttachStateChangeListeners();
