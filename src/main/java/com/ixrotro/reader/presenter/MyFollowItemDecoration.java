@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 class MyFollowItemDecoration extends RecyclerView.ItemDecoration {
 
-    public MyFollowItemDecoration(int mRowSpacing, int mColumnSpacing) {
-        this.mRowSpacing = mRowSpacing;
-        this.mColumnSpacing = mColumnSpacing;
+    public MyFollowItemDecoration(int rowSpacing, int columnSpacing) {
+        this.mRowSpacing = rowSpacing;
+        this.mColumnSpacing = columnSpacing;
     }
 
     private int mRowSpacing, mColumnSpacing;
