@@ -145,10 +145,10 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
      * from the intent data URI. The splash activity is always finished at the end.
      */
     private void getScheme(Intent intent){
-        Uri getIntentUri = null;
+        Uri intentUri = null;
         if(intent != null){
             if(!Consts.getUmengChannel().equals(ChannelCodeEnum.BAIDU.getChannelCode())){
-                getIntentUri = intent.getData();
+                intentUri = intent.getData();
             }else{
                 //百度渠道的情况
                 if(intent != null){
@@ -162,41 +162,41 @@ public class SplashPresenter extends BasePresenter implements SplashContract.Pre
 
                 //从url参数取跳转地址
                 if(intent.getStringExtra("url") != null && !intent.getStringExtra("url").equals("")){
-                    getIntentUri = Uri.parse(intent.getStringExtra("url"));
+                    intentUri = Uri.parse(intent.getStringExtra("url"));
                 }
 
             }
         }
 
 
-        if(getIntentUri != null){
-            String type = getIntentUri.getQueryParameter("type");
+        if(intentUri != null){
+            String type = intentUri.getQueryParameter("type");
             // A URI without "type", or with an unknown type, goes to the home page.
-            if(getIntentUri.getQueryParameter("type") != null){
+            if(intentUri.getQueryParameter("type") != null){
                 ThroughUtil.mThroughTypeBean = new ThroughTypeBean();
                 if(type.equals(ThroughType.TYPEA.getTypeCode())){
                     Logger.e("进入了TypeA类型");
                     ThroughUtil.mThroughTypeBean.setmThroughType(ThroughType.TYPEA.getTypeCode());
-                    ThroughUtil.mThroughTypeBean.setExampleId(getIntentUri.getQueryParameter("exampleId"));
-                    ThroughUtil.mThroughTypeBean.setBackModel(getIntentUri.getQueryParameter("backModel"));
-                    Logger.e("getIntentUri.getQueryParameter(\"exampleId\"):" + getIntentUri.getQueryParameter("exampleId"));
-                    Logger.e("getIntentUri.getQueryParameter(\"backModel\"):" + getIntentUri.getQueryParameter("backModel"));
+                    ThroughUtil.mThroughTypeBean.setExampleId(intentUri.getQueryParameter("exampleId"));
+                    ThroughUtil.mThroughTypeBean.setBackModel(intentUri.getQueryParameter("backModel"));
+                    Logger.e("getIntentUri.getQueryParameter(\"exampleId\"):" + intentUri.getQueryParameter("exampleId"));
+                    Logger.e("getIntentUri.getQueryParameter(\"backModel\"):" + intentUri.getQueryParameter("backModel"));
 
                     ((BaseActivity)mView.getActivity()).toNextActivity(RecordActivity.class);
 
                 }else if(type.equals(ThroughType.TYPEB.getTypeCode())){
                     Logger.e("进入了TypeB类型");
                     ThroughUtil.mThroughTypeBean.setmThroughType(ThroughType.TYPEB.getTypeCode());
-                    ThroughUtil.mThroughTypeBean.setUserReadId(getIntentUri.getQueryParameter("userReadId"));
+                    ThroughUtil.mThroughTypeBean.setUserReadId(intentUri.getQueryParameter("userReadId"));
                     ((BaseActivity)mView.getActivity()).toNextActivity(MainActivity.class);
                 }else if(type.equals(ThroughType.TYPEC.getTypeCode())){//跳转小视频全屏页
                     ThroughUtil.mThroughTypeBean.setmThroughType(ThroughType.TYPEC.getTypeCode());
-                    ThroughUtil.mThroughTypeBean.setUserReadId(getIntentUri.getQueryParameter("userReadId"));
-                    ThroughUtil.mThroughTypeBean.setBackModel(getIntentUri.getQueryParameter("backModel"));
+                    ThroughUtil.mThroughTypeBean.setUserReadId(intentUri.getQueryParameter("userReadId"));
+                    ThroughUtil.mThroughTypeBean.setBackModel(intentUri.getQueryParameter("backModel"));
                     ((BaseActivity)mView.getActivity()).toNextActivity(SmallFullVideoActivity.class);
                 }else if(type.equals(ThroughType.TYPED.getTypeCode())){//跳主页
                     ThroughUtil.mThroughTypeBean.setmThroughType(ThroughType.TYPED.getTypeCode());
-                    ThroughUtil.mThroughTypeBean.setEventPosition(getIntentUri.getQueryParameter("eventPosition"));
+                    ThroughUtil.mThroughTypeBean.setEventPosition(intentUri.getQueryParameter("eventPosition"));
 
                     ((BaseActivity) mView.getActivity()).toNextActivity(MainActivity.class);
 
