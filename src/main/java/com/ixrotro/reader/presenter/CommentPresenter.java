@@ -223,9 +223,9 @@ public class CommentPresenter extends BasePresenter<CommentContract.View> implem
                     mDataList.get(position).setIsLike(true);
                     mDataList.get(position).setLikeCount(resultParams.getData());
                     // Updates the clicked row's views directly, without notifying the adapter.
-                    TextView tv = (TextView) view.findViewById(R.id.adapter_item_comment_item_comment_thumb_layout_thumbnum);
+                    TextView tv = view.findViewById(R.id.adapter_item_comment_item_comment_thumb_layout_thumbnum);
                     tv.setText(resultParams.getData());
-                    ImageView imageView = (ImageView) view.findViewById(R.id.adapter_item_comment_item_comment_thumb_layout_img_status);
+                    ImageView imageView = view.findViewById(R.id.adapter_item_comment_item_comment_thumb_layout_img_status);
                     imageView.setImageResource(R.drawable.adapter_item_comment_item_thumb_true);
                 }
             }
