@@ -160,8 +160,8 @@ public class TmailPayPresenter extends BasePresenter<TmailPayContract.View> impl
         // Prices arrive as strings in the smallest currency unit, so dividing by 100 gives the
         // shown amount; a price of "1990" displays as 19.9. A non-numeric or null price throws
         // here and the item is never added.
-        double moneyInt = Double.parseDouble(mPayResult.get(positon).getPrice()) / 100;
-        holder.mPayMoney.setText(String.valueOf(moneyInt));
+        double money = Double.parseDouble(mPayResult.get(positon).getPrice()) / 100;
+        holder.mPayMoney.setText(String.valueOf(money));
         holder.mRecommend.setVisibility(View.VISIBLE);
         holder.mOriginPrice.setText("原价￥ " + String.valueOf(Double.parseDouble(mPayResult.get(positon).getOriginPrice()) / 100));
 
