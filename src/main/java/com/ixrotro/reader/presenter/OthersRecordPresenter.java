@@ -187,8 +187,8 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
     }
 
     @Override
-    public void getOtherRecordList(String sessionId) {
-        mModel.getOtherRecordList(mView.getActivity(), sessionId, new Callback() {
+    public void getOtherRecordList(String otherUserId) {
+        mModel.getOtherRecordList(mView.getActivity(), otherUserId, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 if (mView == null) {
