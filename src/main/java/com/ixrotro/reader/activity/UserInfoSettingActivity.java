@@ -28,6 +28,7 @@ import com.ixrotro.reader.bean.UserBean;
 import com.ixrotro.reader.contract.UserInfoSettingContract;
 import com.ixrotro.reader.cusview.CusToast;
 import com.ixrotro.reader.listener.PopUtilClickListener;
+import com.ixrotro.reader.miutil.MiSoundSDKUtil;
 import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.presenter.PopWindowPresneter;
 import com.ixrotro.reader.presenter.UserInfoSettingPresenter;
@@ -173,9 +174,9 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
             mBindPhoneNumLayout.setVisibility(View.VISIBLE);
             addUiClickListener(mBindPhoneNumLayout, o -> {
                 if(!hasBindPhone){
-                    // 102786 selects the bind mode of this popup. A successful bind flips
-                    // hasBindPhone, so the next tap opens the unbind mode instead.
-                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), 102786, new PopWindowPresneter.MISoundLoginCallBack() {
+                    // MI_SOUND_BIND_PHONENUM selects the bind mode of this popup. A successful bind
+                    // flips hasBindPhone, so the next tap opens the unbind mode instead.
+                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), MiSoundSDKUtil.MI_SOUND_BIND_PHONENUM, new PopWindowPresneter.MISoundLoginCallBack() {
                         @Override
                         public void closeWindow() {
                             Logger.e("closeWindow");
@@ -189,7 +190,7 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
                     });
                 }else{
                     //解绑
-                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), 102787, null);
+                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), MiSoundSDKUtil.MI_SOUND_SHOW_BINDPHONENUM, null);
                 }
             });
         }else if(Consts.getUmengChannel().equals(ChannelCodeEnum.MISOUND.getChannelCode())){
@@ -255,10 +256,10 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
                 mNickName.clearFocus();
                 return;
             }
-            // MISOUND switches users through its own popup (mode 102788). When that popup closes,
-            // login is checked again. Other channels use the common login flow.
+            // MISOUND switches users through its own popup (mode MI_SOUND_QRCODE_UPDATE_USER). When
+            // that popup closes, login is checked again. Other channels use the common login flow.
             if(Consts.getUmengChannel().equals(ChannelCodeEnum.MISOUND.getChannelCode())){
-                PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), 102788, new PopWindowPresneter.MISoundLoginCallBack() {
+                PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), MiSoundSDKUtil.MI_SOUND_QRCODE_UPDATE_USER, new PopWindowPresneter.MISoundLoginCallBack() {
                     @Override
                     public void success() {
 
