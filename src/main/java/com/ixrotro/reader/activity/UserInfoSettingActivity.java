@@ -332,10 +332,10 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
             }
         });
         //静听焦点变化
-        RxView.focusChanges(mNickName).subscribe(b -> {
+        RxView.focusChanges(mNickName).subscribe(hasFocus -> {
             // Losing focus saves the trimmed nickname, but only if the field is not empty. An
             // empty field is left as it is and nothing is sent.
-            if(!b) {
+            if(!hasFocus) {
                 if(TextUtils.isEmpty(mNickName.getText().toString())) {
                     return;
                 }
@@ -392,7 +392,7 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
     private void hideSoftInput(){
         // The application context is used for the service. The window token still comes from the
         // nickname field.
-        android.view.inputmethod.InputMethodManager imm = (InputMethodManager) Consts.getmApplicAtion().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) Consts.getmApplicAtion().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null) {
             imm.hideSoftInputFromWindow(mNickName.getWindowToken(), 0);
         }
@@ -544,9 +544,9 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
      * 机器人更新用户信息
      */
     @Override
-    protected void refUserInfo(UserBean udh) {
-        super.refUserInfo(udh);
+    protected void refUserInfo(UserBean userBean) {
+        super.refUserInfo(userBean);
         // User info pushed by the bot is shown through the same path as a normal profile load.
-        getUserInfoSuccess(udh);
+        getUserInfoSuccess(userBean);
     }
 }
