@@ -121,8 +121,8 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements PayCon
     }
 
     @Override
-    protected void botHandleIntent(BotIntent intent, String mouth) {
-        super.botHandleIntent(intent, mouth);
+    protected void botHandleIntent(BotIntent intent, String customData) {
+        super.botHandleIntent(intent, customData);
         Logger.e("botHandleIntent");
     }
 

@@ -487,8 +487,8 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
      * 机器人指示
      **/
     @Override
-    protected void botHandleIntent(BotIntent intent, String userID) {
-        super.botHandleIntent(intent, userID);
+    protected void botHandleIntent(BotIntent intent, String customData) {
+        super.botHandleIntent(intent, customData);
         Logger.e(this.getLocalClassName() + "botHandleIntent");
     }
     /**
@@ -520,24 +520,24 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
      */
     @Override
     protected void botOnChargeStatusUpdated(
-            String productIcon,
-            AmountInfo balance,
-            AmountInfo price,
-            long remainMinutes,
-            String introduce,
-            String qrUrl,
-            String debugInfo
+            String chargeStatus,
+            AmountInfo orderAmount,
+            AmountInfo realAmount,
+            long timestamp,
+            String baiduOrderId,
+            String sellerOrderId,
+            String orderRemark
     ) {
-        super.botOnChargeStatusUpdated(productIcon, balance, price, remainMinutes, introduce, qrUrl, debugInfo);
+        super.botOnChargeStatusUpdated(chargeStatus, orderAmount, realAmount, timestamp, baiduOrderId, sellerOrderId, orderRemark);
         Logger.e(this.getLocalClassName() + "botOnChargeStatusUpdated");
     }
     /**
      * 机器人购买状态消息回调
      */
     @Override
-    protected void botOnBuyStatusUpdated(String status, String remaining, String price, String title, String url,
-                                         String debug) {
-        super.botOnBuyStatusUpdated(status, remaining, price, title, url, debug);
+    protected void botOnBuyStatusUpdated(String purchaseStatus, String productId, String baiduOrderId, String sellerOrderId,
+                                         String orderRemark, String extraData) {
+        super.botOnBuyStatusUpdated(purchaseStatus, productId, baiduOrderId, sellerOrderId, orderRemark, extraData);
         Logger.e(this.getLocalClassName() + "botOnBuyStatusUpdated");
     }
     /**
