@@ -170,8 +170,8 @@ public class CommentActivity extends BaseMvpActivity<CommentPresenter> implement
 
         // When the field loses focus, the keyboard is hidden and reply mode ends, so the next send
         // becomes a new post.
-        RxView.focusChanges(mCommentEdit).subscribe(view -> {
-            if(!view)//如果失去焦点，那么隐藏输入法
+        RxView.focusChanges(mCommentEdit).subscribe(hasFocus -> {
+            if(!hasFocus)//如果失去焦点，那么隐藏输入法
             {
                 InputMethodManager inputmanger = (InputMethodManager) Consts.getmApplicAtion().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(inputmanger != null)
@@ -190,7 +190,7 @@ public class CommentActivity extends BaseMvpActivity<CommentPresenter> implement
         if(!TextUtils.isEmpty(id))
         {
             // Loads comments starting with page 1, and only when an id was passed.
-            mPresenter.getAllComment(String.valueOf(id), String.valueOf(1));
+            mPresenter.getAllComment(id, String.valueOf(1));
         }
 
     }

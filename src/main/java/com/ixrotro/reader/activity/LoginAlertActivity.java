@@ -117,15 +117,15 @@ public class LoginAlertActivity extends BaseMvpActivity<LoginAlertPresenter> imp
 
         // Hides the keyboard when the phone field loses focus, so moving to another field or the
         // checkbox closes it.
-        RxView.focusChanges(mEditPhone).subscribe(view -> {
-            if(!view)//如果手机号失去焦点，那么隐藏输入法
+        RxView.focusChanges(mEditPhone).subscribe(hasFocus -> {
+            if(!hasFocus)//如果手机号失去焦点，那么隐藏输入法
             {
                 hideSoftInput(mEditPhone);
             }
         });
 
-        RxView.focusChanges(mEditVCode).subscribe(view -> {
-            if(!view)//如果验证码失去焦点，那么隐藏输入法
+        RxView.focusChanges(mEditVCode).subscribe(hasFocus -> {
+            if(!hasFocus)//如果验证码失去焦点，那么隐藏输入法
             {
                 hideSoftInput(mEditVCode);
             }
