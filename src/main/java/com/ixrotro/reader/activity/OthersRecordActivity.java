@@ -183,7 +183,7 @@ public class OthersRecordActivity extends BaseMvpActivity<OthersRecordPresenter>
     public void setLeftUserInfo(MyInfoBean userInfoBean) {
         // The nickname, gender, uid and profession read below must be non-null, or this method
         // throws.
-        mAllCount.setText(String.valueOf("作品：" + userInfoBean.getReadAmount()));
+        mAllCount.setText("作品：" + userInfoBean.getReadAmount());
         if (userInfoBean.getUser().getAvatar() != null && !userInfoBean.getUser().getAvatar().equals("")) {
             GlideUtils.loadCircleImage(getActivity(), userInfoBean.getUser().getAvatar(), mUserHead);
         } else {
