@@ -189,13 +189,13 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         if(index < 0) {
             index = defaultIndex;
         }
-        final int defaultIndex1 = index;
+        final int startIndex = index;
         // Checking is delayed by 50 ms, and the check triggers onRadioChecked, which loads the
         // tab's fragment.
         mRadioGroupTab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RadioButton)mRadioGroupTab.getChildAt(defaultIndex1)).setChecked(true);
+                ((RadioButton)mRadioGroupTab.getChildAt(startIndex)).setChecked(true);
             }
         },50);
         mTabLayout.setVisibility(View.VISIBLE);
