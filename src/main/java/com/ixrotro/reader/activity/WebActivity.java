@@ -106,7 +106,7 @@ public class WebActivity extends BaseMvpActivity<WebPresenter> implements WebCon
     }
 
     @Override
-    public void loadJSMethodPost(String jsonMethod) {
+    public void loadJSMethodPost(String method) {
         if(mWebView == null) {
             return;
         }
@@ -116,17 +116,17 @@ public class WebActivity extends BaseMvpActivity<WebPresenter> implements WebCon
             public void run() {
                 // The page may have been closed since the call was posted; then it is dropped.
                 if (mWebView != null) {
-                    mWebView.loadUrl("javascript:" + jsonMethod);
+                    mWebView.loadUrl("javascript:" + method);
                 }
             }
         });
     }
 
     @Override
-    public void loadJsMethod(String jsonMethod) {
+    public void loadJsMethod(String method) {
         // This requires mWebView to be non-null. Unlike loadJSMethodPost, it does no check and no
         // posting.
-        mWebView.loadUrl("javascript:" +jsonMethod);
+        mWebView.loadUrl("javascript:" +method);
     }
 
     @Override
