@@ -189,13 +189,13 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
         if(index < 0) {
             index = defaultIndex;
         }
-        final int defaultIndex1 = index;
+        final int startIndex = index;
         // Checking is delayed by 50 ms, and the check triggers onRadioChecked, which loads the
         // tab's fragment.
         mRadioGroupTab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RadioButton)mRadioGroupTab.getChildAt(defaultIndex1)).setChecked(true);
+                ((RadioButton)mRadioGroupTab.getChildAt(startIndex)).setChecked(true);
             }
         },50);
         mTabLayout.setVisibility(View.VISIBLE);
@@ -230,13 +230,13 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
     }
 
     @Override
-    protected void botOnChargeStatusUpdated(String orderId, AmountInfo preferential, AmountInfo original, long actualAmount, String payStatus, String message, String payMethod) {
-        super.botOnChargeStatusUpdated(orderId, preferential, original, actualAmount, payStatus, message, payMethod);
+    protected void botOnChargeStatusUpdated(String chargeStatus, AmountInfo orderAmount, AmountInfo realAmount, long timestamp, String baiduOrderId, String sellerOrderId, String orderRemark) {
+        super.botOnChargeStatusUpdated(chargeStatus, orderAmount, realAmount, timestamp, baiduOrderId, sellerOrderId, orderRemark);
     }
 
     @Override
-    protected void botOnBuyStatusUpdated(String alixId, String orderId, String payStatus, String message, String params, String payMethod) {
-        super.botOnBuyStatusUpdated(alixId, orderId, payStatus, message, params, payMethod);
+    protected void botOnBuyStatusUpdated(String purchaseStatus, String productId, String baiduOrderId, String sellerOrderId, String orderRemark, String extraData) {
+        super.botOnBuyStatusUpdated(purchaseStatus, productId, baiduOrderId, sellerOrderId, orderRemark, extraData);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.ixrotro.reader.bean.UserBean;
 import com.ixrotro.reader.contract.UserInfoSettingContract;
 import com.ixrotro.reader.cusview.CusToast;
 import com.ixrotro.reader.listener.PopUtilClickListener;
+import com.ixrotro.reader.miutil.MiSoundSDKUtil;
 import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.presenter.PopWindowPresneter;
 import com.ixrotro.reader.presenter.UserInfoSettingPresenter;
@@ -173,9 +174,9 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
             mBindPhoneNumLayout.setVisibility(View.VISIBLE);
             addUiClickListener(mBindPhoneNumLayout, o -> {
                 if(!hasBindPhone){
-                    // 102786 selects the bind mode of this popup. A successful bind flips
-                    // hasBindPhone, so the next tap opens the unbind mode instead.
-                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), 102786, new PopWindowPresneter.MISoundLoginCallBack() {
+                    // MI_SOUND_BIND_PHONENUM selects the bind mode of this popup. A successful bind
+                    // flips hasBindPhone, so the next tap opens the unbind mode instead.
+                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), MiSoundSDKUtil.MI_SOUND_BIND_PHONENUM, new PopWindowPresneter.MISoundLoginCallBack() {
                         @Override
                         public void closeWindow() {
                             Logger.e("closeWindow");
@@ -189,7 +190,7 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
                     });
                 }else{
                     //解绑
-                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), 102787, null);
+                    PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), MiSoundSDKUtil.MI_SOUND_SHOW_BINDPHONENUM, null);
                 }
             });
         }else if(Consts.getUmengChannel().equals(ChannelCodeEnum.MISOUND.getChannelCode())){
@@ -255,10 +256,10 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
                 mNickName.clearFocus();
                 return;
             }
-            // MISOUND switches users through its own popup (mode 102788). When that popup closes,
-            // login is checked again. Other channels use the common login flow.
+            // MISOUND switches users through its own popup (mode MI_SOUND_QRCODE_UPDATE_USER). When
+            // that popup closes, login is checked again. Other channels use the common login flow.
             if(Consts.getUmengChannel().equals(ChannelCodeEnum.MISOUND.getChannelCode())){
-                PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), 102788, new PopWindowPresneter.MISoundLoginCallBack() {
+                PopWindowUtil.miSoundLoginWindow(mActivity, getRootView(), MiSoundSDKUtil.MI_SOUND_QRCODE_UPDATE_USER, new PopWindowPresneter.MISoundLoginCallBack() {
                     @Override
                     public void success() {
 
@@ -331,10 +332,10 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
             }
         });
         //静听焦点变化
-        RxView.focusChanges(mNickName).subscribe(b -> {
+        RxView.focusChanges(mNickName).subscribe(hasFocus -> {
             // Losing focus saves the trimmed nickname, but only if the field is not empty. An
             // empty field is left as it is and nothing is sent.
-            if(!b) {
+            if(!hasFocus) {
                 if(TextUtils.isEmpty(mNickName.getText().toString())) {
                     return;
                 }
@@ -391,7 +392,7 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
     private void hideSoftInput(){
         // The application context is used for the service. The window token still comes from the
         // nickname field.
-        android.view.inputmethod.InputMethodManager imm = (InputMethodManager) Consts.getmApplicAtion().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) Consts.getmApplicAtion().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null) {
             imm.hideSoftInputFromWindow(mNickName.getWindowToken(), 0);
         }
@@ -486,8 +487,8 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
      * 机器人指示
      **/
     @Override
-    protected void botHandleIntent(BotIntent intent, String userID) {
-        super.botHandleIntent(intent, userID);
+    protected void botHandleIntent(BotIntent intent, String customData) {
+        super.botHandleIntent(intent, customData);
         Logger.e(this.getLocalClassName() + "botHandleIntent");
     }
     /**
@@ -519,33 +520,33 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
      */
     @Override
     protected void botOnChargeStatusUpdated(
-            String productIcon,
-            AmountInfo balance,
-            AmountInfo price,
-            long remainMinutes,
-            String introduce,
-            String qrUrl,
-            String debugInfo
+            String chargeStatus,
+            AmountInfo orderAmount,
+            AmountInfo realAmount,
+            long timestamp,
+            String baiduOrderId,
+            String sellerOrderId,
+            String orderRemark
     ) {
-        super.botOnChargeStatusUpdated(productIcon, balance, price, remainMinutes, introduce, qrUrl, debugInfo);
+        super.botOnChargeStatusUpdated(chargeStatus, orderAmount, realAmount, timestamp, baiduOrderId, sellerOrderId, orderRemark);
         Logger.e(this.getLocalClassName() + "botOnChargeStatusUpdated");
     }
     /**
      * 机器人购买状态消息回调
      */
     @Override
-    protected void botOnBuyStatusUpdated(String status, String remaining, String price, String title, String url,
-                                         String debug) {
-        super.botOnBuyStatusUpdated(status, remaining, price, title, url, debug);
+    protected void botOnBuyStatusUpdated(String purchaseStatus, String productId, String baiduOrderId, String sellerOrderId,
+                                         String orderRemark, String extraData) {
+        super.botOnBuyStatusUpdated(purchaseStatus, productId, baiduOrderId, sellerOrderId, orderRemark, extraData);
         Logger.e(this.getLocalClassName() + "botOnBuyStatusUpdated");
     }
     /**
      * 机器人更新用户信息
      */
     @Override
-    protected void refUserInfo(UserBean udh) {
-        super.refUserInfo(udh);
+    protected void refUserInfo(UserBean userBean) {
+        super.refUserInfo(userBean);
         // User info pushed by the bot is shown through the same path as a normal profile load.
-        getUserInfoSuccess(udh);
+        getUserInfoSuccess(userBean);
     }
 }
