@@ -308,8 +308,8 @@ public class MyTabFragment extends BaseMvpFragment<MyTabFragmentPresenter> imple
     }
 
     @Override
-    protected void botHandleIntent(BotIntent intent, String skill) {
-        super.botHandleIntent(intent, skill);
+    protected void botHandleIntent(BotIntent intent, String json) {
+        super.botHandleIntent(intent, json);
 
         //返回我的 画面时 看到vip 是到期时间需要再判断一下
         if (EfunboxUtil.checkIsVip()) {

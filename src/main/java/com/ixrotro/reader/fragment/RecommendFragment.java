@@ -602,9 +602,9 @@ public class RecommendFragment extends BaseMvpFragment<RecommendFragmentPresente
     }
 
     @Override
-    protected void botHandleIntent(BotIntent botIntent, String clickTips) {
-        super.botHandleIntent(botIntent, clickTips);
-        Logger.e("botHandleIntent:" + clickTips);
+    protected void botHandleIntent(BotIntent botIntent, String json) {
+        super.botHandleIntent(botIntent, json);
+        Logger.e("botHandleIntent:" + json);
         // Becoming VIP through a bot intent hides the badge here, as onResume and the MISOUND
         // login callback do.
         if (EfunboxUtil.checkIsVip()) {
@@ -613,37 +613,37 @@ public class RecommendFragment extends BaseMvpFragment<RecommendFragmentPresente
     }
 
     @Override
-    protected void botOnClickLink(String s, HashMap<String, String> hashMap) {
-        super.botOnClickLink(s, hashMap);
-        Logger.e("botOnClickLink:" + s);
+    protected void botOnClickLink(String url, HashMap<String, String> attributes) {
+        super.botOnClickLink(url, attributes);
+        Logger.e("botOnClickLink:" + url);
     }
 
     @Override
-    protected void botOnHandleScreenNavigatorEvent(int i) {
-        super.botOnHandleScreenNavigatorEvent(i);
+    protected void botOnHandleScreenNavigatorEvent(int action) {
+        super.botOnHandleScreenNavigatorEvent(action);
         Logger.e("botOnHandleScreenNavigatorEvent:");
     }
 
     @Override
-    protected void botOnLinkAccountSucceed(String s, String s1) {
-        super.botOnLinkAccountSucceed(s, s1);
+    protected void botOnLinkAccountSucceed(String accountInfo, String accountDetailInfo) {
+        super.botOnLinkAccountSucceed(accountInfo, accountDetailInfo);
         Logger.e("botOnHandleScreenNavigatorEvent:");
     }
 
     @Override
-    protected void botOnChargeStatusUpdated(String s, AmountInfo amountInfo, AmountInfo amountInfo1, long l, String s1, String s2, String s3) {
-        super.botOnChargeStatusUpdated(s, amountInfo, amountInfo1, l, s1, s2, s3);
+    protected void botOnChargeStatusUpdated(String chargeStatus, AmountInfo amountBefore, AmountInfo amountAfter, long validTimeMillis, String renewExpirationTime, String memberStatus, String productInfo) {
+        super.botOnChargeStatusUpdated(chargeStatus, amountBefore, amountAfter, validTimeMillis, renewExpirationTime, memberStatus, productInfo);
         Logger.e("botOnHandleScreenNavigatorEvent:");
     }
 
     @Override
-    protected void botOnBuyStatusUpdated(String s, String s1, String s2, String s3, String s4, String s5) {
-        super.botOnBuyStatusUpdated(s, s1, s2, s3, s4, s5);
+    protected void botOnBuyStatusUpdated(String purchaseResult, String productId, String baiduOrderId, String sellerOrderId, String msg, String token) {
+        super.botOnBuyStatusUpdated(purchaseResult, productId, baiduOrderId, sellerOrderId, msg, token);
         Logger.e("botOnBuyStatusUpdated:");
     }
 
-    public void setChangeCharacterListener(ChangeCharacterListener mChangeCharacterListener) {
-        this.mChangeCharacterListener = mChangeCharacterListener;
+    public void setChangeCharacterListener(ChangeCharacterListener changeCharacterListener) {
+        mChangeCharacterListener = changeCharacterListener;
     }
 
     @Override
