@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 检查网络状态
      */
-    NetworkChangeReceiver.NetStateChangeObserver NetStateChangeObserver = new NetworkChangeReceiver.NetStateChangeObserver() {
+    NetworkChangeReceiver.NetStateChangeObserver mNetStateChangeObserver = new NetworkChangeReceiver.NetStateChangeObserver() {
         @Override
         public void onDisconnect() {
             BaseFragment.this.onGetDisconnect();
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
         // receiver is registered on the host activity's context, which the activity unregisters
         // in its own onDestroy.
         NetworkChangeReceiver.registerReceiver(getContext());
-        NetworkChangeReceiver.registerObserver(NetStateChangeObserver);
+        NetworkChangeReceiver.registerObserver(mNetStateChangeObserver);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
      */
     IBotIntentCallback mBotIntentCallBack = new IBotIntentCallback() {
         @Override
-        public void handleIntent(BotIntent intent, String s) {
+        public void handleIntent(BotIntent intent, String json) {
             Logger.e("fragment---intent.name:" + intent.name);
             if (intent.name.equals("all_login")) {
                 Consts.setIsNeedLogin(true);
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment {
                 EfunboxUtil.userLogin(EApplication.mActivityList.get(EApplication.mActivityList.size() - 1), getView());
 
             } else if (intent.name.equals("user_info")) {
-                Consts.setmConstsBaiDuUserBean(mGson.fromJson(s, BaiDuUserInfo.class));
+                Consts.setmConstsBaiDuUserBean(mGson.fromJson(json, BaiDuUserInfo.class));
                 Logger.e("json----" + mGson.toJson(Consts.getmConstsBaiDuUserBean()));
                 // The flag acts as a one-shot: when it is false, this call only re-enables it, so
                 // the next "user_info" triggers a login.
@@ -154,19 +154,19 @@ public abstract class BaseFragment extends Fragment {
                 } else {
                     Consts.setIsNeedLogin(true);
                 }
-                botHandleIntent(intent, s);
+                botHandleIntent(intent, json);
 
             } else if (BotRegisterListener.isNoLoginIntent(intent)) {
                 Logger.e("不是获取手机号--不是获取手机号:" + intent.name + "---" + intent.slots.toString());
-                botHandleIntent(intent, s);
+                botHandleIntent(intent, json);
 
             } else {
                 Logger.e("是获取手机号--是获取手机号");
                 if (intent.slots.get(0).value.equals("SUCCESS")) {
                     String account = intent.slots.get(1).value;
                     UserApiServerImpl userApiServer = new UserApiServerImpl();
-                    Activity mActivity = EApplication.mActivityList.get(EApplication.mActivityList.size() - 1);
-                    userApiServer.getBaiDuUserPhone(mActivity, account, new Callback() {
+                    Activity activity = EApplication.mActivityList.get(EApplication.mActivityList.size() - 1);
+                    userApiServer.getBaiDuUserPhone(activity, account, new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
 
@@ -195,11 +195,11 @@ public abstract class BaseFragment extends Fragment {
                                     map.put("grade", "PRIMARY_FIRST_GRADE");
                                 }
                                 String jsonString = mGson.toJson(map);
-                                userApiServer.registerUserId(mActivity, jsonString, new Callback() {
+                                userApiServer.registerUserId(activity, jsonString, new Callback() {
                                     @Override
                                     public void onFailure(HttpInfo info) throws IOException {
                                         Logger.e("手机号注册失败：" + info.getRetDetail());
-                                        Toast.makeText(mActivity, "注册失败", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "注册失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -215,11 +215,11 @@ public abstract class BaseFragment extends Fragment {
                                         result.getData().setNickName(mobileNo);
                                         Consts.setmConstsUserBean(result.getData());
                                         refUserInfo(Consts.getmConstsUserBean());
-                                        Toast.makeText(mActivity, "登录成功", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
                                         // Sign-in is only requested after a successful
                                         // registration, so a reward toast cannot appear for a
                                         // failed login.
-                                        userApiServer.loginSign(mActivity, new Callback() {
+                                        userApiServer.loginSign(activity, new Callback() {
                                             @Override
                                             public void onFailure(HttpInfo info) throws IOException {
 
@@ -230,14 +230,14 @@ public abstract class BaseFragment extends Fragment {
                                                 HttpResultBean<SignBean> result = info.getRetDetail(new TypeToken<HttpResultBean<SignBean>>() {
                                                 }.getType());
                                                 if (result.getData().getIsSign()) {
-                                                    CusToast.getInstance(mActivity).show("恭喜签到成功\n奖励" + result.getData().getCount() + "朵小红花", 2000);
+                                                    CusToast.getInstance(activity).show("恭喜签到成功\n奖励" + result.getData().getCount() + "朵小红花", 2000);
                                                 }
                                             }
                                         });
                                     }
                                 });
                             } else {
-                                Toast.makeText(mActivity, "手机号不正确", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "手机号不正确", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -269,7 +269,7 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    protected void botHandleIntent(BotIntent intent, String s) {
+    protected void botHandleIntent(BotIntent intent, String json) {
 
     }
 
@@ -345,7 +345,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         BotRegisterListener.removeListener(mBotIntentCallBack);
-        NetworkChangeReceiver.unRegisterObserver(NetStateChangeObserver);
+        NetworkChangeReceiver.unRegisterObserver(mNetStateChangeObserver);
         clearDisposable();
         super.onDestroy();
     }
