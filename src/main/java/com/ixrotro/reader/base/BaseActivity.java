@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity{
     View mFirstIntoView;
 
 
-    NetworkChangeReceiver.NetStateChangeObserver NetStateChangeObserver = new NetworkChangeReceiver.NetStateChangeObserver() {
+    NetworkChangeReceiver.NetStateChangeObserver mNetStateChangeObserver = new NetworkChangeReceiver.NetStateChangeObserver() {
         @Override
         public void onDisconnect() {
             onGetDisconnect();
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         // 常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 设置全屏模式
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LiuHaiScreenUtil.openFullScreenModel(this);
         }
         mGson = new Gson();
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(mHomeReceiver, filter);
         NetworkChangeReceiver.registerReceiver(this);
-        NetworkChangeReceiver.registerObserver(NetStateChangeObserver);
+        NetworkChangeReceiver.registerObserver(mNetStateChangeObserver);
         //百度机器人监听
         BotRegisterListener.registerListener(mBotIntentCallBack,mIAccountChargeMsgListener);
         //注册关注动画广播
@@ -287,8 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 
 
     public ViewGroup getRootView() {
-        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
-        return contentView;
+        return findViewById(android.R.id.content);
     }
 
     /**
@@ -443,7 +442,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         // 解除HOME事件注册
         unregisterReceiver(mHomeReceiver);
         NetworkChangeReceiver.unRegisterReceiver(this);
-        NetworkChangeReceiver.unRegisterObserver(NetStateChangeObserver);
+        NetworkChangeReceiver.unRegisterObserver(mNetStateChangeObserver);
         ShowFollowReceiver.unRegisterReceiver(this);
         ShowFollowReceiver.unRegisterObserver(showFollow);
         ShowPageLoadingReceiver.unRegisterReceiver(this);
@@ -519,11 +518,11 @@ public abstract class BaseActivity extends AppCompatActivity{
                     // fewer slots throw here.
                     if (intent.slots.get(0).value.equals("SUCCESS")){
                         String authorizeCode = intent.slots.get(1).value;
-                        UserApiServerImpl mUserApiServer = new UserApiServerImpl();
+                        UserApiServerImpl userApiServer = new UserApiServerImpl();
                         // Captured once so every nested callback reports to the same activity,
                         // even if the stack changes later.
-                        Activity mContext = EApplication.mActivityList.get(EApplication.mActivityList.size()-1);
-                        mUserApiServer.getBaiDuUserPhone(mContext, authorizeCode, new Callback() {
+                        Activity activity = EApplication.mActivityList.get(EApplication.mActivityList.size()-1);
+                        userApiServer.getBaiDuUserPhone(activity, authorizeCode, new Callback() {
                             @Override
                             public void onSuccess(HttpInfo httpInfo) throws IOException {
                                 JSONObject jsonObject = JSONObject.parseObject(httpInfo.getRetDetail().toString());
@@ -549,7 +548,7 @@ public abstract class BaseActivity extends AppCompatActivity{
                                     String values = mGson.toJson(body);
                                     Logger.e("json:"+values);
                                     //注册用户信息
-                                    mUserApiServer.registerUserId(mContext,values, new Callback() {
+                                    userApiServer.registerUserId(activity,values, new Callback() {
                                         @Override
                                         public void onSuccess(HttpInfo httpInfo) throws IOException {
                                             Logger.e("手机号注册成功："+httpInfo.getRetDetail());
@@ -562,9 +561,9 @@ public abstract class BaseActivity extends AppCompatActivity{
                                             Consts.setmConstsUserBean(httpresultbean.getData());
                                             Logger.e("看看到底对没有:"+mGson.toJson(Consts.getmConstsUserBean()));
                                             refUserInfo(Consts.getmConstsUserBean());
-                                            Toast.makeText(mContext,"登录成功",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity,"登录成功",Toast.LENGTH_SHORT).show();
                                             //签到
-                                            mUserApiServer.loginSign(mContext, new Callback() {
+                                            userApiServer.loginSign(activity, new Callback() {
                                                 @Override
                                                 public void onSuccess(HttpInfo info) throws IOException {
                                                     Logger.e("info:"+info.getRetDetail());
@@ -572,7 +571,7 @@ public abstract class BaseActivity extends AppCompatActivity{
                                                     // A reward toast is shown only when the server
                                                     // reports the sign-in as new.
                                                     if (resultBean.getData().getIsSign()){
-                                                        CusToast.getInstance(mContext).show("恭喜签到成功\n"+"奖励"+resultBean.getData().getCount()+"朵小红花",2000);
+                                                        CusToast.getInstance(activity).show("恭喜签到成功\n"+"奖励"+resultBean.getData().getCount()+"朵小红花",2000);
                                                     }
                                                 }
 
@@ -581,17 +580,17 @@ public abstract class BaseActivity extends AppCompatActivity{
 
                                                 }
                                             });
-                                            EfunboxUtil.checkEvents(mContext);
+                                            EfunboxUtil.checkEvents(activity);
                                         }
 
                                         @Override
                                         public void onFailure(HttpInfo httpInfo) throws IOException {
                                             Logger.e("手机号注册失败："+httpInfo.getRetDetail());
-                                            Toast.makeText(mContext,"注册失败",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity,"注册失败",Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else {
-                                    Toast.makeText(mContext,"手机号不正确",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,"手机号不正确",Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -755,7 +754,7 @@ public abstract class BaseActivity extends AppCompatActivity{
                     // Odd indexes get a larger right margin so consecutive flowers alternate
                     // position; the second assignment overrides the first, so the effective margin
                     // is 60dp.
-                    if (Integer.valueOf(msg.arg1) % 2 != 0){
+                    if (msg.arg1 % 2 != 0){
                         layoutParams.rightMargin = SizeUtils.dp2px(Consts.getmApplicAtion().getBaseContext(),20);
                         layoutParams.rightMargin = SizeUtils.dp2px(Consts.getmApplicAtion().getBaseContext(),60);
                     }
