@@ -62,12 +62,12 @@ public class EApplication extends Application {
         	mActivityList.get(i).finish();
         }
         MobclickAgent.onKillProcess(context.getApplicationContext());//正常退出使用
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> mRunningProcess = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         // If the process list is null, nothing is killed, not even this process. Activities are
         // still finished and the exit is still reported.
-        if (mRunningProcess != null) {
-            for (ActivityManager.RunningAppProcessInfo amProcess : mRunningProcess) {
+        if (runningProcesses != null) {
+            for (ActivityManager.RunningAppProcessInfo amProcess : runningProcesses) {
                 if (amProcess.pid != android.os.Process.myPid()) {
                     android.os.Process.killProcess(amProcess.pid);
                 }
@@ -156,7 +156,7 @@ public class EApplication extends Application {
 
 			UMConfigure.getOaid(this, new OnGetOaidListener() {
 				@Override
-				public void onGetOaid(String s) {
+				public void onGetOaid(String oaid) {
 				}
 			});
 
