@@ -31,8 +31,8 @@ public interface CharacterFragmentContract {
          * Takes an id string and, through Model.getRecordInfoById, loads a record for the
          * character screen.
          */
-        void getRecordInfoByIdSetCharacter3(String isOtherCharacterId);
-        void setVideoMarqueenStatus(int Status);
+        void getRecordInfoByIdSetCharacter3(String recordId);
+        void setVideoMarqueenStatus(int status);
         void setVideoDanMuStatus(boolean isDanMu);
     }
 

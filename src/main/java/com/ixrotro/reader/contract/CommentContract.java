@@ -17,12 +17,12 @@ public interface CommentContract {
         void initComment(RecyclerView recyclerView, FrameLayout frameLayout);
         void activityDestory();
         /**
-         * The token and the second argument are passed through unchanged to Model.getCommentAll.
+         * The example id and the page index are passed through unchanged to Model.getCommentAll.
          */
-        void getAllComment(String mLoginToken,String or);
+        void getAllComment(String exampleId,String pageIndex);
         void doPosts(String commentContent);
         void sendBackReceiver();
-        void doLike(android.view.View view, String commentId, int like);
+        void doLike(android.view.View view, String commentId, int position);
         /**
          * Uses the comment id held by the presenter; getReCommentId reads it and clearReCommentId
          * resets it.
@@ -44,12 +44,12 @@ public interface CommentContract {
     }
 
     public interface Model {
-        void getCommentAll(Activity activity,String mLoginToken,String or, Callback callback);
-        void doPosts(Activity activity,String commentContent, Callback callback);
+        void getCommentAll(Activity activity,String columnId,String pageNo, Callback callback);
+        void doPosts(Activity activity,String json, Callback callback);
         /**
-         * Model call for liking; it takes the login token as its string argument.
+         * Model call for liking; it takes the comment id as its string argument.
          */
-        void doLikc(Activity activity,String mLoginToken, Callback callback);
-        void doReplyComment(Activity activity,String commentContent, Callback callback);
+        void doLikc(Activity activity,String commentId, Callback callback);
+        void doReplyComment(Activity activity,String json, Callback callback);
     }
 }

@@ -32,7 +32,7 @@ public interface MessageContract {
     }
 
     public interface Model {
-        void getAllMessage(Activity activity,String mLoginToken, Callback callback);
+        void getAllMessage(Activity activity,String pageNo, Callback callback);
         void doReadAllMessage(Activity activity,Callback callback);
         void doReadMessage(Activity activity,String messageId,Callback callback);
     }

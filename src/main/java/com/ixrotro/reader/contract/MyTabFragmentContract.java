@@ -24,10 +24,10 @@ public interface MyTabFragmentContract {
         void getMyInfo();
         void getMyRecords();
         /**
-         * The view's changeRecordStatusSuccess takes an int id and a status string, while this
-         * takes the id as a string.
+         * Takes the request body as a JSON string; the view's changeRecordStatusSuccess then gets
+         * the record's place in the grid and its new status.
          */
-        void changeMyRecordStatusById(String recordId);
+        void changeMyRecordStatusById(String body);
         void getCheckNum();
         void sendRefMyFragment();
         /**
@@ -41,7 +41,7 @@ public interface MyTabFragmentContract {
         void setUserInfo(MyInfoBean myInfoBean);
         void setRecordSize(int size);
         void loadMoreItem();
-        void changeRecordStatusSuccess(int recordId,String status);
+        void changeRecordStatusSuccess(int position,String status);
         void addUiClick(android.view.View view, Consumer<? super Object> fun);
         /**
          * Receives the purchase status as a string.
@@ -52,7 +52,7 @@ public interface MyTabFragmentContract {
     public interface Model {
         void getMyInfo(Activity activity, Callback callback);
         void getMyRecords(Activity activity, Callback callback);
-        void changeMyRecordStatusById(Activity activity, String recordId, Callback callback);
+        void changeMyRecordStatusById(Activity activity, String body, Callback callback);
         void getIsCheckNum(Activity activity, Callback callback);
     }
 }

@@ -18,17 +18,17 @@ public interface OthersRecordContract {
     public interface Presenter {
         void initGridLayout(GridLayout gridLayout, FrameLayout frameLayout);
         void onDestory(GridLayout gridLayout);
-        void getOtherRecordList(String isOtherId);
-        void getOtherUserInfo(String isOtherId);
+        void getOtherRecordList(String otherUserId);
+        void getOtherUserInfo(String otherUserId);
         void setBackRecordId(String recordId);
         /**
          * The outcome reaches the view through doFollowSuccess(boolean).
          */
-        void doFollow(String isOtherId);
+        void doFollow(String otherUserId);
         /**
-         * Takes the other user's id.
+         * Takes the action of the broadcast to send.
          */
-        void sendBackReceiver(String isOtherId);
+        void sendBackReceiver(String action);
     }
 
     public interface View extends BaseView {
@@ -41,6 +41,6 @@ public interface OthersRecordContract {
 
     public interface Model {
         void getOtherRecordList(Activity activity, String otherUserId, Callback callback);
-        void doFollow(Activity activity, String isOtherId, Callback callback);
+        void doFollow(Activity activity, String json, Callback callback);
     }
 }

@@ -21,7 +21,7 @@ public interface RecommendFragmentContract {
          * Sets up the list for a page type, starting at the given position.
          */
         void initVideoList(RecyclerView recyclerView,int pageType,int position);
-        void getRecordInfoById(String recordInfo);
+        void getRecordInfoById(String recordId);
         void doLike(UserRecordBean.UserRead model);
         void doFavorites(UserRecordBean.UserRead model);
         void getListByExampleId(String exampleId);
@@ -63,17 +63,17 @@ public interface RecommendFragmentContract {
     }
 
     public interface Model {
-        void getRecordInfoById(Activity activity, String recordInfo, Callback callback);
+        void getRecordInfoById(Activity activity, String recordId, Callback callback);
         /**
          * Model call for liking a record.
          */
-        void doLick(Activity activity, String recordInfo, Callback callback);
-        void doFavorites(Activity activity, String recordInfo, Callback callback);
+        void doLick(Activity activity, String recordId, Callback callback);
+        void doFavorites(Activity activity, String json, Callback callback);
         void getListByExampleId(Activity activity, String exampleId, Callback callback);
         void getMyFollowAllVideo(Activity activity, int page, Callback callback);
         /**
-         * Recommend list for an example id, one page per call.
+         * Recommend list for a grade, one page per call.
          */
-        void getRecommendList(Activity activity, String exampleId, int page, Callback callback);
+        void getRecommendList(Activity activity, String grade, int page, Callback callback);
     }
 }

@@ -34,7 +34,7 @@ public interface RecordContract {
         void bindRecordServices();
         void activityResume();
         void activityPause();
-        void initVideoPlayer(String isOtherCharacterId);
+        void initVideoPlayer(String url);
         String getRecordUrl();
         String getExampleUrl();
         void clickExampleUI();

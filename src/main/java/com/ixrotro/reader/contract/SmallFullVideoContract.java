@@ -25,10 +25,10 @@ public interface SmallFullVideoContract {
 
         void setInfoPage(String pcfiles);
 
-        void getReadInfo(String activityId);
+        void getReadInfo(String userReadId);
 
         /**iot设备add 记录*/
-        void refRecordById(String activityId);
+        void refRecordById(String userReadId);
     }
 
    /** 以下是实现的方法 */
@@ -37,7 +37,7 @@ public interface SmallFullVideoContract {
         /**
          * Reports the read-info result through the callback instead of a return value.
          */
-        void getReadInfo(Activity activity, String activityId, Callback callback);
+        void getReadInfo(Activity activity, String userReadId, Callback callback);
 
     }
 }

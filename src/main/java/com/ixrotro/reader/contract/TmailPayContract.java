@@ -32,7 +32,7 @@ public interface TmailPayContract {
      * onActivityResult is forwarded from the activity so the presenter can handle pay results.
      */
     interface Presenter {
-        void initPayItem(LinearLayout mProductLayout);
+        void initPayItem(LinearLayout productLayout);
 
         void getProductInfo();
 
