@@ -36,9 +36,9 @@ public class CommentModel implements CommentContract.Model {
     }
 
     @Override
-    public void doLikc(Activity activity, String columnId, Callback callback) {
-        // The like request is a GET with the column id placed directly in the path.
-        OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(this.API + "/posts/like/" + columnId), callback);
+    public void doLikc(Activity activity, String commentId, Callback callback) {
+        // The like request is a GET with the comment id placed directly in the path.
+        OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(this.API + "/posts/like/" + commentId), callback);
     }
 
     @Override

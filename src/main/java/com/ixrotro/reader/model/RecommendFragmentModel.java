@@ -38,15 +38,15 @@ public class RecommendFragmentModel implements RecommendFragmentContract.Model {
     }
 
     @Override
-    public void doLick(Activity activity, String exampleId, Callback callback) {
-        // The like request is a GET with the example id placed in the path.
-        OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(this.API + "/userRead/like/" + exampleId), callback);
+    public void doLick(Activity activity, String recordId, Callback callback) {
+        // The like request is a GET with the record id placed in the path.
+        OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(this.API + "/userRead/like/" + recordId), callback);
     }
 
     @Override
-    public void getRecordInfoById(Activity activity, String exampleId, Callback callback) {
+    public void getRecordInfoById(Activity activity, String recordId, Callback callback) {
         // Uses the same read-info endpoint as CharacterFragmentModel and RecordModel.
-        OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(this.API + "/userRead/readInfo/" + exampleId), callback);
+        OkHttpClient.doGetAsync(activity, new HttpInfo.Builder().setUrl(this.API + "/userRead/readInfo/" + recordId), callback);
     }
 
     @Override
