@@ -72,9 +72,9 @@ public class EventFragment extends BaseMvpFragment<EventFragmentPresenter> imple
                 ThroughUtil.mThroughTypeBean.getmThroughType().equals(ThroughType.TYPED.getTypeCode())) {
             // Unlike the else branch, this position survives until it fits: if it is not below the
             // item count, the bean is kept and no scroll happens.
-            int positions = Integer.valueOf(ThroughUtil.mThroughTypeBean.getEventPosition());
-            Logger.e("设置了getEventPosition:" + positions);
-            if (positions < adapter.getItemCount()) {
+            int position = Integer.valueOf(ThroughUtil.mThroughTypeBean.getEventPosition());
+            Logger.e("设置了getEventPosition:" + position);
+            if (position < adapter.getItemCount()) {
                 mPresenter.scrollItemToTop(llLayoutManager, Integer.valueOf(ThroughUtil.mThroughTypeBean.getEventPosition()));
 
                 ThroughUtil.mThroughTypeBean = null;//运行完立刻清除传送信号
