@@ -70,12 +70,11 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // throttleFirst keeps only the first tap in any 2-second window; a new subscription is
             // added on every bind.
             RxView.clicks(viewHolder.mItemLoadAll).throttleFirst(2, TimeUnit.SECONDS).subscribe(s -> {
-                MessageItemHolder viewHolder1 = (MessageItemHolder) holder;
-                viewHolder1.mItemContent.setText("");
-                viewHolder1.mItemContent.setText(mListData.get(position).getContent());
-                viewHolder1.mItemLoadAll.setVisibility(View.INVISIBLE);
+                viewHolder.mItemContent.setText("");
+                viewHolder.mItemContent.setText(mListData.get(position).getContent());
+                viewHolder.mItemLoadAll.setVisibility(View.INVISIBLE);
                 // Marks the holder expanded so later binds take the full-text branch.
-                viewHolder1.isShowALl = true;
+                viewHolder.isShowALl = true;
                 if (mItemClick != null) {
                     mItemClick.onClickListener(position, holder.itemView,mListData.get(position));
                 }

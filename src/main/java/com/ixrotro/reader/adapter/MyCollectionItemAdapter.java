@@ -96,7 +96,7 @@ public class MyCollectionItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .subscribe(s -> {
                         // Passes null instead of the record, so the listener must look it up by
                         // position.
-                        mRecyclerItemClickListener.onClickListener(position, ((MyCollectionItemHolder) holder).mItemView, null);
+                        mRecyclerItemClickListener.onClickListener(position, viewHolder.mItemView, null);
                     });
         }
     }

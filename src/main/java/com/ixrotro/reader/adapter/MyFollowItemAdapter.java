@@ -131,7 +131,7 @@ public class MyFollowItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .throttleFirst(2, TimeUnit.SECONDS)
                         .subscribe(s -> {
                             // Passes the adapter position, header rows included, and a null item.
-                            mRecyclerItemClickListener.onClickListener(position, ((MyFollowItemHolder) holder).mItemView, null);
+                            mRecyclerItemClickListener.onClickListener(position, viewHolder.mItemView, null);
                         });
             }
         } else if (holder instanceof MyCollectionBottomViewHolder) {
