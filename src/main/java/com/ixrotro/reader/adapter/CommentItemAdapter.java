@@ -88,13 +88,13 @@ public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemHolder>{
             // Old reply rows are cleared before adding new ones, so a recycled holder does not
             // show duplicates.
             holder.mReLayout.removeAllViews();
-            for (CommentListReplyBean.ReplyVOList list : mListData.get(position).getReplyVOList()) {
+            for (CommentListReplyBean.ReplyVOList reply : mListData.get(position).getReplyVOList()) {
                 View view = mLayoutInflater.inflate(R.layout.adapter_item_comment_relayout_item,null);
                 TextView name = view.findViewById(R.id.adapter_item_comment_item_relayout_name);
                 TextView comment = view.findViewById(R.id.adapter_item_comment_item_relayout_comment);
                 // Each reply needs a user, otherwise reading the nickname throws.
-                name.setText(list.getUser().getNickName()+"：");
-                comment.setText(list.getContent());
+                name.setText(reply.getUser().getNickName()+"：");
+                comment.setText(reply.getContent());
                 holder.mReLayout.addView(view);
                 holder.mReLayout.setVisibility(View.VISIBLE);
             }

@@ -45,8 +45,8 @@ public class SlideVideoAdapter extends RecyclerView.Adapter<VideoHolder> {
      * Appends to the same list the adapter already holds. Callers must notify the adapter for the
      * new rows to appear.
      */
-    public void addMored(List<UserRecordBean> mListData2){
-        mListData.addAll(mListData2);
+    public void addMored(List<UserRecordBean> list){
+        mListData.addAll(list);
     }
 
     public String getItemTag(int position){
@@ -90,8 +90,8 @@ public class SlideVideoAdapter extends RecyclerView.Adapter<VideoHolder> {
             // activityType must be a numeric string, or Integer.valueOf throws
             // NumberFormatException. Types 1 and 2 open a web page, type 3 switches the main
             // screen, and any other value hides the event frame.
-            int iType= Integer.valueOf(mListData.get(position).getUserRead().getActivityType());
-            switch (iType){
+            int activityType= Integer.valueOf(mListData.get(position).getUserRead().getActivityType());
+            switch (activityType){
                 case 1:case 2:
                     holder.mEventFrame.setVisibility(View.VISIBLE);
                     holder.mEventFrame.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,6 @@ public class SlideVideoAdapter extends RecyclerView.Adapter<VideoHolder> {
             type = 0;
         }
 
-        final VideoHolder holder_=holder;
         if(hasDanMu){
             // Loads comments for this record id. The switch only shows the danmu strip; it does
             // not stop the loading.
@@ -145,9 +144,9 @@ public class SlideVideoAdapter extends RecyclerView.Adapter<VideoHolder> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if(isChecked){
-                        holder_.mMarqueen.setVisibility(View.VISIBLE);
+                        holder.mMarqueen.setVisibility(View.VISIBLE);
                     }else{
-                        holder_.mMarqueen.setVisibility(View.INVISIBLE);
+                        holder.mMarqueen.setVisibility(View.INVISIBLE);
                     }
                 }
             });

@@ -126,18 +126,18 @@ class VideoHolder extends RecyclerView.ViewHolder{
                             return;
                         }
                         boolean borrow = false;
-                        List<CommentListBean> tem = null;
-                        // tem is the same list object, so each of the three passes appends the
-                        // list's current contents. A short list therefore grows enough to fill the
-                        // strip.
+                        List<CommentListBean> comments = null;
+                        // comments is the same list object, so each of the three passes appends
+                        // the list's current contents. A short list therefore grows enough to fill
+                        // the strip.
                         if( retDetail.getData().getList().size() < 6){
-                            tem = retDetail.getData().getList();
+                            comments = retDetail.getData().getList();
                             borrow = true;
                         }
                         // 弹幕太少时重复填充
                         if( borrow ){
                             for (int i = 0; i < 3; i++){
-                                retDetail.getData().getList().addAll(tem);
+                                retDetail.getData().getList().addAll(comments);
                             }
                         }
                         // 为每条弹幕添加一个TextView
