@@ -48,18 +48,18 @@ public class ModelViewA extends FrameLayout {
         EfunboxUtil.initDesignSize(mContext);
 
         // Fixed 428 x 598 dp size, worked out after the design size is set up above.
-        FrameLayout.LayoutParams Parms = new FrameLayout.LayoutParams(SizeUtils.dp2px(mContext, 428), SizeUtils.dp2px(mContext, 598));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(SizeUtils.dp2px(mContext, 428), SizeUtils.dp2px(mContext, 598));
 
-        setLayoutParams(Parms);
+        setLayoutParams(params);
 
         // The gravity is set after setLayoutParams on the same object, so it takes effect only at
         // the next layout pass.
-        Parms.gravity = Gravity.CENTER;
+        params.gravity = Gravity.CENTER;
 
         imageView = new ImageView(mContext);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -1 means MATCH_PARENT, so the image fills the whole frame.
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        // MATCH_PARENT both ways, so the image fills the whole frame.
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
         addView(imageView);
 
     }

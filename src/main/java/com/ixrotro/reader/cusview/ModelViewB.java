@@ -57,20 +57,20 @@ public class ModelViewB extends FrameLayout {
         EfunboxUtil.initDesignSize(mContext);
 
         // Fixed 644 x 598 dp size, worked out after the design size is set up.
-        FrameLayout.LayoutParams Parms = new FrameLayout.LayoutParams(SizeUtils.dp2px(mContext, 644), SizeUtils.dp2px(mContext, 598));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(SizeUtils.dp2px(mContext, 644), SizeUtils.dp2px(mContext, 598));
 
-        setLayoutParams(Parms);
+        setLayoutParams(params);
 
         // Inflated with a null parent, so the root's XML layout params are dropped when it is
         // added.
-        ConstraintLayout llView = (ConstraintLayout) mLayoutInflater.inflate(R.layout.cusview_model_view_b, null);
-        mBackGroundImg = llView.findViewById(R.id.cusview_model_view_b_background);
-        mTextName = llView.findViewById(R.id.cusview_model_view_b_name);
-        mTextTime = llView.findViewById(R.id.cusview_model_view_b_time);
-        mTextEnterNum = llView.findViewById(R.id.cusview_model_view_b_enter_num);
-        btnLeft = llView.findViewById(R.id.cusview_model_view_b_info_btn);
-        btnRight = llView.findViewById(R.id.cusview_model_view_b_enter_btn);
-        addView(llView);
+        ConstraintLayout contentView = (ConstraintLayout) mLayoutInflater.inflate(R.layout.cusview_model_view_b, null);
+        mBackGroundImg = contentView.findViewById(R.id.cusview_model_view_b_background);
+        mTextName = contentView.findViewById(R.id.cusview_model_view_b_name);
+        mTextTime = contentView.findViewById(R.id.cusview_model_view_b_time);
+        mTextEnterNum = contentView.findViewById(R.id.cusview_model_view_b_enter_num);
+        btnLeft = contentView.findViewById(R.id.cusview_model_view_b_info_btn);
+        btnRight = contentView.findViewById(R.id.cusview_model_view_b_enter_btn);
+        addView(contentView);
 
     }
 

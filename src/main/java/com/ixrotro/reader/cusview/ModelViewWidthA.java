@@ -57,8 +57,8 @@ public class ModelViewWidthA extends ModelViewA{
         imageView = new ImageView(mContext);
         // FIT_XY stretches the image to the card size, so the aspect ratio is not kept.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-        imageView.setLayoutParams(params1);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+        imageView.setLayoutParams(imageParams);
         addView(imageView);
     }
 
