@@ -77,7 +77,7 @@ public class ModelViewC extends FrameLayout {
     public interface onItemClickListener{
         void clickExample(ModelBean modelBean);//点击跳转课程内容
         void clickRule(ModelBean modelBean);//点击展示比赛规则
-        void clickItem(View view, int i,UserRecordBean userRecordBean);//点击Item
+        void clickItem(View view, int position,UserRecordBean userRecordBean);//点击Item
     }
 
     /***
@@ -190,8 +190,7 @@ public class ModelViewC extends FrameLayout {
             // Inflating against parent with attachToRoot false keeps the row layout params from
             // the XML.
             View itemview = mLayoutInflater.inflate(R.layout.adapter_item_cusview_model_view_c,parent,false);
-            ModelViewCViewHolder modelViewCViewHolder = new ModelViewCViewHolder(itemview);
-            return modelViewCViewHolder;
+            return new ModelViewCViewHolder(itemview);
         }
 
         @Override

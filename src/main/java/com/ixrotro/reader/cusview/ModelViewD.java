@@ -112,16 +112,16 @@ public class ModelViewD extends FrameLayout {
             layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 1, 1f);
             itemView.setLayoutParams(layoutParams);
             //数据绑定
-            ImageView mBackgroud = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_icon);
-            TextView mTitle = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_name);
-            GlideUtils.loadImage(mContext,list.get(i).getExample().getShareImg(),mBackgroud);
-            mTitle.setText(list.get(i).getExample().getTitle());
-            TextView mCount = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_contestant);
+            ImageView icon = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_icon);
+            TextView title = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_name);
+            GlideUtils.loadImage(mContext,list.get(i).getExample().getShareImg(),icon);
+            title.setText(list.get(i).getExample().getTitle());
+            TextView count = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_contestant);
             // getCount() goes straight to setText; it must be text, since an int would be read as
             // a string resource id.
-            mCount.setText(list.get(i).getCount());
+            count.setText(list.get(i).getCount());
 
-            FrameLayout mBtnLayout = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_ranklist);
+            FrameLayout rankListBtn = itemView.findViewById(R.id.adapter_item_cusview_model_view_d_ranklist);
 
             //添加view
             gridLayout.addView(itemView);
@@ -134,7 +134,7 @@ public class ModelViewD extends FrameLayout {
                         listener.clickItem(modelBean.getReadUserList().get(finalI));
                     });
             //查看排行榜BtnLayout点击事件
-            RxView.clicks(mBtnLayout).throttleFirst(2,TimeUnit.SECONDS)
+            RxView.clicks(rankListBtn).throttleFirst(2,TimeUnit.SECONDS)
                     .subscribe(unit -> {
                         listener.openRankList(modelBean.getReadUserList().get(finalI));
                     });

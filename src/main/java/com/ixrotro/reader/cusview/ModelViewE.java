@@ -76,7 +76,7 @@ public class ModelViewE extends FrameLayout {
     public interface onItemClickListener{
         void clickEnter(ModelBean modelBean);//点击报名进入比赛页面
         void clickRule(ModelBean modelBean);//点击展示比赛规则
-        void clickItem(View view, int i, UserRecordBean userRecordBean);//点击Item
+        void clickItem(View view, int position, UserRecordBean userRecordBean);//点击Item
     }
 
     /**
@@ -185,8 +185,7 @@ public class ModelViewE extends FrameLayout {
             // Reuses the ModelViewC row layout, which is why ModelViewEViewHolder looks up the
             // model_view_c ids.
             View itemview = mLayoutInflater.inflate(R.layout.adapter_item_cusview_model_view_c,parent,false);
-            ModelViewEViewHolder  modelViewEViewHolder = new ModelViewEViewHolder(itemview);
-            return modelViewEViewHolder;
+            return new ModelViewEViewHolder(itemview);
         }
 
         @Override
