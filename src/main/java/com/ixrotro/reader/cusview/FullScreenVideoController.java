@@ -23,10 +23,10 @@ public class FullScreenVideoController {
     ImageView mControllerCenterStatus;
     ImageView mControllerLoading;
 
-    public FullScreenVideoController(Context mContext) {
+    public FullScreenVideoController(Context context) {
         // Inflated with a null parent, so layout params from the XML root are not applied until
         // the frame is added to a container.
-        mController = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.player_controller,null);
+        mController = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.player_controller,null);
         initControllView();
     }
 

@@ -27,23 +27,23 @@ public class RoundFrameLayout extends FrameLayout {
     public RoundFrameLayout(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
-        // This reads the styleable's first attribute and falls back to 16 when it is not set.
-        int radio = typedArray.getInt(0,16);
+        // This reads roundRadius and falls back to 16 when it is not set.
+        int radius = typedArray.getInt(R.styleable.RoundFrameLayout_roundRadius,16);
         typedArray.recycle();
-        init(radio);
+        init(radius);
     }
 
     /**
      * 初始化
      */
-    void init(int radio){
+    void init(int radius){
         ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
                 // The outline is computed from the current width and height, so it follows
                 // resizes. The radius is in dp and goes through dp2px before being used as the
                 // corner size.
-                outline.setRoundRect(0,0, view.getWidth(), view.getHeight(), SizeUtils.dp2px(getContext(),radio));
+                outline.setRoundRect(0,0, view.getWidth(), view.getHeight(), SizeUtils.dp2px(getContext(),radius));
             }
         };
         this.setOutlineProvider(viewOutlineProvider);
