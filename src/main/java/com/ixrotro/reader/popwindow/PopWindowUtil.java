@@ -38,6 +38,7 @@ import com.ixrotro.reader.bean.UserRecordBean;
 import com.ixrotro.reader.cusview.GridRadioGroup;
 import com.ixrotro.reader.listener.PopUtilClickListener;
 import com.ixrotro.reader.listener.PopupRecordStatusListener;
+import com.ixrotro.reader.miutil.MiSoundSDKUtil;
 import com.ixrotro.reader.presenter.PopWindowPresneter;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.DataCleanManager;
@@ -352,12 +353,12 @@ public class PopWindowUtil {
 
         record_view.setFocusable(true);
 
-        // Key code 4 is KEYCODE_BACK. Returning true consumes it, which keeps the back key from
-        // reaching the rest of the view's key handling.
+        // Returning true for KEYCODE_BACK consumes it, which keeps the back key from reaching the
+        // rest of the view's key handling.
         record_view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return keyCode ==4;
+                return keyCode ==KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -408,7 +409,7 @@ public class PopWindowUtil {
         dialog_view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return keyCode ==4;
+                return keyCode ==KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -560,7 +561,7 @@ public class PopWindowUtil {
         dialog_view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return keyCode ==4;
+                return keyCode ==KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -574,16 +575,16 @@ public class PopWindowUtil {
         layout_bind_phone.setVisibility(View.GONE);
         switch (loginType){
             // 二维码登录
-            case 102785:
-            case 102788:
+            case MiSoundSDKUtil.MI_SOUND_QRCODE_TYPE:
+            case MiSoundSDKUtil.MI_SOUND_QRCODE_UPDATE_USER:
                 layout_qrcode_login.setVisibility(View.VISIBLE);
                 break;
             // 绑定手机号
-            case 102786:
+            case MiSoundSDKUtil.MI_SOUND_BIND_PHONENUM:
                 layout_bind_phone.setVisibility(View.VISIBLE);
                 break;
             // 已绑定手机号
-            case 102787:
+            case MiSoundSDKUtil.MI_SOUND_SHOW_BINDPHONENUM:
                 layout_show_bind_phone.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -624,7 +625,7 @@ public class PopWindowUtil {
         dialog_view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return keyCode ==4;
+                return keyCode ==KeyEvent.KEYCODE_BACK;
             }
         });
         newPopupWindow(parent, true);
@@ -762,13 +763,13 @@ public class PopWindowUtil {
 
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        Display d = activity.getWindowManager()
+        Display display = activity.getWindowManager()
                             .getDefaultDisplay();
         WindowManager.LayoutParams params = window.getAttributes();
         // The dialog takes 80% of the display height and 70% of its width. For example, a 1920 by
         // 1080 display gives 1536 by 756.
-        params.height = (int) (d.getHeight() * 0.8);
-        params.width = (int) (d.getWidth() * 0.7);
+        params.height = (int) (display.getHeight() * 0.8);
+        params.width = (int) (display.getWidth() * 0.7);
         window.setAttributes(params);
 
         dialog.setTitle("Device信息");
