@@ -22,21 +22,21 @@ public class EfunboxCallBack implements Callback {
     /**
      * The argument must also implement Callback, or this cast throws ClassCastException.
      */
-    public EfunboxCallBack(BaseCallback mCallBack) {
-        this.mCallBack = (Callback) mCallBack;
+    public EfunboxCallBack(BaseCallback callBack) {
+        this.mCallBack = (Callback) callBack;
     }
 
     @Override
     public void onSuccess(HttpInfo info) throws IOException {
 
-        HttpResultBean mHttpResultBean = info.getRetDetail(new TypeToken<HttpResultBean<Object>>() {
+        HttpResultBean resultBean = info.getRetDetail(new TypeToken<HttpResultBean<Object>>() {
         }.getType());
 
         // A count that is empty or not numeric makes Integer.valueOf throw NumberFormatException.
         // That skips the hide broadcast and the wrapped onSuccess.
-        if (mHttpResultBean.getCount() != null && !mHttpResultBean.getCount().equals("") && Integer.valueOf(mHttpResultBean.getCount()) > 0) {
+        if (resultBean.getCount() != null && !resultBean.getCount().equals("") && Integer.valueOf(resultBean.getCount()) > 0) {
             Intent intent = new Intent("com.ixrotro.reader.show.follow");
-            intent.putExtra("follow_count", mHttpResultBean.getCount());
+            intent.putExtra("follow_count", resultBean.getCount());
             Consts.getmApplicAtion().getApplicationContext().sendBroadcast(intent);
         }
 
