@@ -18,6 +18,7 @@ import com.ixrotro.reader.bean.EventListBean;
 import com.ixrotro.reader.bean.HttpResultBean;
 import com.ixrotro.reader.botsdk.BotRegisterListener;
 import com.ixrotro.reader.interfaces.EfunboxInterfaces;
+import com.ixrotro.reader.miutil.MiSoundSDKUtil;
 import com.ixrotro.reader.popwindow.PopWindowUtil;
 import com.ixrotro.reader.presenter.PopWindowPresneter;
 import com.ixrotro.reader.tmailsdk.TMailSDKUtil;
@@ -229,7 +230,7 @@ public class EfunboxUtil {
         } else if (Consts.getUmengChannel().equals(ChannelCodeEnum.MISOUND.getChannelCode())){
             // Passes whatever callback is stored at call time, which may be null after
             // clearMISoundLoginCallBack.
-            PopWindowUtil.miSoundLoginWindow(mContext,bindingView,102785,miSoundLoginCallBack);
+            PopWindowUtil.miSoundLoginWindow(mContext,bindingView,MiSoundSDKUtil.MI_SOUND_QRCODE_TYPE,miSoundLoginCallBack);
         } else if (Consts.getUmengChannel().equals(ChannelCodeEnum.JINGDONGFANG.getChannelCode()) || Consts.getUmengChannel().equals(ChannelCodeEnum.BUBUGAO.getChannelCode()) || Consts.getUmengChannel().equals(ChannelCodeEnum.YIFANG.getChannelCode()) || Consts.getUmengChannel().equals(ChannelCodeEnum.LENOVO_PAD.getChannelCode())){
             mContext.startActivity(new Intent(mContext, LoginQRAlertActivity.class));
         } else if (Consts.getUmengChannel().equals(ChannelCodeEnum.HUAWEI_LIANYUN.getChannelCode())) {
@@ -350,13 +351,13 @@ public class EfunboxUtil {
 
         // A non-numeric value throws NumberFormatException. Above 10000, the value is shown in
         // units of 10000 with one decimal: 123456 gives "12.3万", 10000 itself stays "10000".
-        float m = Float.valueOf(num);
+        float count = Float.valueOf(num);
 
-        if (m > (float) 10000) {
+        if (count > 10000) {
 
-            DecimalFormat mDecimalFormat = new DecimalFormat("#.#");
+            DecimalFormat decimalFormat = new DecimalFormat("#.#");
             float x = Float.parseFloat(num);
-            num = mDecimalFormat.format(x / (float) 10000) + "万";
+            num = decimalFormat.format(x / 10000) + "万";
             return num;
         } else {
             return num;
@@ -400,14 +401,14 @@ public class EfunboxUtil {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 try {
-                    HttpResultBean<List<EventListBean>> mHttpResultBean= info.getRetDetail(new TypeToken<HttpResultBean<List<EventListBean>>>(){
+                    HttpResultBean<List<EventListBean>> resultBean= info.getRetDetail(new TypeToken<HttpResultBean<List<EventListBean>>>(){
                     }.getType());
                     // A failed response leaves hasOtherEvent unchanged. The setindex broadcast in
                     // finally still goes out, even if parsing throws.
-                    if (Boolean.valueOf(mHttpResultBean.getSuccess())){
+                    if (resultBean.getSuccess()){
 
                         //处理活动
-                        if (mHttpResultBean.getData()!=null && mHttpResultBean.getData().size()>0){
+                        if (resultBean.getData()!=null && resultBean.getData().size()>0){
                             //显示
                             Consts.setHasOtherEvent(true);
                         }else {
@@ -447,8 +448,8 @@ public class EfunboxUtil {
         Intent intent =new Intent("com.ixrotro.reader.show.page.loading");
         Consts.getmApplicAtion().getApplicationContext().sendBroadcast(intent);
 
-        Intent mIntent = new Intent(context, WebActivity.class);
-        mIntent.putExtra("loadUrl", loadUrl);
+        Intent webIntent = new Intent(context, WebActivity.class);
+        webIntent.putExtra("loadUrl", loadUrl);
         Map<String, Object> paramsData = new HashMap<>();
         paramsData.put("uid", Consts.getUID());
         paramsData.put("channelCode", Consts.getUmengChannel());
@@ -460,8 +461,8 @@ public class EfunboxUtil {
             paramsData.put("activityId", activityId);
         }
 
-        mIntent.putExtra("paramsJson", new Gson().toJson(paramsData));
-        context.startActivity(mIntent);
+        webIntent.putExtra("paramsJson", new Gson().toJson(paramsData));
+        context.startActivity(webIntent);
     }
 
 
