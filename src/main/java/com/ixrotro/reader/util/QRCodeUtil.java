@@ -34,13 +34,13 @@ public class QRCodeUtil {
         // Stays null when encoding throws WriterException, so callers must handle a null result.
         Bitmap bitmap = null;
         try {
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // A one-module quiet zone keeps the code as large as possible within the bitmap.
-            hst.put(EncodeHintType.MARGIN, "1");
+            hints.put(EncodeHintType.MARGIN, "1");
 
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
-                    widthAndHeight, widthAndHeight, hst);
+                    widthAndHeight, widthAndHeight, hints);
             // Row-major ARGB buffer: pixel (x, y) sits at y * size + x. For size 500, (3, 2) is at
             // index 1003.
             int[] pixels = new int[widthAndHeight * widthAndHeight];
@@ -65,18 +65,18 @@ public class QRCodeUtil {
      * 生成中心带图标的二维码
      *
      * @param content  二维码里面内容
-     * @param iconPath 图标的位图
+     * @param icon     图标的位图
      * @return 返回一个bitmap
      */
-    public static Bitmap createQRCodeWithLogo(String content, Bitmap iconPath) {
+    public static Bitmap createQRCodeWithLogo(String content, Bitmap icon) {
         int widthAndHeight = 500;
-        return  createQRCodeWithLogo(content,widthAndHeight,iconPath);
+        return  createQRCodeWithLogo(content,widthAndHeight,icon);
     }
 
     private static int IMAGE_HALFWIDTH = 50;
 
     public static Bitmap createQRCodeWithLogo(String content, int widthAndHeight,
-                                              Bitmap iconPath) {
+                                              Bitmap icon) {
         Bitmap bitmap = null;
         // The logo half-width is a tenth of the size. For 500 that is 50, so the logo is 100 x
         // 100. The value is kept in a static field shared by all calls.
@@ -84,14 +84,14 @@ public class QRCodeUtil {
             //中间图标的半宽
             IMAGE_HALFWIDTH = widthAndHeight / 10;
             //设置二维码容错率
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // Level H error correction lets the code still scan with its centre covered by the
             // logo.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             //生成比特矩阵
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
-                    widthAndHeight, widthAndHeight, hst);
+                    widthAndHeight, widthAndHeight, hints);
 
             int width = matrix.getWidth();
             int height = matrix.getHeight();
@@ -103,15 +103,15 @@ public class QRCodeUtil {
             //我们需要在二维码中间显示图片，就先设定bitmap矩阵，再通过矩阵画图
             //二维码中间的图片宽,设置的越大可能导致二维码越不好识别
 
-            Matrix m = new Matrix();
+            Matrix scaleMatrix = new Matrix();
             // Scales the icon to exactly 2 * half-width pixels per side. For a 200-pixel-wide icon
             // and a 500 size, sx = 100 / 200 = 0.5.
-            float sx = (float) (IMAGE_HALFWIDTH * 2) / iconPath.getWidth();
-            float sy = (float) (IMAGE_HALFWIDTH * 2) / iconPath.getHeight();
+            float sx = (float) (IMAGE_HALFWIDTH * 2) / icon.getWidth();
+            float sy = (float) (IMAGE_HALFWIDTH * 2) / icon.getHeight();
             //设置缩放
-            m.setScale(sx, sy);
+            scaleMatrix.setScale(sx, sy);
             //设置缩放矩阵生成新的bitmap
-            Bitmap bmImg  = Bitmap.createBitmap(iconPath, 0, 0, iconPath.getWidth(), iconPath.getHeight(), m, false);
+            Bitmap scaledIcon  = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), scaleMatrix, false);
 
             int[] pixels = new int[widthAndHeight * widthAndHeight];
             for (int y = 0; y < widthAndHeight; y++) {
@@ -123,7 +123,7 @@ public class QRCodeUtil {
                             && y > centerY - IMAGE_HALFWIDTH && y < centerY + IMAGE_HALFWIDTH) {
 
                         // Shifts into icon coordinates: x = 201 reads icon column 1.
-                        int color = bmImg.getPixel(x - centerX + IMAGE_HALFWIDTH, y - centerY + IMAGE_HALFWIDTH);
+                        int color = scaledIcon.getPixel(x - centerX + IMAGE_HALFWIDTH, y - centerY + IMAGE_HALFWIDTH);
                         pixels[y * width + x] = color;
                     } else if (matrix.get(x, y)) {
                         pixels[y * widthAndHeight + x] = 0xff000000;
