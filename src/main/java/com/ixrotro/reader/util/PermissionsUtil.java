@@ -47,7 +47,7 @@ public class PermissionsUtil {
      */
     public static void readPhoneStatePermissions(Activity activity) {
         //请求权限
-        String[] PERMISSION_ = {
+        String[] permissions = {
                 Manifest.permission.READ_PHONE_STATE,
                 "android.permission.READ_PRECISE_PHONE_STATE",
         };
@@ -57,7 +57,7 @@ public class PermissionsUtil {
         int permissionRead = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
         if (permissionRead != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
-                    PERMISSION_,
+                    permissions,
                     GET_READ_PHONE_STATE);
         }
     }
