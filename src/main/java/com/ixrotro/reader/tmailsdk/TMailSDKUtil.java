@@ -57,7 +57,7 @@ public class TMailSDKUtil {
      */
     public static void TMailLogin(final Context context) {
         Logger.e("调用天猫登录放大----TMailLogin");
-            UserApiServerImpl mUserApi = new UserApiServerImpl();
+            UserApiServerImpl userApi = new UserApiServerImpl();
             String appSecret = TMailConstants.appSecret;
             List<String> scopes = new ArrayList<String>();
             scopes.add("profile:phone_number:read");
@@ -105,7 +105,7 @@ public class TMailSDKUtil {
                                 tMailparams.put("grade", "PRIMARY_FIRST_GRADE");
                             }
 
-                            mUserApi.getTMailPhone(gson.toJson(tMailparams), new Callback() {
+                            userApi.getTMailPhone(gson.toJson(tMailparams), new Callback() {
                                 @Override
                                 public void onFailure(HttpInfo info) throws IOException {
 
@@ -202,14 +202,14 @@ public class TMailSDKUtil {
 
     /**
      * 获取天猫用户 openId
-     * @param mContext
+     * @param context
      */
 
-    public static void getUserId(Context mContext) {
+    public static void getUserId(Context context) {
 
         // Result arrives asynchronously; the openId is read from commands[0].payload.openId and
         // stored as the Genie user id.
-        UserInfoManager.getInstance(mContext).getIdentifciationID("USER_ID", mContext.getPackageName()
+        UserInfoManager.getInstance(context).getIdentifciationID("USER_ID", context.getPackageName()
                 , "PACKAGE_NAME", new IResponseCallback() {
 
                     @Override
@@ -228,14 +228,14 @@ public class TMailSDKUtil {
 
     /**
      * 获取天猫device openId
-     * @param mContext
+     * @param context
      */
 
-    public static void getDevieId(Context mContext) {
+    public static void getDevieId(Context context) {
 
         // Same lookup as getUserId but for DEVICE_ID; the openId from commands[0].payload is
         // stored as the Genie device id.
-        UserInfoManager.getInstance(mContext).getIdentifciationID("DEVICE_ID", mContext.getPackageName()
+        UserInfoManager.getInstance(context).getIdentifciationID("DEVICE_ID", context.getPackageName()
                 , "PACKAGE_NAME", new IResponseCallback() {
 
                     @Override
