@@ -28,8 +28,8 @@ import java.util.Map;
 public class WebActivityJsInterfaces {
   WebContract.View mView;
 
-  public WebActivityJsInterfaces(WebContract.View mView) {
-    this.mView = mView;
+  public WebActivityJsInterfaces(WebContract.View view) {
+    this.mView = view;
   }
 
   @JavascriptInterface
@@ -83,7 +83,7 @@ public class WebActivityJsInterfaces {
             if (httpResultBean == null || httpResultBean.getData() == null) {
               return;
             }
-            mView.setQrCode(httpResultBean.getData().toString(), orderId);
+            mView.setQrCode(httpResultBean.getData(), orderId);
           }
 
           // Failures are dropped, so the page gets no QR code and no error.
