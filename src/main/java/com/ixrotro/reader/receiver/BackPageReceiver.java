@@ -53,8 +53,8 @@ public class BackPageReceiver extends BroadcastReceiver {
     /**
      * 设置观察者
      */
-    public static void registerBackPageReceiverListener(onBackPage mListener) {
-        mBackListener = mListener;
+    public static void registerBackPageReceiverListener(onBackPage listener) {
+        mBackListener = listener;
     }
 
 
