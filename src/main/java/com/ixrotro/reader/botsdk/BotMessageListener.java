@@ -96,7 +96,7 @@ public class BotMessageListener implements IBotMessageListener {
     }
 
     @Override
-    public void onRegisterFailed(int i) {
+    public void onRegisterFailed(int errorCode) {
         
     }
 
