@@ -24,7 +24,7 @@ public class AbstractCommu implements IBinder.DeathRecipient {
     public static final String KEY_CLIENT = "c";
     public static final  int VERSION_DEFAULT = 2140052906;
     private static final  String TAG = "AbstractCommu";
-    private static        int mClientId;
+    private static        int sClientId;
     private static Handler sHandler;
     protected IBinder mBinder;
     protected int mVersion = VERSION_DEFAULT;
@@ -50,9 +50,9 @@ public class AbstractCommu implements IBinder.DeathRecipient {
     public static final String generateClientId(Context context) {
         int clientId;
         synchronized (AbstractCommu.class) {
-            clientId = ++mClientId;
+            clientId = ++sClientId;
             if (clientId < 0) {
-                clientId = mClientId = 0;
+                clientId = sClientId = 0;
             }
         }
         return context.getPackageName()+"#"+android.os.Process.myPid()+"#"+clientId;
@@ -131,13 +131,13 @@ public class AbstractCommu implements IBinder.DeathRecipient {
         Log.e(TAG, "unlinkToDeath: binder = " + binder);
     }
 
-    public static Bundle getBundle(Parcelable parcelable, String str, IBinder binder) {
+    public static Bundle getBundle(Parcelable parcelable, String extra, IBinder binder) {
         Bundle bundle = new Bundle();
         if (parcelable != null) {
             bundle.putParcelable(KEY_DATA, parcelable);
         }
-        if (str != null) {
-            bundle.putString(KEY_EXTRA, str);
+        if (extra != null) {
+            bundle.putString(KEY_EXTRA, extra);
         }
         if (binder != null) {
             bundle.putBinder(KEY_BINDER, binder);
@@ -145,9 +145,9 @@ public class AbstractCommu implements IBinder.DeathRecipient {
         return bundle;
     }
 
-    public static Bundle getBundle(boolean b) {
+    public static Bundle getBundle(boolean ret) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean(KEY_RET, b);
+        bundle.putBoolean(KEY_RET, ret);
         return bundle;
     }
 
@@ -155,8 +155,8 @@ public class AbstractCommu implements IBinder.DeathRecipient {
         return getBundle(parcelable, null, null);
     }
 
-    public static Bundle getBundle(String str) {
-        return getBundle(null, str, null);
+    public static Bundle getBundle(String extra) {
+        return getBundle(null, extra, null);
     }
 
     public static String getString(Bundle bundle) {

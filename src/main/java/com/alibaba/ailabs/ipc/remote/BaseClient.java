@@ -27,7 +27,7 @@ public abstract class BaseClient extends CommuSvr implements ISvrConn {
      * Private so subclasses must supply a context.
      */
     private BaseClient() {
-        super((Context) null);
+        super(null);
     }
 
     public BaseClient(Context context, String host, String name) {
@@ -101,11 +101,11 @@ public abstract class BaseClient extends CommuSvr implements ISvrConn {
             bundle = new Bundle();
         }
         bundle.putString(_CLIENT_ID_, mClientId);
-        final Bundle _bundle = bundle;
+        final Bundle request = bundle;
         Router.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                mSvrProxy.callVoidMethod(code, _bundle);
+                mSvrProxy.callVoidMethod(code, request);
             }
         });
     }

@@ -13,7 +13,7 @@ public abstract class BaseSvr extends CommuClient {
     private int mType;
 
     private BaseSvr() {
-        super((Context) null);
+        super(null);
     }
 
     public BaseSvr(Context context, String clientId, int type) {

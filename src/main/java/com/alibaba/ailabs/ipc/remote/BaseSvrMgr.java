@@ -39,7 +39,7 @@ public abstract class BaseSvrMgr extends CommuSvr implements AbstractCommu.Binde
             return null;
         }
         // Register request: carries the client type under "t" and the client's binder under "b".
-        if (method == 2147418112) {
+        if (method == BaseClient.METHOD_REGISTER) {
             int clientType = data.getInt("t", 0);
             IBinder binder = data.getBinder("b");
             if (binder == null || !binder.isBinderAlive()) {
@@ -61,7 +61,7 @@ public abstract class BaseSvrMgr extends CommuSvr implements AbstractCommu.Binde
             // addClient links to the new binder's death only after the binder is set; the old link
             // was already removed by removeClient.
             addClient(client);
-        } else if (method == 2147418113) {
+        } else if (method == BaseClient.METHOD_UNREGISTER) {
             BaseSvr client = removeClient(clientId);
             if (client != null) {
                 onNotifyClientDied(client, false);

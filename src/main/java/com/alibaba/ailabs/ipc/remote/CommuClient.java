@@ -51,16 +51,16 @@ public class CommuClient extends AbstractCommu {
 
     @Override
     public int getVersion() {
-        // 2140052906 marks a version not yet fetched; it is returned again if the remote call
+        // VERSION_DEFAULT marks a version not yet fetched; it is returned again if the remote call
         // fails, so a later call retries.
-        if (mVersion == 2140052906) {
+        if (mVersion == VERSION_DEFAULT) {
             try {
                 // getCommu may return null here; the resulting exception is caught and the
                 // unfetched marker returned.
                 mVersion = getCommu().getVersion();
             } catch (Exception e) {
                 e.printStackTrace();
-                return 2140052906;
+                return VERSION_DEFAULT;
             }
         }
         return mVersion;

@@ -29,13 +29,12 @@ public class CommuSvr extends AbstractCommu {
         @Override
         public Bundle onCommu(int method, Bundle data) throws RemoteException {
             Bundle result = null;
-            CommuSvr sub=svr;
             try {
                 Log.d(TAG, "onCustomCommu: call method = " + method + ",data = " + data);
                 if (data != null) {
                     data.setClassLoader(getClass().getClassLoader());
                 }
-                result = sub.onCommu(method, data);
+                result = svr.onCommu(method, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
