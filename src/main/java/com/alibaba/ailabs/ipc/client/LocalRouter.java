@@ -358,11 +358,11 @@ public class LocalRouter extends ILocalRouter.Stub implements IEventBus, BinderD
     }
 
     @Override
-    public void onDied(int what, Object obj) {
-        Log.e(TAG, "onDied-> type = " + what + " userData = " + (obj != null ? obj.toString() : null));
-        if (what == BINDER_DIED_REMOTE_SERVER) {
+    public void onDied(int type, Object userData) {
+        Log.e(TAG, "onDied-> type = " + type + " userData = " + (userData != null ? userData.toString() : null));
+        if (type == BINDER_DIED_REMOTE_SERVER) {
             try {
-                final String serverName = (String) obj;
+                final String serverName = (String) userData;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -498,8 +498,7 @@ public class LocalRouter extends ILocalRouter.Stub implements IEventBus, BinderD
         int count = info.getRetryCount();
         count = Consts.getNextRetryCount(count);
         info.setRetryCount(count);
-        long retryTime = Consts.getRetryTimeout(count);
-        return retryTime;
+        return Consts.getRetryTimeout(count);
     }
 
     private void unregisterRemoteServer(IMultiRouter multiRouter, String serverName) {

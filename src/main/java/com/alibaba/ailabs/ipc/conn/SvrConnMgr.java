@@ -38,14 +38,13 @@ public class SvrConnMgr implements ISvrConn, Handler.Callback {
         int what = msg.what;
         if (what == MSG_RETRY_GET_SERVER) {
             String serverName = (String) msg.obj;
-            IRemoteMgr remoteMgr = this.mRemoteMgr;
             // Clears duplicates for this name before deciding whether to schedule another try.
             getHandler().removeMessages(MSG_RETRY_GET_SERVER, serverName);
             SvrConnInfos svrConnInfos = mServerConnections.get(serverName);
             if (svrConnInfos == null) {
                 return true;
             }
-            IBinder binder = remoteMgr.getRemoteServer(serverName);
+            IBinder binder = mRemoteMgr.getRemoteServer(serverName);
             // Only this path advances the retry count, so each failed poll lengthens the next
             // delay; success resets it to zero.
             if (binder == null || !binder.isBinderAlive()) {
@@ -75,14 +74,14 @@ public class SvrConnMgr implements ISvrConn, Handler.Callback {
             return;
         }
         boolean isConnected = binder != null && binder.isBinderAlive();
-        List<SvrConnInfo> svrConnInfos1 = svrConnInfos.getConnsInfos();
+        List<SvrConnInfo> connInfos = svrConnInfos.getConnsInfos();
         boolean hasAwaysAlive = false;
         // Iterates backwards so removing index i leaves unvisited indices unchanged.
-        for (int i = svrConnInfos1.size() - 1; i >= 0; i--) {
-            SvrConnInfo svrConnInfo = svrConnInfos1.get(i);
+        for (int i = connInfos.size() - 1; i >= 0; i--) {
+            SvrConnInfo svrConnInfo = connInfos.get(i);
             ISvrConn listener = svrConnInfo.getListener();
             if (listener == null) {
-                svrConnInfos1.remove(i);
+                connInfos.remove(i);
                 Log.e(TAG, "status Change remove serverName = " + serverName + ", svrConnInfo = " + svrConnInfo.toString());
                 continue;
             }
@@ -119,8 +118,7 @@ public class SvrConnMgr implements ISvrConn, Handler.Callback {
         if (isUpdate) {
             svrConnInfos.setRetryCount(retryCount);
         }
-        long value = Consts.getRetryTimeout(retryCount);
-        return value;
+        return Consts.getRetryTimeout(retryCount);
     }
 
     public void add(String serverName, ISvrConn listener, boolean isAwaysAlive) {

@@ -42,8 +42,8 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
         return mCursor;
     }
 
-    public MultiRouter(MultiProvider provider, MultiRouters host, String name) {
-        mMultiRouters = host;
+    public MultiRouter(MultiProvider provider, MultiRouters multiRouters, String name) {
+        mMultiRouters = multiRouters;
         mMultiProvider = provider;
     }
 
@@ -164,10 +164,10 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
             // held.
             for (Map.Entry<Integer, ClientInfo> entry : mClients.entrySet()) {
                 ClientInfo client = entry.getValue();
-                IBinder cInfoBinder = client.getBinder();
-                if (!client.isDestroy() && cInfoBinder != null && cInfoBinder.isBinderAlive()) {
+                IBinder clientBinder = client.getBinder();
+                if (!client.isDestroy() && clientBinder != null && clientBinder.isBinderAlive()) {
                     try {
-                        ILocalRouter.Stub.asInterface(cInfoBinder).onUnregisterRemoteServer(name);
+                        ILocalRouter.Stub.asInterface(clientBinder).onUnregisterRemoteServer(name);
                         Log.i(TAG, " unregister remoute server packageName = " +
                             client.getPackageName() + ", pid = " + client.getPid());
                     } catch (Exception e) {
@@ -175,7 +175,7 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
                     }
                 } else {
                     Log.e(TAG, "isDestroy" + client.isDestroy() + ", binder = "
-                        + cInfoBinder + ",isBinderAlive = " + (cInfoBinder != null && cInfoBinder.isBinderAlive()));
+                        + clientBinder + ",isBinderAlive = " + (clientBinder != null && clientBinder.isBinderAlive()));
                 }
             }
         }
