@@ -296,7 +296,7 @@ public class MmiEvent {
                     bundle.putByteArray("eed", event.extraData);
                 }
             } else {
-                bundle.putInt("ec", -1);
+                bundle.putInt("ec", EVENT_CODE_INVALID);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,8 +315,8 @@ public class MmiEvent {
         try {
             // A code of -1 stops the read, so the other fields keep their defaults. Such a code
             // can come from a null event or a missing key.
-            event.code = bundle.getInt("ec", -1);
-            if(event.code == -1) {
+            event.code = bundle.getInt("ec", EVENT_CODE_INVALID);
+            if(event.code == EVENT_CODE_INVALID) {
                 return event;
             }
 

@@ -64,7 +64,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
                 mmiInfo = onGetEventInfo();
                 if (mmiInfo != null) {
                     // slot 3 holds the speech info
-                    VoiceInfo voiceInfo = (VoiceInfo) mmiInfo.getInfo(3);
+                    VoiceInfo voiceInfo = mmiInfo.getInfo(3);
                     if (voiceInfo != null) {
                         if (voiceInfo.getPackageName() == null) {
                             voiceInfo.setPackageName(mContext.getPackageName());

@@ -154,7 +154,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient{
         if (success && null != mRequestJson && !mRequestJson.isEmpty()) {
             final MmiEvent mmiEvent = new MmiEvent();
             // Every item's JSON goes out with this one event code, keyed by item type.
-            mmiEvent.setCode(50100);
+            mmiEvent.setCode(MmiEvent.EVENT_CODE_PRIVATE_VIRTUAL_MMI);
             for (int type : mRequestJson.keySet()) {
                 JSONObject json = mRequestJson.get(type);
                 if (null == json || json.length() <= 0) continue;
@@ -211,7 +211,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient{
     }
 
     @Override
-    public void onServerStatusChange(String serverIdentify, IBinder manager) {
+    public void onServerStatusChange(String serverName, IBinder binder) {
         synchronized (mSyn) {
             mHasRegister = false;
             // Any server change forces re-registration and a full resend: a new server holds
