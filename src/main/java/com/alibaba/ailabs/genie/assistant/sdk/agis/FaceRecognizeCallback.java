@@ -29,12 +29,12 @@ public class FaceRecognizeCallback extends CommuSvr {
         // Only method code 0 is handled; other codes are ignored and also return null.
         if(method == METHOD_FACE_RECOGNIZE) {
             try {
-                String fr = args.getString("fr");
+                String result = args.getString("fr");
                 // Read into a local once, so the null check and the call use the same reference.
                 IFaceRecognizeCallback callback = mCallback;
-                Log.e(TAG, "code = " + fr);
+                Log.e(TAG, "code = " + result);
                 if(callback != null) {
-                    callback.onFaceRecognize(fr);
+                    callback.onFaceRecognize(result);
                 }
             } catch (Exception e) {
                 // Exceptions from a missing bundle or from the callback are swallowed so they do

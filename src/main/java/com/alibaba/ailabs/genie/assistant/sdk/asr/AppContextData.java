@@ -59,7 +59,7 @@ public class AppContextData {
         }
 
         try {
-            JSONObject pld = new JSONObject(payload);
+            JSONObject payloadJson = new JSONObject(payload);
             // The array is created lazily, so "context" is written only after at least one entry
             // was added.
             if (contextInfo == null) {
@@ -67,7 +67,7 @@ public class AppContextData {
             }
             JSONObject object = new JSONObject();
             object.put("name", name);
-            object.put("payload", pld);
+            object.put("payload", payloadJson);
             contextInfo.put(object);
         } catch (Exception e) {
             // 忽略异常

@@ -129,8 +129,7 @@ public class GenieApi {
      * Posted to the Router handler, so this returns at once and any provider failure is only
      * printed, never reported to the caller.
      */
-    public static void updatePageWakeupWordType(final Context context, String pageName) {
-        final String wakeType = pageName;
+    public static void updatePageWakeupWordType(final Context context, final String pageName) {
         Router.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +139,7 @@ public class GenieApi {
                     Uri uri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_GENIEAP_NAME);
                     client = resolver.acquireUnstableContentProviderClient(uri);
                     ContentValues cv = new ContentValues();
-                    cv.put(WAKEUP_TYPE, wakeType);
+                    cv.put(WAKEUP_TYPE, pageName);
                     cv.put(PKG, context.getPackageName());
                     cv.put(METHOD, METHOD_updatePageWakeupWordType);
                     client.insert(uri, cv);
@@ -287,10 +286,10 @@ public class GenieApi {
     public static void registerTtsCallback(Context context, int sessionId, onTtsListener listener) {
         // Calls with a non-positive id, a null listener or a null context are dropped silently.
         if (sessionId > 0 && listener != null && context != null) {
-            AgisManager mManager = AgisManager.getInstance(context);
-            if (mManager.getPreviousEndTts() == sessionId) {
+            AgisManager agisManager = AgisManager.getInstance(context);
+            if (agisManager.getPreviousEndTts() == sessionId) {
                 Log.d("AliTVASRManager", "registerTtsCallback is end:" + sessionId);
-                listener.onTtsCallback(sessionId, 2);
+                listener.onTtsCallback(sessionId, onTtsListener.STATUS_STOP);
             } else {
                 getInstance(context).registerTtsCallback(sessionId, listener);
             }
@@ -496,24 +495,24 @@ public class GenieApi {
                     ContentResolver resolver = context.getContentResolver();
                     Uri uri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_GENIEAP_NAME);
                     client = resolver.acquireUnstableContentProviderClient(uri);
-                    JSONObject jb = new JSONObject();
+                    JSONObject json = new JSONObject();
 
-                    jb.put("firstType", firstType);
+                    json.put("firstType", firstType);
                     if (!TextUtils.isEmpty(secondType))
                     {
-                        jb.put("secondType", secondType);
+                        json.put("secondType", secondType);
                     }
                     if (jsonDetail != null)
                     {
-                        jb.put("dataDetail", jsonDetail);
+                        json.put("dataDetail", jsonDetail);
                     }
                     if (jsonExtend != null)
                     {
-                        jb.put("extendInfo", jsonExtend);
+                        json.put("extendInfo", jsonExtend);
                     }
                     ContentValues cv = new ContentValues();
-                    cv.put(GenieApi.DATA, jb.toString());
-                    cv.put(GenieApi.METHOD, GenieApi.METHOD_userHistoryReport);
+                    cv.put(DATA, json.toString());
+                    cv.put(METHOD, METHOD_userHistoryReport);
                     client.insert(uri, cv);
                 }
                 catch (Exception e)

@@ -55,9 +55,9 @@ public class GenieClient extends ASRClient {
         } else if (method == GESTURE_RESULT) {
             // The gesture type arrives as a decimal string; a non-numeric value makes parseInt
             // throw before anything is posted.
-            String x = getString(data);
-            if (x != null) {
-                final int type = Integer.parseInt(x);
+            String typeText = getString(data);
+            if (typeText != null) {
+                final int type = Integer.parseInt(typeText);
                 // Posted to the main handler so listeners always get gestures on the main thread,
                 // whatever thread the IPC call came in on.
                 getMainHandler().post(new Runnable() {
