@@ -47,7 +47,7 @@ public class ChildFaceManager extends CommuClient {
     private static final int VISION_CENTER = 3;
     private static final int VISION_MODE = 4;
 
-    public boolean start(String clientId, android.os.IBinder executor, boolean childFace, Surface surface, int mode, String clientKey) {
+    public boolean start(String clientId, IBinder executor, boolean childFace, Surface surface, int mode, String clientKey) {
         // Bundle keys: "c" is childFace, "m" is the mode, and "ck" is the client key, which is
         // added only when non-null. setChildFace uses "d" for the same flag instead.
         Bundle data = getBundle(surface, clientId, executor);

@@ -56,9 +56,9 @@ public class GestureManager extends CommuClient {
      * The whole request travels as JSON text in the id slot of the bundle, with no surface.
      */
     private boolean start(JSONObject jsonObject, IBinder server) {
-        String _id = jsonObject.toString();
-        callAsynMethod(METHOD_GESTURE_START, getBundle(null, _id, server));
-        Log.e("GestureClient", "start inner info = " + _id);
+        String info = jsonObject.toString();
+        callAsynMethod(METHOD_GESTURE_START, getBundle(null, info, server));
+        Log.e("GestureClient", "start inner info = " + info);
         return true;
     }
 

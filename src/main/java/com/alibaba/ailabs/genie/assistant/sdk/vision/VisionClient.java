@@ -1,6 +1,7 @@
 package com.alibaba.ailabs.genie.assistant.sdk.vision;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Bundle;
@@ -86,8 +87,8 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
             // A mode change is only sent to the server while the client is started; otherwise it
             // goes out with the next start.
             if (mStarted) {
-                VisionManager client = VisionManager.getInstance(getContext());
-                client.setMode(mKey, mMode);
+                VisionManager manager = VisionManager.getInstance(getContext());
+                manager.setMode(mKey, mMode);
             }
         }
     }
@@ -136,7 +137,7 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
     }
 
     private void notifyStart() {
-        VisionManager client = VisionManager.getInstance(getContext());
+        VisionManager manager = VisionManager.getInstance(getContext());
         // Any old reader is closed first, so the server always gets a new surface that matches the
         // current size.
         destroyImageReader();
@@ -145,16 +146,16 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
         if (surface != null) {
             // If the size is not set (zero or negative), nothing is sent to the server, but the
             // client still counts as started.
-            client.start(mKey, getBinder(), mWidth, mHeight, mIsCenter, surface, mMode, clientKey);
+            manager.start(mKey, getBinder(), mWidth, mHeight, mIsCenter, surface, mMode, clientKey);
         }
         Log.e(TAG, "notifyStart clientId = " + mKey + ",width = " + mWidth + ",height = " + mHeight + ",center =" +
             mIsCenter + ", surface=" + (surface != null) + ",mode = " + mMode + ",clientKey = " + clientKey);
     }
 
     private void notifyStop() {
-        VisionManager client = VisionManager.getInstance(getContext());
+        VisionManager manager = VisionManager.getInstance(getContext());
 
-        client.stop(mKey);
+        manager.stop(mKey);
         destroyImageReader();
         final String clientKey = getClientKeyInner();
         Log.e(TAG, "notifyStop clientId = " + mKey + ",width = " + mWidth + ",height = " + mHeight + ",center =" +
@@ -162,9 +163,9 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
     }
 
     private void notifySetCenter() {
-        VisionManager client = VisionManager.getInstance(getContext());
+        VisionManager manager = VisionManager.getInstance(getContext());
 
-        client.setCenter(mKey, mIsCenter);
+        manager.setCenter(mKey, mIsCenter);
     }
 
     private void destroyImageReader() {
@@ -196,12 +197,10 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
             length += mFrameHeader.length;
             // A one-row image whose width equals the header plus frame byte count, with up to two
             // images queued; the server is expected to write raw bytes into it.
-            reader = ImageReader.newInstance(length, 1, 32, 2);
+            reader = ImageReader.newInstance(length, 1, ImageFormat.RAW_SENSOR, 2);
             mImageReader = reader;
             reader.setOnImageAvailableListener(this, Router.getHandler());
-            Surface surface = reader.getSurface();
-
-            return surface;
+            return reader.getSurface();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,11 +262,11 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
         if (!mStarted) {
             return;
         }
-        VisionClient.onStatusListerner client = getStatusListerner();
+        VisionClient.onStatusListerner listener = getStatusListerner();
 
-        if (client != null){
+        if (listener != null){
             try {
-                client.onStatus(status);
+                listener.onStatus(status);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -287,25 +286,25 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
         mStatusListerner = new WeakReference<>(statusListerner);
     }
 
-    @Override protected Bundle onCommu(int id, Bundle extras) {
-        switch (id) {
+    @Override protected Bundle onCommu(int method, Bundle data) {
+        switch (method) {
             case METHOD_STATUS: {
                 if (getStatusListerner() != null) {
                     // Status codes match the constants in onStatusListerner; the call is posted to
                     // the main thread before it is delivered.
-                    final int data = extras.getInt("d");
+                    final int status = data.getInt("d");
                     Handler handler = getMainHandler();
 
                     handler.post(new Runnable() {
                         @Override public void run() {
-                            onStatus(data);
+                            onStatus(status);
                         }
                     });
                 }
                 return getBundle(true);
             }
         }
-        return super.onCommu(id, extras);
+        return super.onCommu(method, data);
     }
 
     public String getClientKey() {
