@@ -83,9 +83,9 @@ public class MmiInfo {
     public void getCopy(MmiInfo mmiInfo) {
         try {
             isStarted = mmiInfo.isStarted;
-            for (AbstractItemInfo tmp : mmiInfo.info) {
-                if (tmp == null) continue;
-                AbstractItemInfo item = tmp.getCopy();
+            for (AbstractItemInfo original : mmiInfo.info) {
+                if (original == null) continue;
+                AbstractItemInfo item = original.getCopy();
                 if (item != null) this.info.add(item);
             }
         } catch (Exception ignore) {}

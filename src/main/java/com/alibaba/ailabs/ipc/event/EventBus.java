@@ -77,13 +77,13 @@ public class EventBus implements IEventBus, OnEventListener {
             return false;
         }
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            OnEventListener listener1 = listeners.get(i);
-            if (listener1 == null) {
+            OnEventListener existing = listeners.get(i);
+            if (existing == null) {
                 listeners.remove(i);
                 Log.e(TAG, "maybe error: name = " + name + "has destroy, listener = " + listener, new Throwable());
                 continue;
             }
-            if (listener == listener1) {
+            if (listener == existing) {
                 listeners.remove(i);
                 Log.d(TAG, "unsubscribe: name = " + name + " listener = " + listener);
                 return true;

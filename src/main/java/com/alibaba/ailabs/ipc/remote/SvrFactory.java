@@ -13,7 +13,7 @@ import java.util.List;
  * One shared instance per (host, server) pair; the binder is looked up through Router on demand.
  */
 public class SvrFactory extends CommuClient {
-    private static final List<SvrFactory> mSvr = new ArrayList<>();
+    private static final List<SvrFactory> sFactories = new ArrayList<>();
 
     /**
      * Lookup and insert run under one class lock so two callers never create duplicates for the
@@ -21,13 +21,13 @@ public class SvrFactory extends CommuClient {
      */
     public static SvrFactory getInstance(Context context, String host, String server) {
         synchronized (SvrFactory.class) {
-            for (SvrFactory clientIpc : mSvr) {
-                if (TextUtils.equals(host, clientIpc.mHost) && TextUtils.equals(server, clientIpc.mServerName)) {
-                    return clientIpc;
+            for (SvrFactory instance : sFactories) {
+                if (TextUtils.equals(host, instance.mHost) && TextUtils.equals(server, instance.mServerName)) {
+                    return instance;
                 }
             }
             SvrFactory factory = new SvrFactory(context, host, server);
-            mSvr.add(factory);
+            sFactories.add(factory);
             return factory;
         }
     }
