@@ -100,7 +100,7 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                         mRecommendFragment = null;
                     }
                     TestBean testBean= (TestBean) message.obj;
-                    UserRecordBean bean = testBean.data.get(testBean.i);
+                    UserRecordBean bean = testBean.data.get(testBean.itemIndex);
                     String id = bean.getUserRead().getId();
                     if(mView!=null){
                         mModel.getRecordInfoById(mView.getActivity(), id, new Callback() {
@@ -140,10 +140,10 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                                 transaction.commit();
                                 //绘制
                                 testBean.linearLayout.removeView(mView.getFragmentLayout());
-                                if((testBean.index - 1  )< 0){
+                                if((testBean.rowIndex - 1  )< 0){
                                     testBean.linearLayout.addView(mView.getFragmentLayout(),0);
                                 }else {
-                                    testBean.linearLayout.addView(mView.getFragmentLayout(),testBean.index);
+                                    testBean.linearLayout.addView(mView.getFragmentLayout(),testBean.rowIndex);
                                 }
                                 mView.getFragmentLayout().setVisibility(View.VISIBLE);
                                 // Waits 200 ms for layout to finish, then scrolls so the container
@@ -327,10 +327,10 @@ public class CharacterFragmentPresenterVersionThree extends BasePresenter<Charac
                 Message message = new Message();
                 TestBean testBean = new TestBean();
                 testBean.data = list;
-                testBean.i = finalItemIndex;
+                testBean.itemIndex = finalItemIndex;
                 // rowIndex is the column's position within this layout's columns; the click
                 // handler uses it as the insertion index.
-                testBean.index = rowIndex;
+                testBean.rowIndex = rowIndex;
                 testBean.linearLayout = linearLayout;
                 testBean.view = view;
                 message.obj = testBean;

@@ -8,12 +8,12 @@ import com.ixrotro.reader.bean.UserRecordBean;
 import java.util.List;
 
 /**
- * Plain holder for a view, its layout, an index and a list of UserRecordBean.
+ * Plain holder for a view, its layout, its row and item index and a list of UserRecordBean.
  */
 class TestBean {
-    int index;
+    int rowIndex;
     View view;
     LinearLayout linearLayout;
     List<UserRecordBean> data;
-    int i;
+    int itemIndex;
 }
