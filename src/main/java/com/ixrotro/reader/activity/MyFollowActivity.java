@@ -11,6 +11,7 @@ import com.ixrotro.reader.R;
 import com.ixrotro.reader.annotation.BindView;
 import com.ixrotro.reader.base.BaseMvpActivity;
 import com.ixrotro.reader.contract.MyFollowContract;
+import com.ixrotro.reader.model.MyFollowModel;
 import com.ixrotro.reader.presenter.MyFollowPresenter;
 
 //我的关注
@@ -90,10 +91,10 @@ public class MyFollowActivity extends BaseMvpActivity<MyFollowPresenter> impleme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 13089 with "isRemove" true removes the entry that was opened, at the
+        // Result code OTHERPAGE_BACK with "isRemove" true removes the entry that was opened, at the
         // position the presenter recorded. The data intent is read without a null check, so this
         // result code must always come with an intent.
-        if (resultCode == 13089 && data.getBooleanExtra("isRemove",false)) {
+        if (resultCode == MyFollowModel.OTHERPAGE_BACK && data.getBooleanExtra("isRemove",false)) {
             mPresenter.removeItemByPosition(mPresenter.getToNextPosition());
         }else{
             super.onActivityResult(requestCode, resultCode, data);

@@ -17,6 +17,7 @@ import com.ixrotro.reader.annotation.BindView;
 import com.ixrotro.reader.base.BaseMvpActivity;
 import com.ixrotro.reader.bean.MyInfoBean;
 import com.ixrotro.reader.contract.OthersRecordContract;
+import com.ixrotro.reader.model.MyFollowModel;
 import com.ixrotro.reader.presenter.OthersRecordPresenter;
 import com.ixrotro.reader.util.Consts;
 import com.ixrotro.reader.util.GlideUtils;
@@ -85,9 +86,9 @@ public class OthersRecordActivity extends BaseMvpActivity<OthersRecordPresenter>
                 if (intoPage.equals("MyFollowActivity")) {
                     Intent intent = new Intent();
                     intent.putExtra("isRemove", isRemoveFollow);
-                    // Only a caller that came from MyFollowActivity gets result 13089 with
+                    // Only a caller that came from MyFollowActivity gets result OTHERPAGE_BACK with
                     // "isRemove", so it can drop this user from its list after an unfollow.
-                    setResult(13089, intent);
+                    setResult(MyFollowModel.OTHERPAGE_BACK, intent);
                 }
                 mActivity.finish();
             }

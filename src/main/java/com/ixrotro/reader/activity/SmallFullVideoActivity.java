@@ -13,6 +13,7 @@ import com.ixrotro.reader.application.EApplication;
 import com.ixrotro.reader.base.BaseMvpActivity;
 import com.ixrotro.reader.bean.ThroughType;
 import com.ixrotro.reader.contract.SmallFullVideoContract;
+import com.ixrotro.reader.model.MyCollectionModel;
 import com.ixrotro.reader.presenter.SmallFullVideoPresenter;
 import com.ixrotro.reader.receiver.BackPageReceiver;
 import com.ixrotro.reader.util.Consts;
@@ -53,10 +54,10 @@ public class SmallFullVideoActivity extends BaseMvpActivity<SmallFullVideoPresen
                     EApplication.killAppProcess(Consts.getmApplicAtion());
                 }
             } else {
-                // Only a launch from MyCollection returns result 13090, so the caller can react to
-                // it; every other caller just sees the activity finish.
+                // Only a launch from MyCollection returns result ACTIVITY_BACK_RESULT, so the caller
+                // can react to it; every other caller just sees the activity finish.
                 if (null!=into_Page && into_Page.equals("MyCollection")){
-                    setResult(13090, new Intent());
+                    setResult(MyCollectionModel.ACTIVITY_BACK_RESULT, new Intent());
                 }
                 mActivity.finish();
             }

@@ -112,7 +112,7 @@ public class MyCollectionPresenter extends BasePresenter<MyCollectionContract.Vi
                     // "index" is the tapped position as a string.
                     MMKVUtil.getInstance().encode("video_data", ((BaseActivity) mView.getActivity()).getGson().toJson(mDataList));
 
-                    ((BaseActivity) mView.getActivity()).toNextActivityForResult(SmallFullVideoActivity.class, bundle, 13090);
+                    ((BaseActivity) mView.getActivity()).toNextActivityForResult(SmallFullVideoActivity.class, bundle, MyCollectionModel.ACTIVITY_BACK_RESULT);
                 }
             });
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -100,7 +100,7 @@ public class MyFollowPresenter extends BasePresenter<MyFollowContract.View> impl
                     Bundle bundle = new Bundle();
                     bundle.putString("intoPage", "MyFollowActivity");
                     bundle.putString("other_uid", mDataList.get(position).getUserInfo().getUser().getUid());
-                    ((BaseActivity) mView.getActivity()).toNextActivityForResult(OthersRecordActivity.class, bundle, 13089);
+                    ((BaseActivity) mView.getActivity()).toNextActivityForResult(OthersRecordActivity.class, bundle, MyFollowModel.OTHERPAGE_BACK);
                 }
             });
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -77,7 +77,7 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
             switch (msg.what) {
                 // Message code shared with setGridData and onDestory; any other code reaching this
                 // handler throws.
-                case 4657:
+                case OthersRecordModel.LOAD_GRID:
                     setGridItemView((GridLayout) msg.obj, msg.arg1);
                     break;
                 default:
@@ -171,7 +171,7 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
             interval++;
             Message msg = new Message();
             msg.obj = gl;
-            msg.what = 4657;
+            msg.what = OthersRecordModel.LOAD_GRID;
             msg.arg1 = i;
             otherRecordHandler.sendMessageDelayed(msg, interval * 50);
         }
@@ -278,7 +278,7 @@ public class OthersRecordPresenter extends BasePresenter<OthersRecordContract.Vi
 
     @Override
     public void onDestory(GridLayout gl) {
-        otherRecordHandler.removeMessages(4657);
+        otherRecordHandler.removeMessages(OthersRecordModel.LOAD_GRID);
         // The handler is dropped after its pending messages are removed; setGridData called after
         // this throws.
         otherRecordHandler = null;
