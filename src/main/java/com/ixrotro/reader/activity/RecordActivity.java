@@ -87,7 +87,7 @@ public class RecordActivity extends BaseMvpActivity<RecordPresenter> implements 
         addUiClickListener(mMikeIcon, o -> {
             // Runtime permission checks only exist from API 23; earlier versions grant
             // RECORD_AUDIO at install.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(mActivity, "未获得录音权限", Toast.LENGTH_SHORT).show();
                 // "record_granted" is written in onRequestPermissionsResult: "1" when allowed,
                 // "-1" when denied. Unset means the system prompt has not been answered yet.

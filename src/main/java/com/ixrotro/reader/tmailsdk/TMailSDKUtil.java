@@ -174,8 +174,8 @@ public class TMailSDKUtil {
             }
 
 
-        // This start-service call runs on every login attempt, even after the null fallback
-        // returns early it is skipped, and regardless of whether the permission request threw.
+        // This start-service call runs on every login attempt that has the authorization module,
+        // whether or not the permission request threw; the null fallback returns before it.
         Intent intent = new Intent();
         // The explicit package targets the Genie smart-app service; startService with an implicit
         // action alone would not resolve to a single component on newer Android versions.
