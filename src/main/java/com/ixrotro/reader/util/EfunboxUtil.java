@@ -89,14 +89,14 @@ public class EfunboxUtil {
     /**
      * 获取中文年级的服务端Grade枚举
      *
-     * @param s
+     * @param cnGrade
      * @return
      */
-    public static String getEnumByCNGrade(String s) {
+    public static String getEnumByCNGrade(String cnGrade) {
         String grade;
         // Switching on a null string throws NullPointerException. Unknown values map to
         // "undefinde", and callers may compare against that spelling.
-        switch (s) {
+        switch (cnGrade) {
             case "学前":
                 grade = "PRESCHOOL";
                 break;
@@ -122,12 +122,12 @@ public class EfunboxUtil {
     /**
      * 将年级枚举转换为中文
      *
-     * @param s
+     * @param gradeEnum
      * @return
      */
-    public static String getCNGradeByEnum(String s) {
+    public static String getCNGradeByEnum(String gradeEnum) {
         String grade;
-        switch (s) {
+        switch (gradeEnum) {
             case "PRESCHOOL":
                 grade = "学前";
                 break;
@@ -153,14 +153,14 @@ public class EfunboxUtil {
 
     /**
      * 将年级枚举转换为列表下标
-     * @param s
+     * @param gradeEnum
      * @return
      */
-    public static int getIndexGradeByEnum(String s){
+    public static int getIndexGradeByEnum(String gradeEnum){
        int i;
        // The list order puts PRESCHOOL last, at 4, while the grades take 0 to 3. Unknown values
        // give -1.
-       switch (s) {
+       switch (gradeEnum) {
                 case "PRESCHOOL":
                     i = 4;
                     break;
