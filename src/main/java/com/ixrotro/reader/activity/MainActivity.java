@@ -230,13 +230,13 @@ public class MainActivity extends BaseMvpActivity<MainPresenter> implements Main
     }
 
     @Override
-    protected void botOnChargeStatusUpdated(String chargeStatus, AmountInfo orderAmount, AmountInfo realAmount, long timestamp, String baiduOrderId, String sellerOrderId, String orderRemark) {
-        super.botOnChargeStatusUpdated(chargeStatus, orderAmount, realAmount, timestamp, baiduOrderId, sellerOrderId, orderRemark);
+    protected void botOnChargeStatusUpdated(String orderId, AmountInfo preferential, AmountInfo original, long actualAmount, String payStatus, String message, String payMethod) {
+        super.botOnChargeStatusUpdated(orderId, preferential, original, actualAmount, payStatus, message, payMethod);
     }
 
     @Override
-    protected void botOnBuyStatusUpdated(String purchaseStatus, String productId, String baiduOrderId, String sellerOrderId, String orderRemark, String extraData) {
-        super.botOnBuyStatusUpdated(purchaseStatus, productId, baiduOrderId, sellerOrderId, orderRemark, extraData);
+    protected void botOnBuyStatusUpdated(String alixId, String orderId, String payStatus, String message, String params, String payMethod) {
+        super.botOnBuyStatusUpdated(alixId, orderId, payStatus, message, params, payMethod);
     }
 
     @Override

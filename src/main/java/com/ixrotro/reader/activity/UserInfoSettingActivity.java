@@ -520,24 +520,24 @@ public class UserInfoSettingActivity extends BaseMvpActivity<UserInfoSettingPres
      */
     @Override
     protected void botOnChargeStatusUpdated(
-            String chargeStatus,
-            AmountInfo orderAmount,
-            AmountInfo realAmount,
-            long timestamp,
-            String baiduOrderId,
-            String sellerOrderId,
-            String orderRemark
+            String productIcon,
+            AmountInfo balance,
+            AmountInfo price,
+            long remainMinutes,
+            String introduce,
+            String qrUrl,
+            String debugInfo
     ) {
-        super.botOnChargeStatusUpdated(chargeStatus, orderAmount, realAmount, timestamp, baiduOrderId, sellerOrderId, orderRemark);
+        super.botOnChargeStatusUpdated(productIcon, balance, price, remainMinutes, introduce, qrUrl, debugInfo);
         Logger.e(this.getLocalClassName() + "botOnChargeStatusUpdated");
     }
     /**
      * 机器人购买状态消息回调
      */
     @Override
-    protected void botOnBuyStatusUpdated(String purchaseStatus, String productId, String baiduOrderId, String sellerOrderId,
-                                         String orderRemark, String extraData) {
-        super.botOnBuyStatusUpdated(purchaseStatus, productId, baiduOrderId, sellerOrderId, orderRemark, extraData);
+    protected void botOnBuyStatusUpdated(String status, String remaining, String price, String title, String url,
+                                         String debug) {
+        super.botOnBuyStatusUpdated(status, remaining, price, title, url, debug);
         Logger.e(this.getLocalClassName() + "botOnBuyStatusUpdated");
     }
     /**

@@ -631,14 +631,14 @@ public class RecommendFragment extends BaseMvpFragment<RecommendFragmentPresente
     }
 
     @Override
-    protected void botOnChargeStatusUpdated(String chargeStatus, AmountInfo amountBefore, AmountInfo amountAfter, long validTimeMillis, String renewExpirationTime, String memberStatus, String productInfo) {
-        super.botOnChargeStatusUpdated(chargeStatus, amountBefore, amountAfter, validTimeMillis, renewExpirationTime, memberStatus, productInfo);
+    protected void botOnChargeStatusUpdated(String s, AmountInfo amountInfo, AmountInfo amountInfo1, long l, String s1, String s2, String s3) {
+        super.botOnChargeStatusUpdated(s, amountInfo, amountInfo1, l, s1, s2, s3);
         Logger.e("botOnHandleScreenNavigatorEvent:");
     }
 
     @Override
-    protected void botOnBuyStatusUpdated(String purchaseResult, String productId, String baiduOrderId, String sellerOrderId, String msg, String token) {
-        super.botOnBuyStatusUpdated(purchaseResult, productId, baiduOrderId, sellerOrderId, msg, token);
+    protected void botOnBuyStatusUpdated(String s, String s1, String s2, String s3, String s4, String s5) {
+        super.botOnBuyStatusUpdated(s, s1, s2, s3, s4, s5);
         Logger.e("botOnBuyStatusUpdated:");
     }
 

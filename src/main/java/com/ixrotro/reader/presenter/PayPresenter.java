@@ -186,15 +186,15 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                 mOrderApi.createdOrderByLianXiang(mView.getActivity(), json, new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        JSONObject dataJson;
+                        JSONObject jsonO;
                         try {
                             JSONObject json = new JSONObject(info.getRetDetail());
-                            dataJson = json.getJSONObject("data");
+                            jsonO = json.getJSONObject("data");
 
-                            String qrCodeUrl = dataJson.getString("qrCode");
+                            String qrCodeUrl = jsonO.getString("qrCode");
                             // The order id must be stored before polling starts, since
                             // isPaySuccess queries by nowOrderId.
-                            nowOrderId = dataJson.getString("orderId");
+                            nowOrderId = jsonO.getString("orderId");
                             Logger.e("二维码地址：" + qrCodeUrl);
                             mView.setQRCode(qrCodeUrl);
                             // Starts polling at once; each tap starts another poll chain alongside
@@ -214,11 +214,11 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                 mOrderApi.createdOrder(mView.getActivity(), json, new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        JSONObject dataJson;
+                        JSONObject jsonO;
                         try {
                             JSONObject json = new JSONObject(info.getRetDetail());
-                            dataJson = json.getJSONObject("data");
-                            nowOrderId = dataJson.getString("orderId");
+                            jsonO = json.getJSONObject("data");
+                            nowOrderId = jsonO.getString("orderId");
                             mModel.getPayQRCode(mView.getActivity(), mPayResult.get(index).getId(), new Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) throws IOException {
